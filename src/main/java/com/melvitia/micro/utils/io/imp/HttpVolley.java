@@ -1,0 +1,113 @@
+package com.melvitia.micro.utils.io.imp;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.d;
+import com.android.volley.h;
+import com.android.volley.j;
+import com.android.volley.l;
+import com.melvitia.micro.utils.NetUtils;
+import com.melvitia.micro.utils.io.IDataContainer;
+import com.melvitia.micro.utils.io.IODriver;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A request that is its own driver: write fills body and headers, then HttpIO queues it.
+ */
+public class HttpVolley<E> extends Request<E> implements IODriver {
+	
+	private static String TAG = "HttpVolley";
+	private Map<String, String> mHeader;
+	private final j.b<E> mListener;
+	private byte[] mRequestBody;
+	private IDataContainer<E> mResponseContainer;
+	private static int SOCKET_TIMEOUT = 10000;
+	private l mRequestPolicy;
+	public HttpVolley(int method, String url,
+			IDataContainer<E> response, j.b<E> listener,
+			j.a_2 errorListener) {
+		super(method, url, errorListener);
+		this.mListener = listener;
+		mResponseContainer = response;
+		mHeader = new HashMap<String, String>();
+		setRetryPolicy(new d(SOCKET_TIMEOUT, 1, 1.0f));
+	}
+	
+	@Override
+	protected void deliverResponse(E response) {
+		mListener.onResponse(response);
+	}
+
+	@Override
+	protected j<E> parseNetworkResponse(
+			h response) {
+		
+		// Every response's Set-Cookie value becomes the session id that later writes send as
+		// Cookie.
+		NetUtils.setSessionId(response.c.get("Set-Cookie"));
+		
+		return  j.a(mResponseContainer.parse(
+				response.b, "utf-8"), com.android.volley.toolbox.h
+				.a(response));
+	}
+	
+	@Override
+	public byte[] getBody() {
+		return this.mRequestBody;
+	}
+	public void setRequestBody(byte[] body) {
+		this.mRequestBody = body;
+	}
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		return mHeader;
+	}
+	public void setHeader(Map<String, String> header) {
+		this.mHeader = header;
+	}
+	/**
+	 * Sets the request body from a string encoded as UTF-8.
+	 * 
+	 * @param body
+	 */
+	public void setRequestBody(String body) {
+		// If encoding fails the previous body stays in place.
+		try {
+			this.mRequestBody = body.getBytes("utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+
+	@Override
+	public <T> void write(IDataContainer<T> content) {
+	    
+		// 置入请求体
+		if (this.getMethod() == 1) {
+			if(content != null){
+				this.setRequestBody(content.build());
+			}
+		}
+		// The cookie goes into the map returned by getHeaders, so a map passed to setHeader must
+		// be mutable.
+		if(NetUtils.getSessionId() != null && !"".equals(NetUtils.getSessionId())){
+         	try {
+				this.getHeaders().put("Cookie", NetUtils.getSessionId());
+			} catch (AuthFailureError e) {
+				e.printStackTrace();
+			}
+        }
+	}
+
+	@Override
+	public <T> T read(IDataContainer<T> content) {
+		// Always null; responses arrive through the listener.
+		return null;
+	}
+
+}

@@ -1,0 +1,220 @@
+package com.melvitia.micro.view.calendar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.melvitia.micro.R;
+import com.melvitia.micro.view.model.MonthOrderCalendarModel;
+import com.nineoldandroids.a.a_2;
+import com.nineoldandroids.a.d;
+import com.nineoldandroids.a.l;
+import com.nineoldandroids.a.q;
+
+import java.util.Calendar;
+
+/**
+ * 上面是一个按钮,点击弹出日历
+ * CalendarCardView.java
+ */
+public class CalendarCardView extends RelativeLayout {
+    public static final long ANIM_DURATION = 300;
+    public static final char DATE_SPLIT = '-';
+    public static final int TRANS_X = 20;
+    private boolean isAniming;
+
+    private TextView mLeftBtn;
+    private TextView mDateTextView;
+    private TextView mRightBtn;
+    private TextView mBackBtn;
+    private CalendarCard mCalendarCard;
+
+    private int mCalendarHeight;
+    /**
+     * The view starts expanded, so the first tap on the date text collapses it.
+     */
+    private boolean mIsExpand = true;
+    private Context mContext;
+    private MonthOrderCalendarModel mModel;
+
+    public CalendarCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+        init();
+    }
+
+    public CalendarCardView(Context context, MonthOrderCalendarModel model) {
+        super(context);
+        mContext = context;
+        mModel = model;
+        init();
+    }
+
+    private void init() {
+        initView();
+        initEvent();
+    }
+
+    private void initView() {
+        inflate(mContext, R.layout.widget_common_calendar_view, this);
+        mLeftBtn = (TextView) findViewById(R.id.widget_common_calendar_view_left);
+        mRightBtn = (TextView) findViewById(R.id.widget_common_calendar_view_right);
+        mBackBtn = (TextView) findViewById(R.id.widget_common_calendar_view_back);
+        mDateTextView = (TextView) findViewById(R.id.widget_common_calendar_view_date);
+        mCalendarCard = (CalendarCard) findViewById(R.id.widget_common_calendar_view_calendarcard);
+
+    }
+
+    private void initEvent() {
+
+        mCalendarCard.setmOlderModel(mModel);
+        mLeftBtn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCalendarCard.toBeforeCalendar();
+            }
+        });
+        mRightBtn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCalendarCard.toAfterCalendar();
+            }
+        });
+        mBackBtn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCalendarCard.setCurrentCalendar(Calendar.getInstance());
+            }
+        });
+        mCalendarCard.setOnCalendarChangeListener(new CalendarCard.OnCalendarChangeListener() {
+            @Override
+            public void onCalendarChange(CalendarCard.YearAndMonth ym) {
+                // Month is shown one based because YearAndMonth keeps it zero based.
+                mDateTextView.setText(String.valueOf(ym.year) + DATE_SPLIT + (ym.month + 1));
+                mCalendarCard.getLayoutParams().height = LayoutParams.MATCH_PARENT;
+                // The height is read before the MATCH_PARENT change is laid out, so this is the
+                // height from the last layout. It is the target used when expanding again.
+                mCalendarHeight = mCalendarCard.getHeight();
+            }
+        });
+        mDateTextView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Taps during a running height animation are dropped, so expand and collapse never
+                // overlap.
+                if (!isAniming) {
+                    if (mIsExpand) {
+                        onPackup();
+                    } else {
+                        onExpand();
+                    }
+                }
+            }
+        });
+
+    }
+
+    private void onPackup() {
+        mIsExpand = false;
+        mLeftBtn.setEnabled(false);
+        mRightBtn.setEnabled(false);
+        mBackBtn.setEnabled(false);
+        // Saves the expanded height before collapsing, so onExpand can animate back to the same
+        // size.
+        mCalendarHeight = mCalendarCard.getHeight();
+        performAnim();
+    }
+
+    private void onExpand() {
+        mIsExpand = true;
+        mLeftBtn.setEnabled(true);
+        mRightBtn.setEnabled(true);
+        mBackBtn.setEnabled(true);
+        performAnim();
+    }
+
+    private void performAnim() {
+        performArrowAnim();
+        performTodayAnim();
+        performCalAnim();
+    }
+
+    private void performArrowAnim() {
+        d animatorSet = new d();
+        animatorSet.a(mIsExpand ? l.a(mLeftBtn, "translationX", new float[]{-TRANS_X, 0}) : l.a(mLeftBtn,
+                "translationX", new float[]{0, -TRANS_X}), mIsExpand ? l.a(mLeftBtn, "alpha", new float[]{0,
+                1}) : l.a(mLeftBtn, "alpha", new float[]{1, 0}), mIsExpand ? l.a(mRightBtn, "translationX", new float[]{TRANS_X, 0})
+                : l.a(mRightBtn, "translationX", new float[]{0, TRANS_X}), mIsExpand ? l.a(mRightBtn,
+                "alpha", new float[]{0, 1}) : l.a(mRightBtn, "alpha", new float[]{1, 0}));
+        animatorSet.a(new DecelerateInterpolator());
+        animatorSet.c(ANIM_DURATION);
+        animatorSet.a();
+    }
+
+    private void performTodayAnim() {
+        (mIsExpand ? l.a(mBackBtn, "alpha", new float[]{0, 1})
+                : l.a(mBackBtn, "alpha", new float[]{1, 0})).a_(ANIM_DURATION).a();
+    }
+
+    private void performCalAnim() {
+        q valueAnim;
+        if (mIsExpand) {
+            // Expands from 0 to the saved height. The collapse branch starts from the current
+            // measured height instead.
+            valueAnim = q.b(new int[]{0, mCalendarHeight});
+        } else {
+            valueAnim = q.b(new int[]{mCalendarCard.getHeight(), 0});
+        }
+        valueAnim.a(new q.b() {
+            @Override
+            public void onAnimationUpdate(q animation) {
+                int value = (Integer) animation.u();
+                // Height is driven through the layout params on every frame, and requestLayout is
+                // needed for each new value to take effect.
+                mCalendarCard.getLayoutParams().height = value;
+                mCalendarCard.requestLayout();
+            }
+        });
+        valueAnim.a(new AccelerateDecelerateInterpolator());
+        valueAnim.a(new a_2.a_3() {
+            @Override
+            public void onAnimationStart(a_2 animation) {
+                isAniming = true;
+            }
+
+            @Override
+            public void onAnimationRepeat(a_2 animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(a_2 animation) {
+                isAniming = false;
+            }
+
+            // Cancel also clears the flag, so an interrupted animation does not block later
+            // toggles.
+            @Override
+            public void onAnimationCancel(a_2 animation) {
+                isAniming = false;
+            }
+        });
+        valueAnim.d(ANIM_DURATION).a();
+    }
+
+    public void setOnDaySelectListener(CalendarGridViewAdapter.OnDaySelectListener l) {
+        mCalendarCard.setOnDaySelectListener(l);
+    }
+
+    public Calendar getSelectedDate() {
+        return mCalendarCard.getSelectedDate();
+    }
+
+    public void setCurrentDate(Calendar calendar) {
+        mCalendarCard.setCurrentCalendar(calendar);
+    }
+}
