@@ -206,7 +206,7 @@ public class MelvitiaApp extends Application {
         // A null or empty tag falls back to TAG, the same tag the one-argument overload uses, so
         // cancelPendingRequests(TAG) cancels both kinds.
         req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
-        VolleyLog.b("Adding request to queue: %s", req.getUrl());
+        VolleyLog.d("Adding request to queue: %s", req.getUrl());
         getRequestQueue().add(req);
     }
 

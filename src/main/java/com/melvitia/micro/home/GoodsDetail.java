@@ -838,8 +838,7 @@ public class GoodsDetail extends MelvitiaFragment implements OnClickListener,
     @Override
     public void handleCommand(int command) {
         super.handleCommand(command);
-        switch (command) {
-            case CommandNum.CMD_TO_SHARE:
+        if (command == CommandNum.CMD_TO_SHARE) {
                 // The share link embeds the product id. Title, thumbnail and description come from
                 // the loaded product, so mGoods must already be loaded.
                 String umShareUrl = String.format("https://www.shop.example/sharing/?product_id=%s", mGoods.data.id);
@@ -858,7 +857,6 @@ public class GoodsDetail extends MelvitiaFragment implements OnClickListener,
                 new ShareAction((mActivity)).withMedia(web)
                         .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                         .setCallback(umShareListener).open();
-                break;
         }
     }
 

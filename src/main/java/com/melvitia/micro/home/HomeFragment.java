@@ -458,16 +458,14 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
     @Override
     public void handleCommand(int command) {
         super.handleCommand(command);
-        switch (command) {
-            case CommandNum.HOME_GO_FIXED_LOCATION:// 地址
+        if (command == CommandNum.HOME_GO_FIXED_LOCATION) {// 地址
                 IntentParameter ip = new IntentParameter(MainActivity.ROOT_ID,
                         CommandNum.VIEW_FIXED_LOCATION
                 );
                 ip.setTag("地址");
                 ip.setUcallBack(this);
                 mActivity.startFragment(ip);
-                break;
-            case CommandNum.CMD_GO_SEARCH_FRG:
+        } else if (command == CommandNum.CMD_GO_SEARCH_FRG) {
                 if (!userFirstAddAddress()) {
                     IntentParameter ip4 = new IntentParameter(MainActivity.BODY_ID,
                             CommandNum.VIEW_SEARCH_FRG);
@@ -475,9 +473,6 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
                     mActivity.startFragment(ip4);
                     MainActivity.currBack = CommandNum.VIEW_SEARCH_FRG;
                 }
-                break;
-            default:
-                break;
         }
     }
 

@@ -41,10 +41,10 @@ import com.melvitia.micro.view.customInterface.UICallBack;
 import com.melvitia.micro.view.imageselect.ImageItem;
 import com.melvitia.micro.view.imageselect.ImageSelectFragment;
 import com.melvitia.micro.view.model.IntentParameter;
-import com.qiniu.android.b.g;
-import com.qiniu.android.b.j;
-import com.qiniu.android.b.k;
-import com.qiniu.android.http.l;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.http.ResponseInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -315,14 +315,14 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
                 String token = model.data.uploadToken;
                 // Uploads mFile under its own name, the same name sent as head_image in
                 // ModifyUserInfo.
-                j uploadManager = new j();
-                k uploadOptions = new k(null, null, false, null, null);
-                uploadManager.a(mFile, mFile.getName(), token, new g() {
+                UploadManager uploadManager = new UploadManager();
+                UploadOptions uploadOptions = new UploadOptions(null, null, false, null, null);
+                uploadManager.put(mFile, mFile.getName(), token, new UpCompletionHandler() {
                     @Override
-                    public void complete(String key, l info, JSONObject res) {
+                    public void complete(String key, ResponseInfo info, JSONObject res) {
                         // The other branch is only logged: no toast and no retry, while the
                         // profile may already point at the new name.
-                        if (info.c()) {
+                        if (info.isOK()) {
                             simpleToast("上传成功");
                         } else {
                             Log.e("ResponseInfo==>>>", info.toString());

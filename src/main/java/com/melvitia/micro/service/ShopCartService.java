@@ -78,7 +78,7 @@ public class ShopCartService extends Observable implements AppService {
 		if (null != mShopCartList && null != standardId) {
 			for (OrderGoods oGoods : mShopCartList.mShopCartGoods) {
 				if (oGoods.id.equals(goodsId)
-						&& oGoods.standards.get(oGoods.select_standard).equals(standardId)) {
+						&& oGoods.standards.get(oGoods.select_standard).standard_id.equals(standardId)) {
 					num += oGoods.num;
 				}
 			}

@@ -38,10 +38,10 @@ import com.melvitia.micro.view.customInterface.UICallBack;
 import com.melvitia.micro.view.imageselect.ImageItem;
 import com.melvitia.micro.view.imageselect.ImageSelectFragment;
 import com.melvitia.micro.view.model.IntentParameter;
-import com.qiniu.android.b.g;
-import com.qiniu.android.b.j;
-import com.qiniu.android.b.k;
-import com.qiniu.android.http.l;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.http.ResponseInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -317,15 +317,15 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
                         for (File f : files) {
                             // One upload is started per file, each keyed by the file's name and
                             // all sharing the same token.
-                            j uploadManager = new j();
-                            k options = new k(null, null, false, null, null);
-                            uploadManager.a(f, f.getName(), uploadToken, new g() {
+                            UploadManager uploadManager = new UploadManager();
+                            UploadOptions options = new UploadOptions(null, null, false, null, null);
+                            uploadManager.put(f, f.getName(), uploadToken, new UpCompletionHandler() {
 
                                 @Override
-                                public void complete(String key, l info, JSONObject response) {
+                                public void complete(String key, ResponseInfo info, JSONObject response) {
                                     stopProgressDialog();
                                     //返回结果包含上传的第一张图片名字时返回
-                                    if (info.n.contains(files.get(0).getName())) {
+                                    if (info.error.contains(files.get(0).getName())) {
                                         back(2, null);
                                         Log.e("ResponseInfo==>>>", info.toString());
                                     }

@@ -231,6 +231,14 @@ public class DialogUtil extends Dialog {
 		}
 	}
 
+	public interface CallBackConfirmDialog {
+
+		public void confirm();
+
+		public void cancel();
+
+	}
+
 	/* 带标题的列表选择框 */
 
 	public interface CallBackListAlertDialog {

@@ -162,7 +162,7 @@ public class PhotoLoader {
                 public void run() {
                     imageView.setImageBitmap(bm);
                     if (isAnim) {
-                        ImageUtils.setShowAnimation(imageView, 400);
+                        AnimUtil.setShowAnimation(imageView, 400);
                     }
                 }
             });
@@ -184,7 +184,7 @@ public class PhotoLoader {
                             public void run() {
                                 imageView.setImageBitmap(bitmap);
                                 if (isAnim) {
-                                    ImageUtils.setShowAnimation(imageView, 400);
+                                    AnimUtil.setShowAnimation(imageView, 400);
                                 }
                             }
                         });
@@ -218,7 +218,7 @@ public class PhotoLoader {
                 public void run() {
                     if (((String) imageView.getTag()).equals(aImagePath)) {
                         imageView.setImageBitmap(bm);
-                        ImageUtils.setShowAnimation(imageView, 400);
+                        AnimUtil.setShowAnimation(imageView, 400);
                     }
                 }
             });
@@ -239,7 +239,7 @@ public class PhotoLoader {
                             String imagePath = (String) imageView.getTag();
                             if (aImagePath.equals(imagePath)) {
                                 imageView.setImageBitmap(bitmap);
-                                ImageUtils.setShowAnimation(imageView, 400);
+                                AnimUtil.setShowAnimation(imageView, 400);
                             }
                         }
                     });

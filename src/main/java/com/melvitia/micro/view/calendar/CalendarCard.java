@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.melvitia.micro.R;
 import com.melvitia.micro.view.model.MonthOrderCalendarModel;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class CalendarCard extends LinearLayout {
     }
 
     private void performAnim() {
-        l.a(mGv, "alpha", 0.0f, 1.0f).a_(150).a();
+        ObjectAnimator.ofFloat(mGv, "alpha", 0.0f, 1.0f).setDuration(150).start();
     }
 
 

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.melvitia.micro.R;
 import com.melvitia.micro.view.model.MonthOrderCalendarModel;
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.Calendar;
 
@@ -144,66 +144,66 @@ public class CalendarCardView extends RelativeLayout {
     }
 
     private void performArrowAnim() {
-        d animatorSet = new d();
-        animatorSet.a(mIsExpand ? l.a(mLeftBtn, "translationX", new float[]{-TRANS_X, 0}) : l.a(mLeftBtn,
-                "translationX", new float[]{0, -TRANS_X}), mIsExpand ? l.a(mLeftBtn, "alpha", new float[]{0,
-                1}) : l.a(mLeftBtn, "alpha", new float[]{1, 0}), mIsExpand ? l.a(mRightBtn, "translationX", new float[]{TRANS_X, 0})
-                : l.a(mRightBtn, "translationX", new float[]{0, TRANS_X}), mIsExpand ? l.a(mRightBtn,
-                "alpha", new float[]{0, 1}) : l.a(mRightBtn, "alpha", new float[]{1, 0}));
-        animatorSet.a(new DecelerateInterpolator());
-        animatorSet.c(ANIM_DURATION);
-        animatorSet.a();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(mIsExpand ? ObjectAnimator.ofFloat(mLeftBtn, "translationX", new float[]{-TRANS_X, 0}) : ObjectAnimator.ofFloat(mLeftBtn,
+                "translationX", new float[]{0, -TRANS_X}), mIsExpand ? ObjectAnimator.ofFloat(mLeftBtn, "alpha", new float[]{0,
+                1}) : ObjectAnimator.ofFloat(mLeftBtn, "alpha", new float[]{1, 0}), mIsExpand ? ObjectAnimator.ofFloat(mRightBtn, "translationX", new float[]{TRANS_X, 0})
+                : ObjectAnimator.ofFloat(mRightBtn, "translationX", new float[]{0, TRANS_X}), mIsExpand ? ObjectAnimator.ofFloat(mRightBtn,
+                "alpha", new float[]{0, 1}) : ObjectAnimator.ofFloat(mRightBtn, "alpha", new float[]{1, 0}));
+        animatorSet.setInterpolator(new DecelerateInterpolator());
+        animatorSet.setDuration(ANIM_DURATION);
+        animatorSet.start();
     }
 
     private void performTodayAnim() {
-        (mIsExpand ? l.a(mBackBtn, "alpha", new float[]{0, 1})
-                : l.a(mBackBtn, "alpha", new float[]{1, 0})).a_(ANIM_DURATION).a();
+        (mIsExpand ? ObjectAnimator.ofFloat(mBackBtn, "alpha", new float[]{0, 1})
+                : ObjectAnimator.ofFloat(mBackBtn, "alpha", new float[]{1, 0})).setDuration(ANIM_DURATION).start();
     }
 
     private void performCalAnim() {
-        q valueAnim;
+        ValueAnimator valueAnim;
         if (mIsExpand) {
             // Expands from 0 to the saved height. The collapse branch starts from the current
             // measured height instead.
-            valueAnim = q.b(new int[]{0, mCalendarHeight});
+            valueAnim = ValueAnimator.ofInt(new int[]{0, mCalendarHeight});
         } else {
-            valueAnim = q.b(new int[]{mCalendarCard.getHeight(), 0});
+            valueAnim = ValueAnimator.ofInt(new int[]{mCalendarCard.getHeight(), 0});
         }
-        valueAnim.a(new q.b() {
+        valueAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(q animation) {
-                int value = (Integer) animation.u();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int value = (Integer) animation.getAnimatedValue();
                 // Height is driven through the layout params on every frame, and requestLayout is
                 // needed for each new value to take effect.
                 mCalendarCard.getLayoutParams().height = value;
                 mCalendarCard.requestLayout();
             }
         });
-        valueAnim.a(new AccelerateDecelerateInterpolator());
-        valueAnim.a(new a_2.a_3() {
+        valueAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+        valueAnim.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 isAniming = true;
             }
 
             @Override
-            public void onAnimationRepeat(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 isAniming = false;
             }
 
             // Cancel also clears the flag, so an interrupted animation does not block later
             // toggles.
             @Override
-            public void onAnimationCancel(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 isAniming = false;
             }
         });
-        valueAnim.d(ANIM_DURATION).a();
+        valueAnim.setDuration(ANIM_DURATION).start();
     }
 
     public void setOnDaySelectListener(CalendarGridViewAdapter.OnDaySelectListener l) {

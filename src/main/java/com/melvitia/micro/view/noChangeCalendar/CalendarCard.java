@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melvitia.micro.R;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -125,7 +125,7 @@ public class CalendarCard extends LinearLayout{
     }
 
     private void performAnim() {
-        l.a(mGv, "alpha", 0.0f, 1.0f).a_(150L).a();
+        ObjectAnimator.ofFloat(mGv, "alpha", 0.0f, 1.0f).setDuration(150L).start();
     }
 
     /**

@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvitia.micro.R;
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -157,31 +157,31 @@ public class CalendarCardView extends RelativeLayout {
 
     private void performArrowAnim() {
 
-        d animatorSet = new d();
+        AnimatorSet animatorSet = new AnimatorSet();
         // Each start and end pair is swapped between expand and collapse.
-        animatorSet.a(mIsExpand ? l.a(mLeftBtn, "translationX", -TRANS_X, 0) : l.a(mLeftBtn, "translationX", 0, -TRANS_X),
-                      mIsExpand ? l.a(mLeftBtn, "alpha", 0.0f, 1.0f) : l.a(mLeftBtn, "alpha", 1.0f, 0.0f),
-                      mIsExpand ? l.a(mRightBtn, "translationX", TRANS_X, 0) : l.a(mRightBtn, "translationX", 0, TRANS_X),
-                      mIsExpand ? l.a(mRightBtn, "alpha", 0.0f, 1.0f) : l.a(mRightBtn, "alpha", 1.0f, 0.0f));
-        animatorSet.a(new DecelerateInterpolator());
-        animatorSet.c(ANIM_DURATION);
-        animatorSet.a();
+        animatorSet.playTogether(mIsExpand ? ObjectAnimator.ofInt(mLeftBtn, "translationX", -TRANS_X, 0) : ObjectAnimator.ofInt(mLeftBtn, "translationX", 0, -TRANS_X),
+                      mIsExpand ? ObjectAnimator.ofFloat(mLeftBtn, "alpha", 0.0f, 1.0f) : ObjectAnimator.ofFloat(mLeftBtn, "alpha", 1.0f, 0.0f),
+                      mIsExpand ? ObjectAnimator.ofInt(mRightBtn, "translationX", TRANS_X, 0) : ObjectAnimator.ofInt(mRightBtn, "translationX", 0, TRANS_X),
+                      mIsExpand ? ObjectAnimator.ofFloat(mRightBtn, "alpha", 0.0f, 1.0f) : ObjectAnimator.ofFloat(mRightBtn, "alpha", 1.0f, 0.0f));
+        animatorSet.setInterpolator(new DecelerateInterpolator());
+        animatorSet.setDuration(ANIM_DURATION);
+        animatorSet.start();
     }
 
     private void performTodayAnim() {
-        l todayAnim = mIsExpand ? l.a(mBackBtn, "alpha", 0.0f, 1.0f) : l.a(mBackBtn, "alpha", 1.0f, 0.0f);
-        todayAnim.a_(ANIM_DURATION).a();
+        ObjectAnimator todayAnim = mIsExpand ? ObjectAnimator.ofFloat(mBackBtn, "alpha", 0.0f, 1.0f) : ObjectAnimator.ofFloat(mBackBtn, "alpha", 1.0f, 0.0f);
+        todayAnim.setDuration(ANIM_DURATION).start();
     }
 
     private void performCalAnim() {
         // Expanding grows from 0 to the saved height. Collapsing shrinks from the current height
         // to 0.
-        final q animator = mIsExpand ? q.b(0, mCalendarHeight)
-                                      : q.b(mCalendarCard.getHeight(), 0);
-        animator.a(new q.b() {
+        final ValueAnimator animator = mIsExpand ? ValueAnimator.ofInt(0, mCalendarHeight)
+                                      : ValueAnimator.ofInt(mCalendarCard.getHeight(), 0);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(q animation) {
-                int value = (Integer) animation.u();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int value = (Integer) animation.getAnimatedValue();
                 // Writes each animated value as the card's fixed layout height, then requests a
                 // new layout.
                 ViewGroup.LayoutParams lp = mCalendarCard.getLayoutParams();
@@ -189,30 +189,30 @@ public class CalendarCardView extends RelativeLayout {
                 mCalendarCard.requestLayout();
             }
         });
-        animator.a(new AccelerateDecelerateInterpolator());
-        animator.a(new a_2.a_3() {
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 isAniming = true;
             }
 
             @Override
-            public void onAnimationRepeat(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 isAniming = false;
             }
 
             @Override
-            public void onAnimationCancel(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 // Cleared on cancel as well as on end, so the date text is never left ignoring
                 // taps.
                 isAniming = false;
             }
         });
-        animator.d(ANIM_DURATION).a();
+        animator.setDuration(ANIM_DURATION).start();
     }
 
     public void setOnDaySelectListener(CalendarGridViewAdapter.OnDaySelectListener aDaySelectListener) {

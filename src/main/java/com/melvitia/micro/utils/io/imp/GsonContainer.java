@@ -3,7 +3,7 @@ package com.melvitia.micro.utils.io.imp;
 import com.melvitia.micro.model.ResponseModel;
 import com.melvitia.micro.utils.ConstData;
 import com.melvitia.micro.utils.LogUtils;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public class GsonContainer<T> extends SimpleDataContainer<T> {
 	@Override
 	public T parse(byte[] content, String charset) {
 		T retData = null;
-		e gson = new e();
+		Gson gson = new Gson();
 		
 		// Decoded with the platform default charset.
 		String dataStr = new String(content);
@@ -29,7 +29,7 @@ public class GsonContainer<T> extends SimpleDataContainer<T> {
 		}
 		
 		try {
-			retData = gson.a(dataStr, getClassType());
+			retData = gson.fromJson(dataStr, getClassType());
 			setData(retData);	
 		} catch(Exception ex) {
 			// an expired login comes back as {"code":401}
@@ -57,8 +57,8 @@ public class GsonContainer<T> extends SimpleDataContainer<T> {
 		// An empty string is built when no data is set.
 		String dataStr = "";
 		if(getData() != null){
-			e gson = new e();
-			dataStr = gson.b(getData());
+			Gson gson = new Gson();
+			dataStr = gson.toJson(getData());
 		}
 		if(dataStr != null){
 			LogUtils.LOGI(TAG, dataStr);

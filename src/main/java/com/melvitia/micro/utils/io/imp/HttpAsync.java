@@ -6,9 +6,9 @@ import com.melvitia.micro.utils.LogUtils;
 import com.melvitia.micro.utils.io.IDataContainer;
 import com.melvitia.micro.utils.io.IODriver;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.b;
-import com.loopj.android.http.c;
-import com.loopj.android.http.s;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,17 +26,17 @@ public class HttpAsync implements IODriver {
 	
 	private Context mContext;
 	private String mURL;
-	private s mHandler;
-	private b asyncHttpClient = new b(){
+	private ResponseHandlerInterface mHandler;
+	private AsyncHttpClient asyncHttpClient = new AsyncHttpClient(){
 		
 		@Override
-		protected c newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, s responseHandler, Context context) {
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
 			
 			return super.newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
 		}
 	};
 	private static String TAG = "HttpAsync";
-	public HttpAsync(Context context, String url, s handler) {
+	public HttpAsync(Context context, String url, ResponseHandlerInterface handler) {
 		super();
 		this.mContext = context;
 		this.mURL = url;
@@ -53,7 +53,7 @@ public class HttpAsync implements IODriver {
 		if(content instanceof MultiMediaContainer){
 			HashMap<String, Object> muitiData = (HashMap<String, Object>) ((MultiMediaContainer) content).getData();
 			RequestParams rp = new RequestParams();
-			rp.a("UTF-8");
+			rp.setContentEncoding("UTF-8");
 			// File values become file parts and String values plain fields; entries of any other
 			// type, including null, are dropped.
 			for(Map.Entry<String, Object> entry : muitiData.entrySet()){
@@ -61,13 +61,13 @@ public class HttpAsync implements IODriver {
 				Object obj = entry.getValue();
 				if(obj instanceof File){
 					try {
-						rp.a(key, (File)muitiData.get(key), "application/octet-stream");
+						rp.put(key, (File)muitiData.get(key), "application/octet-stream");
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						LogUtils.LOGI(TAG, key + ":::FileNotFoundException...");
 					}
 				}else if(obj instanceof String){
-					rp.a(key, (String)obj);
+					rp.put(key, (String)obj);
 				}
 			}
 			// The result is not returned here; it goes to the handler passed to the constructor.

@@ -2,10 +2,10 @@ package com.melvitia.micro.utils.io.imp;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.d;
-import com.android.volley.h;
-import com.android.volley.j;
-import com.android.volley.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.melvitia.micro.utils.NetUtils;
 import com.melvitia.micro.utils.io.IDataContainer;
 import com.melvitia.micro.utils.io.IODriver;
@@ -21,19 +21,19 @@ public class HttpVolley<E> extends Request<E> implements IODriver {
 	
 	private static String TAG = "HttpVolley";
 	private Map<String, String> mHeader;
-	private final j.b<E> mListener;
+	private final Response.Listener<E> mListener;
 	private byte[] mRequestBody;
 	private IDataContainer<E> mResponseContainer;
 	private static int SOCKET_TIMEOUT = 10000;
-	private l mRequestPolicy;
+	private RetryPolicy mRequestPolicy;
 	public HttpVolley(int method, String url,
-			IDataContainer<E> response, j.b<E> listener,
-			j.a_2 errorListener) {
+			IDataContainer<E> response, Response.Listener<E> listener,
+			Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
 		this.mListener = listener;
 		mResponseContainer = response;
 		mHeader = new HashMap<String, String>();
-		setRetryPolicy(new d(SOCKET_TIMEOUT, 1, 1.0f));
+		setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
 	}
 	
 	@Override
@@ -42,16 +42,16 @@ public class HttpVolley<E> extends Request<E> implements IODriver {
 	}
 
 	@Override
-	protected j<E> parseNetworkResponse(
-			h response) {
+	protected Response<E> parseNetworkResponse(
+			NetworkResponse response) {
 		
 		// Every response's Set-Cookie value becomes the session id that later writes send as
 		// Cookie.
-		NetUtils.setSessionId(response.c.get("Set-Cookie"));
+		NetUtils.setSessionId(response.headers.get("Set-Cookie"));
 		
-		return  j.a(mResponseContainer.parse(
-				response.b, "utf-8"), com.android.volley.toolbox.h
-				.a(response));
+		return  Response.success(mResponseContainer.parse(
+				response.data, "utf-8"), com.android.volley.toolbox.HttpHeaderParser
+				.parseCacheHeaders(response));
 	}
 	
 	@Override

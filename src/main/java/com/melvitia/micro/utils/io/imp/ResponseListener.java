@@ -1,6 +1,6 @@
 package com.melvitia.micro.utils.io.imp;
 
-import com.android.volley.j;
+import com.android.volley.Response;
 import com.melvitia.micro.model.ResponseModel;
 import com.melvitia.micro.service.ServiceCallBack;
 import com.melvitia.micro.utils.alipay.ServiceMessage;
@@ -9,7 +9,7 @@ import com.melvitia.micro.utils.alipay.ServiceMessage;
  * Maps retStatus "1" to state 1, anything else or a null response to state 0.
  */
 public class ResponseListener<T extends ResponseModel> implements
-		j.b<T> {
+		Response.Listener<T> {
 
 	private ServiceMessage mMessage;
 	private ServiceCallBack mCallBack;

@@ -3,12 +3,12 @@ package com.melvitia.micro.utils.io.imp;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
-import com.android.volley.j;
+import com.android.volley.Response;
 import com.melvitia.micro.service.ServiceCallBack;
 import com.melvitia.micro.utils.LogUtils;
 import com.melvitia.micro.utils.alipay.ServiceMessage;
 
-public class ResponseListenerE implements j.a_2 {
+public class ResponseListenerE implements Response.ErrorListener {
 
 	private ServiceMessage mMessage;
 	private ServiceCallBack mCallBack;
@@ -17,8 +17,8 @@ public class ResponseListenerE implements j.a_2 {
 	public void onErrorResponse(VolleyError error) {
 
 		Log.e("LOGIN - ERROR", error.getMessage(), error);
-		if (error != null && error.a != null) {
-			byte[] retStream = error.a.b;
+		if (error != null && error.networkResponse != null) {
+			byte[] retStream = error.networkResponse.data;
 			Log.e("LOGIN-ERROR", new String(retStream), error);
 			LogUtils.printLog(new String(retStream), error);
 		}
