@@ -255,7 +255,7 @@ public class LoadingActivity extends MelvitiaActivity implements ServiceCallBack
                     // The flag reads true when it has never been stored, so the first launch shows
                     // the welcome screen.
                     if (sharedPref.getBoolean("app_first_micro",true)){
-                        sharedPref.getBoolean("app_first_micro",false);
+                        sharedPref.putBoolean("app_first_micro",false);
                         startActivity(new Intent(LoadingActivity.this,WelcomeActivity.class));
                         finish();
                     }else{

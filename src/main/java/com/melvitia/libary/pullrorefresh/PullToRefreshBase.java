@@ -162,7 +162,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private void release() {
         int pull = mPull;
         TextView indicator = pull == DOWN ? mHeader : mFooter;
-        if (pull == NONE || mPullHeight < mThreshold) {
+        if (pull == NONE) {
+            return;
+        }
+        if (mPullHeight < mThreshold) {
             reset();
             return;
         }

@@ -28,7 +28,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.melvitia.libary.pullrorefresh.swipemenulistview.SwipeMenu;
 import com.melvitia.libary.pullrorefresh.swipemenulistview.SwipeMenuItem;
 import com.melvitia.libary.pullrorefresh.swipemenulistview.SwipeMenuListView;
-import com.melvitia.libary.pullrorefresh.swipemenulistview.b;
+import com.melvitia.libary.pullrorefresh.swipemenulistview.SwipeMenuCreator;
 import com.melvitia.micro.MelvitiaApp;
 import com.melvitia.micro.MainActivity;
 import com.melvitia.micro.R;
@@ -200,7 +200,7 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 		});
 
 		lvAddress = (SwipeMenuListView) view.findViewById(R.id.list_view_address);
-		lvAddress.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+		lvAddress.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
@@ -442,20 +442,20 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 		}
 	};
 	/** 创建菜单 */
-	b creator = new b() {
+	SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 		@Override
 		public void create(SwipeMenu menu) {
 			SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity()
 					.getApplicationContext());
 			deleteItem
-					.b(new ColorDrawable(getResources().getColor(R.color.c1)));
+					.setBackground(new ColorDrawable(getResources().getColor(R.color.c1)));
 			// The delete button is 90dp wide, converted to pixels for this device.
-			deleteItem.g(CommonUtil.dp2px(getActivity(), 90));
-			deleteItem.a("删除");
-			deleteItem.b(18);
-			deleteItem.c(Color.WHITE);
-			menu.a(deleteItem);
+			deleteItem.setWidth(CommonUtil.dp2px(getActivity(), 90));
+			deleteItem.setTitle("删除");
+			deleteItem.setTitleSize(18);
+			deleteItem.setTitleColor(Color.WHITE);
+			menu.addMenuItem(deleteItem);
 		}
 	};
 

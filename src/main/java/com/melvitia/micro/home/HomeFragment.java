@@ -140,7 +140,6 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
     private SliderAdapter mSlider;
 
     private GridView mPhotoWall;
-    private PhotoWallAdapter mAdapter;
 
     private int mImageThumbSize;
     private int mImageThumbSpacing;

@@ -32,7 +32,7 @@ import java.util.Map;
  * 
  */
 public class ChargeCashDetailFragment extends MelvitiaFragment implements
-        PullToRefreshBase.d<ListView>, ServiceCallBack {
+        PullToRefreshBase.OnRefreshListener2<ListView>, ServiceCallBack {
 
 	public static final String TAG = "收支明细";
 
@@ -141,7 +141,7 @@ public class ChargeCashDetailFragment extends MelvitiaFragment implements
 
 	@Override
 	public void handleServiceMessage(ServiceMessage msg) {
-		lvChargeCash.f();
+		lvChargeCash.onRefreshComplete();
 		stopProgressDialog();
 		if (msg != null && msg.content != null) {
 			if (msg.what == 24) {

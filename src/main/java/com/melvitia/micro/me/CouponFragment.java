@@ -38,7 +38,7 @@ import java.util.Map;
  * page requested, and the handler lowers it again when a page fails.
  */
 public class CouponFragment extends MelvitiaFragment implements
-        PullToRefreshBase.d<ListView>,
+        PullToRefreshBase.OnRefreshListener2<ListView>,
         ServiceCallBack {
 
     public static final String TAG = "优惠券";
@@ -127,7 +127,7 @@ public class CouponFragment extends MelvitiaFragment implements
     public void handleServiceMessage(ServiceMessage msg) {
         // This runs for every message, including a null one, so the refresh indicator and dialog
         // never stay open.
-        mListView.f();
+        mListView.onRefreshComplete();
         stopProgressDialog();
         if (msg != null && msg.content != null) {
             // 21: 邀请码兑换优惠券

@@ -7,10 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baoyz.swipemenulistview.SwipeMenu;
-import com.baoyz.swipemenulistview.SwipeMenuCreator;
-import com.baoyz.swipemenulistview.SwipeMenuItem;
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.melvitia.libary.pullrorefresh.swipemenulistview.SwipeMenu;
+import com.melvitia.libary.pullrorefresh.swipemenulistview.SwipeMenuCreator;
+import com.melvitia.libary.pullrorefresh.swipemenulistview.SwipeMenuItem;
+import com.melvitia.libary.pullrorefresh.swipemenulistview.SwipeMenuListView;
 import com.melvitia.micro.MainActivity;
 import com.melvitia.micro.R;
 import com.melvitia.micro.home.AddAddressFragment;
@@ -117,12 +117,12 @@ public class ManageAddressFragment extends MelvitiaFragment implements ServiceCa
 		public void create(SwipeMenu menu) {
 			SwipeMenuItem item1 = new SwipeMenuItem(getActivity()
 					.getApplicationContext());
-			item1.b(new ColorDrawable(getResources().getColor(R.color.button)));
-			item1.g(CommonUtil.dp2px(getActivity(), 90.0F));
-			item1.a("删除");
-			item1.b(18);
-			item1.c(Color.WHITE);
-			menu.a(item1);
+			item1.setBackground(new ColorDrawable(getResources().getColor(R.color.button)));
+			item1.setWidth(CommonUtil.dp2px(getActivity(), 90.0F));
+			item1.setTitle("删除");
+			item1.setTitleSize(18);
+			item1.setTitleColor(Color.WHITE);
+			menu.addMenuItem(item1);
 		}
 	};
 
@@ -155,7 +155,7 @@ public class ManageAddressFragment extends MelvitiaFragment implements ServiceCa
 								.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
 									@Override
-									public boolean onMenuItemClick(int position,
+									public void onMenuItemClick(int position,
 											SwipeMenu menu, int index) {
 										switch (index) {
 										case 0:
@@ -168,7 +168,6 @@ public class ManageAddressFragment extends MelvitiaFragment implements ServiceCa
 													addressModel.id);
 											break;
 										}
-										return false;
 									}
 								});
 

@@ -32,7 +32,7 @@ import java.util.Map;
  * Notification list with pull-down refresh and pull-up paging, 10 items per page.
  */
 public class MessageFragment extends MelvitiaFragment implements
-        PullToRefreshBase.d<ListView>, ServiceCallBack {
+        PullToRefreshBase.OnRefreshListener2<ListView>, ServiceCallBack {
     public static final String TAG = "消息";
     private RefreshListAdapter pAdapter;
     private PullToRefreshListView mListView;
@@ -143,7 +143,7 @@ public class MessageFragment extends MelvitiaFragment implements
     @Override
     public void handleServiceMessage(ServiceMessage msg) {
         // Runs before any branching so it happens for every outcome, including null replies.
-        mListView.f();
+        mListView.onRefreshComplete();
         stopProgressDialog();
         if (msg == null || msg.content == null) {
             simpleToast("服务器出错啦...");

@@ -38,7 +38,7 @@ import java.util.Map;
  * pull-down refresh and pull-up paging.
  */
 public class MonthOrderListFragment extends MelvitiaFragment implements
-        AdapterView.OnItemClickListener, PullToRefreshBase.d<ListView>, ServiceCallBack, UICallBack {
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView>, ServiceCallBack, UICallBack {
     public static final String TAG = "月卡订单";
     private RefreshListAdapter pAdapter;
     private PullToRefreshListView mListView;
@@ -148,7 +148,7 @@ public class MonthOrderListFragment extends MelvitiaFragment implements
     @Override
     public void handleServiceMessage(ServiceMessage msg) {
         stopProgressDialog();
-        mListView.f();
+        mListView.onRefreshComplete();
         if (msg == null || msg.content == null) {
             stopProgressDialog();
             simpleToast("服务器错误,请联系管理员");

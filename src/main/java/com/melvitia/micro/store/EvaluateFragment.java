@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * 商品评价列表
  */
-public class EvaluateFragment extends MelvitiaFragment implements PullToRefreshBase.d<ListView>, ServiceCallBack,UICallBack {
+public class EvaluateFragment extends MelvitiaFragment implements PullToRefreshBase.OnRefreshListener2<ListView>, ServiceCallBack,UICallBack {
 	
 	/**
 	 * Screen that lists product comments five at a time, with pull-down to reload and pull-up to
@@ -143,7 +143,7 @@ public class EvaluateFragment extends MelvitiaFragment implements PullToRefreshB
 	public void handleServiceMessage(ServiceMessage msg) {
 		// Any reply, even a null one, first stops the progress dialog.
 		stopProgressDialog();
-		mListView.f();
+		mListView.onRefreshComplete();
 		if(msg == null || msg.content == null){
 			simpleToast("加载数据出错,稍后重试");
 			return;

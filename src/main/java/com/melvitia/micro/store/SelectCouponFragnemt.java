@@ -34,7 +34,7 @@ import java.util.Map;
  * @Description 选择使用优惠卷界面
  */
 public class SelectCouponFragnemt extends MelvitiaFragment implements
-		PullToRefreshBase.d<ListView>, ServiceCallBack {
+		PullToRefreshBase.OnRefreshListener2<ListView>, ServiceCallBack {
 
 	/**
 	 * Screen for picking a coupon for an order; a tap on a usable coupon returns it to the caller.
@@ -137,7 +137,7 @@ public class SelectCouponFragnemt extends MelvitiaFragment implements
 
 	@Override
 	public void handleServiceMessage(ServiceMessage msg) {
-		mListView.f();
+		mListView.onRefreshComplete();
 		// The dialog is stopped before the null check, so even an empty reply dismisses it.
 		stopProgressDialog();
 		if (msg == null || msg.content == null) {

@@ -132,7 +132,7 @@ public class CommandNum {
 
 	public static final int CMD_VIEW_REGIEST = SerialGenerator.forPrefix(SERIAL_NUMBER_COMMOND).getSequence();
 
-	public static final int VIEW_ADDRESS_POI = SerialGenerator.forPrefix(SERIAL_NUMBER_COMMOND).getSequence();
+	public static final int VIEW_ADDRESS_POI = SerialGenerator.forPrefix(SERIAL_NUMBER_VIEW).getSequence();
 
 	public static final int CMD_EDIT_SHOPCART = SerialGenerator.forPrefix(SERIAL_NUMBER_COMMOND).getSequence();
 

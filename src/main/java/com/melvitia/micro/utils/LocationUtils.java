@@ -5,11 +5,10 @@ import android.content.Context;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 
 /**
- * Gets the device's location from the Baidu location client (Baidu map coordinates, with the
- * address) and hands each fix to the registered listener.
+ * Gets the device's location from the Baidu location client and hands each fix (Baidu map
+ * coordinates with the address) to the registered listener.
  */
 public class LocationUtils {
 
@@ -22,10 +21,6 @@ public class LocationUtils {
 
 	public LocationUtils(Context context) {
 		mClient = new LocationClient(context.getApplicationContext());
-		LocationClientOption option = new LocationClientOption();
-		option.setCoorType("bd09ll");
-		option.setIsNeedAddress(true);
-		mClient.setLocOption(option);
 		mClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {

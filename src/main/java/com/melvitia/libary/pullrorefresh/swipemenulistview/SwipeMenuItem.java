@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
  */
 public class SwipeMenuItem {
 
-    private final Context mContext;
     private Drawable mBackground;
     private int mWidth;
     private String mTitle;
@@ -17,11 +16,6 @@ public class SwipeMenuItem {
     private int mTitleColor;
 
     public SwipeMenuItem(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     public Drawable getBackground() {

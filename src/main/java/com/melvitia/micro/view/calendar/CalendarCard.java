@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melvitia.micro.R;
+import com.melvitia.micro.view.calendar.calendartwo.CalendarGridViewAdapterTwo;
 import com.melvitia.micro.view.model.MonthOrderCalendarModel;
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -23,7 +24,7 @@ import java.util.List;
 @SuppressLint("ClickableViewAccessibility")
 public class CalendarCard extends LinearLayout {
     private GridViewWithoutScroll mGv;
-    private CalendarGridViewAdapter mGridViewAdapter;
+    private CalendarGridViewAdapterTwo mGridViewAdapter;
     private Context mContext;
     private YearAndMonth mYearAndMonth = new YearAndMonth();
     private OnCalendarChangeListener mOnCalendarChangeListener;
@@ -57,7 +58,7 @@ public class CalendarCard extends LinearLayout {
         format = new SimpleDateFormat("yyyy-MM-dd");
         View view = LayoutInflater.from(mContext).inflate(R.layout.widget_common_calendar, this, true);
         mGv = (GridViewWithoutScroll) view.findViewById(R.id.widget_common_calendar_gv);
-        mGridViewAdapter = new CalendarGridViewAdapter(mContext);
+        mGridViewAdapter = new CalendarGridViewAdapterTwo(mContext);
         mGv.setAdapter(mGridViewAdapter);
     }
 
@@ -259,7 +260,7 @@ public class CalendarCard extends LinearLayout {
         mOnCalendarChangeListener = l;
     }
 
-    public void setOnDaySelectListener(CalendarGridViewAdapter.OnDaySelectListener l) {
+    public void setOnDaySelectListener(CalendarGridViewAdapterTwo.OnDaySelectListener l) {
         mGridViewAdapter.setOnDaySelectListener(l);
     }
 

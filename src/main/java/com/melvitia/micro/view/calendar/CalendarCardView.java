@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvitia.micro.R;
+import com.melvitia.micro.view.calendar.calendartwo.CalendarGridViewAdapterTwo;
 import com.melvitia.micro.view.model.MonthOrderCalendarModel;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
@@ -206,7 +207,7 @@ public class CalendarCardView extends RelativeLayout {
         valueAnim.setDuration(ANIM_DURATION).start();
     }
 
-    public void setOnDaySelectListener(CalendarGridViewAdapter.OnDaySelectListener l) {
+    public void setOnDaySelectListener(CalendarGridViewAdapterTwo.OnDaySelectListener l) {
         mCalendarCard.setOnDaySelectListener(l);
     }
 

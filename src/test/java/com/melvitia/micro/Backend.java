@@ -1,0 +1,101 @@
+package com.melvitia.micro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melvitia.micro.utils.ConstData;
+import com.melvitia.server.ShopServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the backend replacement in-process (one per test class loader, on a free port), the
+ * app pointed at it, and the main looper run while its answers arrive.
+ */
+public final class Backend {
+	/** A fix beside the first office of the data file: "lng,lat,city,district,province,address". */
+	public static final String LOCATION = "121.4370,31.1885,上海市,徐汇区,上海市,漕溪北路90号";
+	private static ShopServer server;
+
+	private Backend() {
+	}
+
+	/** Starts the replacement unless the system property server.url names a running one. */
+	public static ShopServer start() {
+		String url = System.getProperty("server.url");
+		if (url == null && server == null) {
+			try {
+				server = ShopServer.start(0);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		ConstData.REQUEST_URL = url != null ? url : server.url();
+		if (System.getProperty("qiniu.up") == null || server != null) {
+			System.setProperty("qiniu.up", server != null ? server.uploadUrl() : url + "upload");
+		}
+		if (System.getProperty("baidu.location") == null) {
+			System.setProperty("baidu.location", LOCATION);
+		}
+		return server;
+	}
+
+	/** Runs the main looper until done says so; Volley's answers arrive on it from its threads. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Waits until the activity starts another one (its delayed posts run too), and starts that. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			started[0] = shadowOf(from).getNextStartedActivity();
+			return started[0] != null;
+		});
+		try {
+			Class<T> cls = (Class<T>) Class.forName(started[0].getComponent().getClassName());
+			return Robolectric.buildActivity(cls, started[0]).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The app started as a user starts it: the launcher activity, then what it opens. */
+	public static Activity launch() {
+		start();
+		return next(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+	}
+
+	/** Launches and goes on past the welcome screen to the main screen. */
+	public static MainActivity launchMain() {
+		Activity shown = launch();
+		if (shown instanceof WelcomeActivity) {
+			shown.findViewById(R.id.welcome_start).performClick();
+			shown = next(shown);
+		}
+		MainActivity main = (MainActivity) shown;
+		waitFor(() -> true);
+		return main;
+	}
+}
