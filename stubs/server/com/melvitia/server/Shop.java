@@ -64,6 +64,15 @@ final class Shop {
 		List<Map<String, String>> recharge_rules;
 		List<CouponKind> coupons;
 		Map<String, String> pages;
+		List<Account> users = List.of();
+	}
+
+	/** An account the data file opens with: a demo user with a wallet, credits and addresses. */
+	static final class Account {
+		String mobile, password, nickname;
+		long balance;
+		int credits;
+		List<Map<String, String>> addresses = List.of();
 	}
 
 	static final class Pay {
@@ -209,6 +218,16 @@ final class Shop {
 		if (data.version != null)
 			files.put(data.version.package_file, ("Stand-in package of version " + data.version.name + "\n")
 					.getBytes(StandardCharsets.UTF_8));
+		for (Account seed : data.users) {
+			User u = newUser();
+			u.mobile = seed.mobile;
+			u.password = sha1(seed.password);
+			u.nickname = seed.nickname;
+			u.balance = seed.balance;
+			u.credits = seed.credits;
+			for (Map<String, String> address : seed.addresses)
+				saveAddress(u, null, address);
+		}
 	}
 
 	/** Reads the data file: the system property shop.data names it, else the default path, else the class path. */

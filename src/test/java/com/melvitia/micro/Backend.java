@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.melvitia.micro.login.LoginActivity;
 import com.melvitia.micro.utils.ConstData;
 import com.melvitia.server.ShopServer;
 
@@ -20,6 +22,8 @@ import java.util.function.BooleanSupplier;
 public final class Backend {
 	/** A fix beside the first office of the data file: "lng,lat,city,district,province,address". */
 	public static final String LOCATION = "121.4370,31.1885,上海市,徐汇区,上海市,漕溪北路90号";
+	/** The demo account of the data file (a balance, credits and one address). */
+	public static final String MOBILE = "13800000001", PASSWORD = "123456";
 	private static ShopServer server;
 
 	private Backend() {
@@ -85,6 +89,15 @@ public final class Backend {
 	public static Activity launch() {
 		start();
 		return next(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+	}
+
+	/** Logs in on the login screen, as a user does, and waits until it closes. */
+	public static void logIn(String mobile, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_phone)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+		waitFor(login::isFinishing);
 	}
 
 	/** Launches and goes on past the welcome screen to the main screen. */
