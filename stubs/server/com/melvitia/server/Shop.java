@@ -73,6 +73,8 @@ final class Shop {
 		long balance;
 		int credits;
 		List<Map<String, String>> addresses = List.of();
+		/** The wallet's history, newest first: type, amt (fen, signed), date, office_id. */
+		List<Map<String, String>> records = List.of();
 	}
 
 	static final class Pay {
@@ -227,6 +229,13 @@ final class Shop {
 			u.credits = seed.credits;
 			for (Map<String, String> address : seed.addresses)
 				saveAddress(u, null, address);
+			long after = seed.balance;
+			for (Map<String, String> r : seed.records) {
+				u.records.add(map("id", next(), "office_id", r.get("office_id"), "trade_no", null, "type", r.get("type"),
+						"date", r.get("date"), "amt", r.get("amt"), "status", "1", "acc_balance", String.valueOf(after),
+						"member_id", u.id));
+				after -= number(r.get("amt"), "amt");
+			}
 		}
 	}
 
@@ -560,7 +569,8 @@ final class Shop {
 		for (CouponKind k : data.coupons)
 			if (k.on_register)
 				giveCoupon(u, k);
-		note(u, "6", "欢迎加入", "欢迎您成为我们的会员，新人优惠券已放入您的账户。");
+		note(u, "6", "欢迎加入", "欢迎您成为我们的会员，新人优惠券已放入您的账户，可在“我的-优惠券”中查看，结算时选用。"
+				+ "下单时请选择收货地址与配送时间；月卡订单可随时申请停送或退订结算；余额在“我的钱包”充值。如有疑问，请在“帮助”页联系客服。");
 		return u;
 	}
 

@@ -12,6 +12,7 @@ import com.melvitia.micro.utils.ConstData;
 import com.melvitia.server.ShopServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,7 @@ public final class Backend {
 	/** The demo account of the data file (a balance, credits and one address). */
 	public static final String MOBILE = "13800000001", PASSWORD = "123456";
 	private static ShopServer server;
+	private static MelvitiaApp lastApp;
 
 	private Backend() {
 	}
@@ -39,6 +41,12 @@ public final class Backend {
 				throw new IllegalStateException(e);
 			}
 		}
+		// The app of an earlier test must not answer into this one: its requests are dropped.
+		if (lastApp != null && lastApp != MelvitiaApp.getInstance()) {
+			lastApp.getRequestQueue().cancelAll(request -> true);
+			lastApp.getRequestQueue().stop();
+		}
+		lastApp = MelvitiaApp.getInstance();
 		ConstData.REQUEST_URL = url != null ? url : server.url();
 		if (System.getProperty("qiniu.up") == null || server != null) {
 			System.setProperty("qiniu.up", server != null ? server.uploadUrl() : url + "upload");
@@ -88,6 +96,9 @@ public final class Backend {
 	/** The app started as a user starts it: the launcher activity, then what it opens. */
 	public static Activity launch() {
 		start();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what earlier steps started is not what this launch shows
+		}
 		return next(Robolectric.buildActivity(LoadingActivity.class).setup().get());
 	}
 

@@ -407,9 +407,7 @@ public class ExchangeGoodsDetail extends MelvitiaFragment implements View.OnClic
 					CommandNum.VIEW_GO_EVALUATE_LIST, new EvaluateFragment());
 			param_evaluate.setTag("评价");
 			Bundle b = new Bundle();
-			// Uses the product id carried on the latest review, which is filled only when reviews
-			// exist.
-			b.putString("productId", mGoods.data.review.product_id);
+			b.putString("productId", mGoods.data.id);
 			param_evaluate.setBundle(b);
 			mActivity.startFragment(param_evaluate);
 			break;

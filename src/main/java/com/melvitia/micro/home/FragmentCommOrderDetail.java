@@ -173,7 +173,7 @@ public class FragmentCommOrderDetail extends MelvitiaFragment implements Service
 		mobile.setText(model.data.mobile);
 		address.setText(model.data.address);
 		//6.费用信息
-		totalPrice.setText("¥" + CommonUtil.mathPrice(model.data.pay_price));
+		totalPrice.setText("¥" + CommonUtil.mathPrice(model.data.sell_price));
 		sendPrice.setText("- " + model.data.pay_credits);
 		// coupon_face is divided by 100 to two decimals, so "1500" shows as "15.00".
 		couponPrice.setText("- " + DecimalUtil.divideStringScaled(model

@@ -382,11 +382,10 @@ public class GoodsDetail extends MelvitiaFragment implements OnClickListener,
      * @param sGoodsStandar
      */
     private boolean judgeHaseNoStock(List<TagModel> sGoodsStandar) {
-        // Returns true unless some standard has stock of 2 or more. A standard with stock 1 counts
-        // as none here. An empty list returns true.
+        // Returns true unless some standard has stock of 1 or more. An empty list returns true.
         boolean a = true;
         for (TagModel standar : sGoodsStandar) {
-            if (standar.stock > 1) {
+            if (standar.stock > 0) {
                 a = false;
                 break;
             }
@@ -776,9 +775,7 @@ public class GoodsDetail extends MelvitiaFragment implements OnClickListener,
                         MainActivity.ROOT_ID, CommandNum.VIEW_GO_EVALUATE_LIST, new EvaluateFragment());
                 parameter.setTag("评价");
                 Bundle bundle = new Bundle();
-                // The product id comes from the attached review. It is only clickable as set in
-                // initView, regardless of whether a review exists.
-                bundle.putString("productId", mGoods.data.review.product_id);
+                bundle.putString("productId", mGoods.data.id);
                 parameter.setBundle(bundle);
                 mActivity.startFragment(parameter);
                 break;

@@ -170,7 +170,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
         productService = (AboutProductService) ServiceFactory.ins()
                 .getService(4);
         List<WebModel> bannerlist = null;
-        bannerlist = MelvitiaApp.getInstance().getSlides();
+        bannerlist = MelvitiaApp.getInstance().getBanners();
         sharedPref = new SharedPref(mActivity, "app_base_micro");
         initDateByNet();
         Log.e("office_id", sharedPref.getString("office_id", " "));

@@ -232,6 +232,7 @@ public class LoginFragment extends MelvitiaFragment implements View.OnClickListe
                 } else {
 
                     Toast.makeText(mActivity, user.msg, Toast.LENGTH_LONG).show();
+                    return;
                 }
                 simpleToast("登录成功,欢迎来到" + getResources().getString(R.string.app_name));
                 back();

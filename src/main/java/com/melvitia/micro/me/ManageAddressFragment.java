@@ -16,7 +16,7 @@ import com.melvitia.micro.R;
 import com.melvitia.micro.home.AddAddressFragment;
 import com.melvitia.micro.home.ui.LVAddressAdapter;
 import com.melvitia.micro.model.LocationdetaiModel;
-import com.melvitia.micro.model.api.ApiAddressModel;
+import com.melvitia.micro.model.api.ApiResponseModel;
 import com.melvitia.micro.model.api.ApiAdressListModel;
 import com.melvitia.micro.service.ServiceCallBack;
 import com.melvitia.micro.service.ServiceFactory;
@@ -109,6 +109,9 @@ public class ManageAddressFragment extends MelvitiaFragment implements ServiceCa
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A return from the add or edit screen pops it without hiding or showing this one, so the
+		// flagged reload of onHiddenChanged runs here too.
+		onHiddenChanged(isHidden());
 	}
 
 	// 侧滑菜单布局
@@ -177,7 +180,7 @@ public class ManageAddressFragment extends MelvitiaFragment implements ServiceCa
 					simpleToast("还没有新地址，赶紧添加吧！！！");
 				}
 			} else if (message.what == 12) {
-				ApiAddressModel apiAddress = (ApiAddressModel) message.content;
+				ApiResponseModel apiAddress = (ApiResponseModel) message.content;
 				if (apiAddress.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
 					simpleToast(apiAddress.msg);
 					removeItem(position);

@@ -335,8 +335,9 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
             ApiUserModel model = (ApiUserModel) msg.content;
             if (model.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
                 // On success the app-wide user model is replaced with the copy the server
-                // returned.
+                // returned, and the avatar is kept for the next start.
                 MelvitiaApp.getInstance().setUserModel(model.data);
+                AccountUtils.setUserIcon(mActivity, model.data.head_image);
                 simpleToast(model.msg);
             } else {
                 simpleToast(model.msg);

@@ -175,7 +175,7 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
         btDrawback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mModel.orderState.equals("11")) {
+                if (orderSta.equals("11")) {
                     simpleToast("该订单已经退订成功，无需进行操作");
                 } else if (isContainState2(mModel.orderState)) {
                     btDrawback.setText("申请停送中");

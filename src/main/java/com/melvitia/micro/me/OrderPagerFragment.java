@@ -107,7 +107,7 @@ public class OrderPagerFragment extends MelvitiaFragment implements
 	public void onResume() {
 		super.onResume();
 		if (OrderPagerFragment.needFlush) {
-			requestData();
+			requestNewData();
 			needFlush = false;
 		}
 	}
@@ -149,7 +149,9 @@ public class OrderPagerFragment extends MelvitiaFragment implements
 				verifyTokenL(content.code);
 				if (content.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
 					if (content.data != null) {
-						if (requestNew) {
+						// A first page always replaces the list, also when two loads of it overlap
+						// (a page built and selected at once, or built while needFlush is set).
+						if (page == 1) {
 							pAdapter.clear();
 							requestNew = false;
 						}
@@ -161,6 +163,8 @@ public class OrderPagerFragment extends MelvitiaFragment implements
 					}
 				} else if (content.code.equals(ConstData.STATUS_FAIL_NONE)) {
 					if (page == 1) {
+						pAdapter.clear();
+						pAdapter.notifyDataSetChanged();
 						noData.setVisibility(View.VISIBLE);
 					}
 					if (page > 1) {

@@ -1,5 +1,6 @@
 package com.melvitia.micro.service;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 
@@ -531,8 +532,9 @@ public class AboutProductService extends Observable implements AppService {
 		Class<ApiResponseModel> clz;
 		clz=ApiResponseModel.class;
 		Map<String,String> map=new HashMap<String,String>();
-		map.put("remarks", applyC);
-		// remarks travel as a query parameter of the POST, not in a body.
+		// remarks travel as a query parameter of the POST, not in a body, so they are encoded as
+		// the search keyword is.
+		map.put("remarks", Uri.encode(applyC));
 		HttpVolley httpIO=NetUtils.getVolley(Method.POST,NetUtils.getRequsetURL(ORDERS+"/"+order_id+"/monthback", map),GsonContainer.getGsonC(clz), jsonLister, errorE);
 		HttpIO.ins(httpIO).request();
 	}

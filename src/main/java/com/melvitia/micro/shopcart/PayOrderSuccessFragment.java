@@ -57,7 +57,7 @@ public class PayOrderSuccessFragment extends MelvitiaFragment {
                 parameter.setBundle(bundle);
                 mActivity.startFragment(parameter);
             }else {
-                IntentParameter parameter = new IntentParameter(MainActivity.ROOT_ID, CommandNum.VIEW_COMM_ORDER_DETAIL);
+                IntentParameter parameter = new IntentParameter(MainActivity.ROOT_ID, CommandNum.VIEW_COMM_ORDER_DETAIL, new FragmentCommOrderDetail());
                 parameter.setTag(FragmentCommOrderDetail.TAG);
                 Bundle bundle = new Bundle();
                 bundle.putString("order_id", finalIntent);

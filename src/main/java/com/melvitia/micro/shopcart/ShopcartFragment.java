@@ -135,10 +135,8 @@ public class ShopcartFragment extends MelvitiaFragment implements
 		ListView listView = (ListView) root.findViewById(R.id.shop_cart_list);
 		if (pAdapter == null)
 			pAdapter = new RefreshListAdapter();
-		if (mGoodsList != null && mGoodsList.size() > 0) {
-			pAdapter.set(creatItemViews(mGoodsList));
-			listView.setAdapter(pAdapter);
-		}
+		pAdapter.set(creatItemViews(mGoodsList));
+		listView.setAdapter(pAdapter);
 		setCanPayOrderStatus();
 	}
 
@@ -521,6 +519,8 @@ public class ShopcartFragment extends MelvitiaFragment implements
 			ApiProductStocks data = (ApiProductStocks) msg.content;
 			if (data != null && data.data != null && data.data.size() > 0) {
 				this.setDataToLocal(data.data);
+				refresh();
+				setCanPayOrderStatus();
 			}
 			break;
 		default:

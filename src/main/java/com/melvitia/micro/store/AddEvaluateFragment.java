@@ -324,9 +324,9 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject response) {
                                     stopProgressDialog();
-                                    //返回结果包含上传的第一张图片名字时返回
+                                    // Only the review's reply (what == 18) leaves the screen; the
+                                    // first picture's upload is logged.
                                     if (info.error.contains(files.get(0).getName())) {
-                                        back(2, null);
                                         Log.e("ResponseInfo==>>>", info.toString());
                                     }
                                 }

@@ -612,7 +612,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 				}
 				String stringPrice = tvPayAllPrice.getText().toString().replace("¥", "");
 				serviceParam.order_price = DecimalUtil.multiplyString(stringPrice, "100");
-				if (serviceParam.pay_method.equals("0") && DecimalUtil.isGreaterOrEqual(stringPrice, MelvitiaApp.getInstance().getUser_2().balance)) {
+				if (serviceParam.pay_method.equals("0") && DecimalUtil.isGreaterOrEqual(serviceParam.order_price, MelvitiaApp.getInstance().getUser_2().balance)) {
 					simpleToast("余额不足，请去我的钱包充值");
 				} else {
 					startProgressDialog();
@@ -774,6 +774,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 						R.color.grad_bg));
 				tvHouTian.setTextColor(Color.parseColor("#4c4c4c"));
 
+				dayData = str.substring(5, str.length());
 				initPickViewData(0, false);
 			}
 		});

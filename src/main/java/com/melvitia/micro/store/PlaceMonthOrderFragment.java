@@ -415,9 +415,8 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 				creditValue = "0";
 				tvPayAllPrice.setText("¥"
 						+ calculatePrice(GoodsConfirmBuyView.num,
-								DecimalUtil.multiplyString(creditValue, "100"),
-								DecimalUtil.multiplyString(couponValue, "100"),
-								day));
+								DecimalUtil.multiplyString(creditValue, "1"),
+								couponValue, day));
 				if (tvPayAllPrice.getText().equals("¥0")) {
 					tvHasDiscount.setText("已优惠:"
 							+ DecimalUtil
@@ -438,9 +437,8 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 				creditValue = cModel.data.credits;
 				tvPayAllPrice.setText("¥"
 						+ calculatePrice(GoodsConfirmBuyView.num,
-								DecimalUtil.multiplyString(creditValue, "100"),
-								DecimalUtil.multiplyString(couponValue, "100"),
-								day));
+								DecimalUtil.multiplyString(creditValue, "1"),
+								couponValue, day));
 				if (tvPayAllPrice.getText().equals("¥0")) {
 					tvHasDiscount.setText("已优惠:"
 							+ DecimalUtil
@@ -494,7 +492,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 					.replace("¥", "");
 			serviceParam.order_price = DecimalUtil.multiplyString(payPrice, "100");
 			if(serviceParam.pay_method.equals("0")){
-				if(DecimalUtil.isGreaterOrEqual(payPrice, MelvitiaApp.getInstance().getUser_2().balance)){
+				if(DecimalUtil.isGreaterOrEqual(serviceParam.order_price, MelvitiaApp.getInstance().getUser_2().balance)){
 					simpleToast("余额不足，请去我的钱包充值");
 					return;
 				}
@@ -522,7 +520,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 		String couponAndIntegral = DecimalUtil.addStringScaled(integral,
 				coupon, 2);
 		String value = DecimalUtil.subtractString(allPrice, couponAndIntegral);
-		if (Double.parseDouble(value) >= 0) {
+		if (Double.parseDouble(value) > 0) {
 			return DecimalUtil.divideStringScaled(value, "100", 2);
 		} else {
 			return "0";

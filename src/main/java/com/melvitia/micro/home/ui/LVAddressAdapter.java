@@ -154,8 +154,9 @@ public class LVAddressAdapter extends BaseAdapter{
                 act.startFragment(intentParameter);
 
             }else if (v.getId() == R.id.lv_item_store_info){
-                // Reports code 9 with the address id. setBack must have been called first.
-                back.backFromResult(9,address.get(position).id);
+                // Reports code 9 with the address id to the callback, if one was set.
+                if (back != null)
+                    back.backFromResult(9,address.get(position).id);
 
             }
         }

@@ -218,11 +218,11 @@ public class PromotionItemView extends EventView implements View.OnClickListener
     }
 
     /**
-     * Returns true when no spec has stock greater than 1. An empty list also returns true.
+     * Returns true when no spec has stock of 1 or more. An empty list also returns true.
      */
     private boolean judgeNoStock(List<TagModel> tagModels) {
         for (TagModel model : tagModels) {
-            if (model.stock > 1)
+            if (model.stock > 0)
                 return false;
         }
         return true;

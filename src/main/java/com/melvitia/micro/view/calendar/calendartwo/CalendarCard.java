@@ -238,9 +238,9 @@ public class CalendarCard extends LinearLayout {
     }
 
     /**
-     * day is the full "yyyy-MM-dd" string; d is not read. Codes "0", "4", "1" and "5" map to the
-     * same state number, and any other stored value maps to 9. A date missing from the map keeps
-     * the item's default state. model must not be null.
+     * day is the full "yyyy-MM-dd" string; d is not read. Codes "0" to "5" map to the same state
+     * number, and any other stored value maps to 9. A date missing from the map keeps the item's
+     * default state. model must not be null.
      */
     private void checkDayState(String d, String day, MonthOrderCalendarModel model, CalendarItemEX item) {
 
@@ -253,6 +253,10 @@ public class CalendarCard extends LinearLayout {
                 item.state = 4;
             } else if (s.equals("1")) {
                 item.state = 1;//已配送
+            } else if (s.equals("2")) {
+                item.state = 2;//申请中
+            } else if (s.equals("3")) {
+                item.state = 3;
             } else if (s.equals("5")) {
                 item.state = 5;//退订
             } else {

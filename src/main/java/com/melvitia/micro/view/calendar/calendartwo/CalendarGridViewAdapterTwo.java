@@ -118,11 +118,13 @@ public class CalendarGridViewAdapterTwo extends BaseAdapter {
 
         } else if (data.state == 2) {//申请中
             holder.hasSend.setVisibility(View.GONE);
+            holder.tvState.setVisibility(View.VISIBLE);
             holder.tvState.setText("申请中");
             holder.tvState.setTextAppearance(mContext, R.style.textView_ing_green_bold);
             holder.tvSelect.setVisibility(View.INVISIBLE);
         } else if (data.state == 5) {//退订
             holder.hasSend.setVisibility(View.GONE);
+            holder.tvState.setVisibility(View.VISIBLE);
             holder.tvState.setText("退订");
             holder.tvState.setTextAppearance(mContext, R.style.textView_ing_green_bold);
             holder.tvSelect.setVisibility(View.INVISIBLE);
