@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -109,6 +110,21 @@ public final class Backend {
 		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
 		login.findViewById(R.id.login_button).performClick();
 		waitFor(login::isFinishing);
+	}
+
+	/** Registers the mobile on the register screen, as the "me" tab opens it, and waits until it closes. */
+	public static void register(String mobile) {
+		Bundle type = new Bundle();
+		type.putString("type", "2");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("bundle", type);
+		LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		((EditText) page.findViewById(R.id.login_phone)).setText(mobile);
+		page.findViewById(R.id.bt_send_valid).performClick();
+		waitFor(() -> start().smsCode(mobile) != null);
+		((EditText) page.findViewById(R.id.yan_zheng_ma)).setText(start().smsCode(mobile));
+		((EditText) page.findViewById(R.id.login_pwd)).setText(PASSWORD);
+		page.findViewById(R.id.login_confirm).performClick();
+		waitFor(page::isFinishing);
 	}
 
 	/** Launches and goes on past the welcome screen to the main screen. */

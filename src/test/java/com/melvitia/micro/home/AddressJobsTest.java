@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,7 +19,6 @@ import com.melvitia.micro.Backend;
 import com.melvitia.micro.MainActivity;
 import com.melvitia.micro.MelvitiaApp;
 import com.melvitia.micro.R;
-import com.melvitia.micro.login.LoginActivity;
 import com.melvitia.micro.me.ManageAddressFragment;
 import com.melvitia.micro.me.MeFragment;
 import com.melvitia.micro.model.LocationdetaiModel;
@@ -33,7 +30,6 @@ import com.melvitia.micro.utils.alipay.ServiceMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,17 +194,7 @@ public class AddressJobsTest {
 	/** Launches, registers an account with these addresses (name, "lng,lat", ...), opens the picker. */
 	private static MainActivity picker(String mobile, String... addresses) {
 		MainActivity main = Backend.launchMain();
-		Intent intent = new Intent(main, LoginActivity.class);
-		Bundle type = new Bundle();
-		type.putString("type", "2");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent.putExtra("bundle", type)).setup().get();
-		((EditText) login.findViewById(R.id.login_phone)).setText(mobile);
-		login.findViewById(R.id.bt_send_valid).performClick();
-		Backend.waitFor(() -> Backend.start().smsCode(mobile) != null);
-		((EditText) login.findViewById(R.id.yan_zheng_ma)).setText(Backend.start().smsCode(mobile));
-		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-		login.findViewById(R.id.login_confirm).performClick();
-		Backend.waitFor(login::isFinishing);
+		Backend.register(mobile);
 		for (int i = 0; i < addresses.length; i += 2) {
 			LocationdetaiModel a = new LocationdetaiModel();
 			a.consignee = addresses[i];

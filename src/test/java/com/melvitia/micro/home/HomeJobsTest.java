@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,7 +42,6 @@ import com.melvitia.micro.view.UpgradeDialogManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -242,18 +240,7 @@ public class HomeJobsTest {
 	/** Registers an account on the register screen, saves addresses ("name", "lng,lat", ...) and picks the first. */
 	private static MainActivity ready(MainActivity main, String mobile, String... addresses) {
 		home(main);
-		Intent intent = new Intent(MelvitiaApp.getInstance(), LoginActivity.class);
-		Bundle type = new Bundle();
-		type.putString("type", "2");
-		intent.putExtra("bundle", type);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.login_phone)).setText(mobile);
-		login.findViewById(R.id.bt_send_valid).performClick();
-		Backend.waitFor(() -> Backend.start().smsCode(mobile) != null);
-		((EditText) login.findViewById(R.id.yan_zheng_ma)).setText(Backend.start().smsCode(mobile));
-		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-		login.findViewById(R.id.login_confirm).performClick();
-		Backend.waitFor(login::isFinishing);
+		Backend.register(mobile);
 		for (int i = 0; i < addresses.length; i += 2) {
 			LocationdetaiModel a = new LocationdetaiModel();
 			a.consignee = addresses[i];
