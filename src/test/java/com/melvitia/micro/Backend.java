@@ -9,7 +9,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.melvitia.micro.login.LoginActivity;
+import com.melvitia.micro.model.LocationdetaiModel;
+import com.melvitia.micro.service.ServiceFactory;
+import com.melvitia.micro.service.UserService;
 import com.melvitia.micro.utils.ConstData;
+import com.melvitia.micro.utils.alipay.ServiceMessage;
 import com.melvitia.server.ShopServer;
 
 import org.robolectric.Robolectric;
@@ -112,8 +116,11 @@ public final class Backend {
 		waitFor(login::isFinishing);
 	}
 
-	/** Registers the mobile on the register screen, as the "me" tab opens it, and waits until it closes. */
-	public static void register(String mobile) {
+	/**
+	 * Registers the mobile on the register screen, as the "me" tab opens it, waits until it closes, and
+	 * saves the addresses ("name", "lng,lat", ...) through the app's address service.
+	 */
+	public static void register(String mobile, String... addresses) {
 		Bundle type = new Bundle();
 		type.putString("type", "2");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("bundle", type);
@@ -125,6 +132,19 @@ public final class Backend {
 		((EditText) page.findViewById(R.id.login_pwd)).setText(PASSWORD);
 		page.findViewById(R.id.login_confirm).performClick();
 		waitFor(page::isFinishing);
+		for (int i = 0; i < addresses.length; i += 2) {
+			LocationdetaiModel a = new LocationdetaiModel();
+			a.consignee = addresses[i];
+			a.contact_phone = mobile;
+			a.consignee_sex = "1";
+			a.consignee_area = "上海市";
+			a.consignee_address = addresses[i] + "家";
+			a.longitude = addresses[i + 1].split(",")[0];
+			a.latitude = addresses[i + 1].split(",")[1];
+			ServiceMessage[] got = new ServiceMessage[1];
+			((UserService) ServiceFactory.ins().getService(1)).AddReceiveAddress(m -> got[0] = m, a);
+			waitFor(() -> got[0] != null);
+		}
 	}
 
 	/** Launches and goes on past the welcome screen to the main screen. */

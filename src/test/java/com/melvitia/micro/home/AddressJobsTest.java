@@ -194,19 +194,7 @@ public class AddressJobsTest {
 	/** Launches, registers an account with these addresses (name, "lng,lat", ...), opens the picker. */
 	private static MainActivity picker(String mobile, String... addresses) {
 		MainActivity main = Backend.launchMain();
-		Backend.register(mobile);
-		for (int i = 0; i < addresses.length; i += 2) {
-			LocationdetaiModel a = new LocationdetaiModel();
-			a.consignee = addresses[i];
-			a.contact_phone = mobile;
-			a.consignee_area = "上海市";
-			a.consignee_address = addresses[i] + "家";
-			a.longitude = addresses[i + 1].split(",")[0];
-			a.latitude = addresses[i + 1].split(",")[1];
-			ServiceMessage[] got = new ServiceMessage[1];
-			((UserService) ServiceFactory.ins().getService(1)).AddReceiveAddress(m -> got[0] = m, a);
-			Backend.waitFor(() -> got[0] != null);
-		}
+		Backend.register(mobile, addresses);
 		tap(view(main, R.id.fixed_location));
 		at(main, FixedPositionFragment.class);
 		// after a login the picker loads its list twice (on create and on resume): let both answer

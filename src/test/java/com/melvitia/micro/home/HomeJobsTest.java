@@ -27,12 +27,10 @@ import com.melvitia.micro.R;
 import com.melvitia.micro.login.LoginActivity;
 import com.melvitia.micro.me.ExchangeProductListFragment;
 import com.melvitia.micro.me.WebViewFragment;
-import com.melvitia.micro.model.LocationdetaiModel;
 import com.melvitia.micro.model.api.ApiCreditsModel;
 import com.melvitia.micro.service.AboutProductService;
 import com.melvitia.micro.service.ServiceFactory;
 import com.melvitia.micro.service.ShopCartService;
-import com.melvitia.micro.service.UserService;
 import com.melvitia.micro.store.EvaluateFragment;
 import com.melvitia.micro.utils.SharedPref;
 import com.melvitia.micro.utils.alipay.ServiceMessage;
@@ -240,20 +238,7 @@ public class HomeJobsTest {
 	/** Registers an account on the register screen, saves addresses ("name", "lng,lat", ...) and picks the first. */
 	private static MainActivity ready(MainActivity main, String mobile, String... addresses) {
 		home(main);
-		Backend.register(mobile);
-		for (int i = 0; i < addresses.length; i += 2) {
-			LocationdetaiModel a = new LocationdetaiModel();
-			a.consignee = addresses[i];
-			a.contact_phone = mobile;
-			a.consignee_sex = "1";
-			a.consignee_area = "上海市";
-			a.consignee_address = addresses[i] + "家";
-			a.longitude = addresses[i + 1].split(",")[0];
-			a.latitude = addresses[i + 1].split(",")[1];
-			ServiceMessage[] got = new ServiceMessage[1];
-			((UserService) ServiceFactory.ins().getService(1)).AddReceiveAddress(m -> got[0] = m, a);
-			Backend.waitFor(() -> got[0] != null);
-		}
+		Backend.register(mobile, addresses);
 		pick(main, 0);
 		return main;
 	}
