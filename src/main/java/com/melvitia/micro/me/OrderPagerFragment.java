@@ -47,7 +47,6 @@ public class OrderPagerFragment extends MelvitiaFragment implements
 	private String type;
 	private RefreshListAdapter pAdapter;
 	private int page = 1;
-	private boolean requestNew = false;
 	private Map<String, String> params;
 	private AboutProductService aboutProductService;
 	private RelativeLayout noData;
@@ -69,7 +68,6 @@ public class OrderPagerFragment extends MelvitiaFragment implements
 
 	public void requestNewData() {
 		page = 1;
-		requestNew = true;
 		requestData();
 	}
 
@@ -153,7 +151,6 @@ public class OrderPagerFragment extends MelvitiaFragment implements
 						// (a page built and selected at once, or built while needFlush is set).
 						if (page == 1) {
 							pAdapter.clear();
-							requestNew = false;
 						}
 						noData.setVisibility(View.GONE);
 						pAdapter.add(creatItemViews(content.data));
