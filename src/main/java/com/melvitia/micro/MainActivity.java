@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melvitia.libary.util.DecimalUtil;
 import com.melvitia.micro.home.FixedPositionFragment;
 import com.melvitia.micro.home.FragmentCommOrderDetail;
 import com.melvitia.micro.home.GoodsDetail;
@@ -21,11 +22,13 @@ import com.melvitia.micro.home.HomeFragment;
 import com.melvitia.micro.home.SearchGoodsFragment;
 import com.melvitia.micro.login.LoginActivity;
 import com.melvitia.micro.me.MeFragment;
+import com.melvitia.micro.model.IndexProductModel;
 import com.melvitia.micro.service.ServiceFactory;
 import com.melvitia.micro.service.ShopCartService;
 import com.melvitia.micro.shopcart.ShopcartFragment;
 import com.melvitia.micro.store.StoreFragment;
 import com.melvitia.micro.utils.CommandNum;
+import com.melvitia.micro.utils.CommonUtil;
 import com.melvitia.micro.view.base.MelvitiaFragmentActivity;
 import com.melvitia.micro.view.model.IntentParameter;
 
@@ -165,7 +168,7 @@ public class MainActivity extends MelvitiaFragmentActivity implements View.OnCli
     }
 
     /**
-     * Runs the change of num at once and shows the new count.
+     * Runs the change of num at once and shows the new count and the cart's total.
      */
     public void setChage(ChangeCarsNum change) {
         if (change != null) {
@@ -178,8 +181,14 @@ public class MainActivity extends MelvitiaFragmentActivity implements View.OnCli
         if (num > 0) {
             tvCartNum.setText(num > 99 ? "99+" : String.valueOf(num));
             tvCartNum.setVisibility(View.VISIBLE);
+            tBeginSend.setText("¥" + DecimalUtil.divideStringScaled(ShopCartService.caculatePrice(
+                    ((ShopCartService) ServiceFactory.ins().getService(3)).getShopCartList()), "100", 2));
         } else {
             tvCartNum.setVisibility(View.GONE);
+            IndexProductModel.Delivery delivery = MelvitiaApp.getInstance().getDeliveryRule();
+            if (delivery != null && CommonUtil.hasLength(delivery.lowest_price)) {
+                tBeginSend.setText("￥" + DecimalUtil.divideStringScaled(delivery.lowest_price, "100", 0) + "起送");
+            }
         }
     }
 

@@ -651,13 +651,13 @@ public class GoodsDetail extends MelvitiaFragment implements OnClickListener,
                 } else {
                     // A first tag whose selection Boolean was never set is treated as selected.
                     // This way the default standard needs no tap.
-                    if (tagGroupView.getChildAt(mGoods.data.select_standard)
+                    if (tagGroupView.getChildCount() > 0 && tagGroupView.getChildAt(mGoods.data.select_standard)
                             .getTag() == null
                             && mGoods.data.select_standard == 0) {
                         tagGroupView.getChildAt(mGoods.data.select_standard)
                                 .setTag(true);
                     }
-                    if (!(Boolean) tagGroupView
+                    if (tagGroupView.getChildCount() > 0 && !(Boolean) tagGroupView
                             .getChildAt(mGoods.data.select_standard).getTag()) {
                         simpleToast("请选择规格");
                         return;
@@ -745,7 +745,8 @@ public class GoodsDetail extends MelvitiaFragment implements OnClickListener,
                     break;
                 }
                 //预售商品库存可以为负／0(即使为负表示预售的份数）
-                if (!mGoods.data.getIsPreSell() && mGoods.data.standards.get(mGoods.data.select_standard).stock <= wantBuyNum) {
+                if (!mGoods.data.getIsPreSell() && (mGoods.data.standards != null && mGoods.data.standards.size() > 0
+                        ? mGoods.data.standards.get(mGoods.data.select_standard).stock : mGoods.data.stock) <= wantBuyNum) {
                     simpleToast("库存不足");
                     break;
                 }

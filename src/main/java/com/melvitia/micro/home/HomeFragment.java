@@ -609,6 +609,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
             Log.e("ID", "new_id===" + office_id + "old_id==" + MelvitiaApp.getInstance().getOffice_id());
             if (CommonUtil.hasLength(office_id)) {
                 productService.getOfficeIndexProduct(this, office_id);
+                needRefresh = false;
                 tvAddress.setText(data.toString() + "[" + office_name + "]");
                 StoreFragment.needRefresh = true;
                 MelvitiaApp.getInstance().setOffice_id(office_id);

@@ -260,7 +260,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 				tvPayAllPrice.setText("¥"
 						+ calculatePrice(
 								GoodsConfirmBuyView.num,
-								creditValue,
+								DecimalUtil.multiplyString(creditValue, "1"),
 								couponValue, day));
 				if (tvPayAllPrice.getText().equals("¥0")) {
 					tvHasDiscount.setText("已优惠:"
@@ -358,7 +358,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 									"100", 2)));
 			tvPayAllPrice.setText("¥"
 					+ calculatePrice(GoodsConfirmBuyView.num,
-							creditValue,
+							DecimalUtil.multiplyString(creditValue, "1"),
 							couponValue, day));
 		}
 		lvConfirmBuy.setAdapter(gvAdapter);
@@ -415,7 +415,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 				creditValue = "0";
 				tvPayAllPrice.setText("¥"
 						+ calculatePrice(GoodsConfirmBuyView.num,
-								creditValue,
+								DecimalUtil.multiplyString(creditValue, "1"),
 								couponValue, day));
 				if (tvPayAllPrice.getText().equals("¥0")) {
 					tvHasDiscount.setText("已优惠:"
@@ -437,7 +437,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 				creditValue = cModel.data.credits;
 				tvPayAllPrice.setText("¥"
 						+ calculatePrice(GoodsConfirmBuyView.num,
-								creditValue,
+								DecimalUtil.multiplyString(creditValue, "1"),
 								couponValue, day));
 				if (tvPayAllPrice.getText().equals("¥0")) {
 					tvHasDiscount.setText("已优惠:"
@@ -590,7 +590,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 			serviceParam.products = orderProductModels;
 			tvPayAllPrice.setText("¥"
 					+ calculatePrice(((Integer) result).intValue(),
-							creditValue,
+							DecimalUtil.multiplyString(creditValue, "1"),
 							couponValue, day));
 			break;
 		case 11:// 优惠券选择放回的结果
@@ -599,7 +599,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 			tvShowUseCoupon.setText(CommonUtil.mathPrice(couponValue) + "元优惠券");
 			tvPayAllPrice.setText("¥"
 					+ calculatePrice(GoodsConfirmBuyView.num,
-							creditValue,
+							DecimalUtil.multiplyString(creditValue, "1"),
 							couponValue, day));
 			if (tvPayAllPrice.getText().equals("¥0")) {
 				tvHasDiscount.setText("已优惠:"

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,12 +124,19 @@ public class HomeJobsTest {
 		assertEquals(badge + 2, MainActivity.num);
 		assertEquals(String.valueOf(cart().getGoodsNum()), text(detail, R.id.home_commodity_number));
 		assertEquals(bottomBar(null), text(detail, R.id.shop_cart_total_num_price));
+		assertEquals(bottomBar(null), main.tBeginSend.getText().toString());
 
 		tap(detail.findViewById(R.id.title_right_menu_text));
 		assertEquals("失败", toast());
 		detail.findViewById(R.id.go_evaluate_detail).performClick();
 		assertTrue(main.getCurrentFragment() instanceof EvaluateFragment);
 		assertEquals("101", main.getCurrentFragment().getArguments().getString("productId"));
+		for (int i = 0; i < 2; i++) {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		home(main);
+		assertEquals(before + 2, cart().getSingGoodsNum("101", null));
+		assertEquals(cart().getGoodsNum(), MainActivity.num);
 	}
 
 	@Test
@@ -145,7 +153,14 @@ public class HomeJobsTest {
 		AdapterView<?> ad = grid(main, PromotionGoodsFragment.class, R.id.gv_promotion_goods);
 		assertEquals("鲜牛奶;全麦面包", names(ad));
 		ad.performItemClick(cell(ad, 1), 1, 1);
-		detail(main, "全麦面包");
+		View detail = detail(main, "全麦面包"); // no standards: the product's own stock counts
+		int before = cart().getSingGoodsNum("104", null);
+		detail.findViewById(R.id.goods_add_to_shopping_car).performClick();
+		View pop = shadowOf(MelvitiaApp.getInstance()).getLatestPopupWindow().getContentView();
+		pop.findViewById(R.id.item_grid_view_add).performClick();
+		pop.findViewById(R.id.bt_buy_current).performClick();
+		assertEquals("已添加到购物车", toast());
+		assertEquals(before + 2, cart().getSingGoodsNum("104", null));
 	}
 
 	@Test

@@ -143,16 +143,22 @@ public class MonthOrderJobsTest {
 	@Test
 	public void aCashOrdersDetailShowsItsDaysAndFactsTurnsAutoRenewOnAndStopsDaysPending() {
 		MainActivity main = logIn();
-		order(main, R.id.hdfk).findViewById(R.id.bt_show_order_detail).performClick();
+		// the first day from START whose cell the day four weeks on, in the next month, shares
+		LocalDate first = START;
+		while (first.plusDays(28).getMonth() == first.getMonth() || first.withDayOfMonth(1).getDayOfWeek().getValue()
+				!= first.plusDays(28).withDayOfMonth(1).getDayOfWeek().getValue() + 28 - first.lengthOfMonth()) {
+			first = first.plusDays(1);
+		}
+		order(main, R.id.hdfk, first).findViewById(R.id.bt_show_order_detail).performClick();
 		View v = detail(main);
 		assertEquals("配送中", text(v, R.id.tv_status));
 		assertEquals("去支付", text(v, R.id.bt_state));
 		assertEquals("后付款", text(v, R.id.pay_way_content));
-		assertEquals(START + " 至 " + START.plusDays(29), text(v, R.id.pei_song_time_content));
+		assertEquals(first + " 至 " + first.plusDays(29), text(v, R.id.pei_song_time_content));
 		assertEquals("每日下午   (每天1份)", text(v, R.id.way01_content));
 		v.findViewById(R.id.rl_how_to_show).performClick(); // unfolds the calendar
-		assertEquals(View.INVISIBLE, mark(v, START.minusDays(1)));
-		assertEquals(View.VISIBLE, mark(v, START));
+		assertEquals(View.INVISIBLE, mark(v, first.minusDays(1)));
+		assertEquals(View.VISIBLE, mark(v, first));
 		assertEquals("已关闭自动续订功能", text(v, R.id.renewal_state));
 		v.findViewById(R.id.bt_no_to_renewal).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
@@ -162,20 +168,23 @@ public class MonthOrderJobsTest {
 		View stop = await(main, ApplicationDrawBackFragment.class).getView();
 		stop.findViewById(R.id.submit).performClick();
 		assertEquals("请选择要停送的日期", toast());
-		LocalDate day = START.plusDays(2);
-		View c = cell(stop, day);
 		GridView grid = stop.findViewById(R.id.widget_common_calendar_gv);
-		grid.performItemClick(c, grid.getPositionForView(c), 0);
+		for (LocalDate day : new LocalDate[] { first, first.plusDays(28) }) { // one cell in two months
+			View c = cell(stop, day);
+			grid.performItemClick(c, grid.getPositionForView(c), 0);
+		}
 		((EditText) stop.findViewById(R.id.tv_reason_of_drawback)).setText("出差 一周");
 		stop.findViewById(R.id.submit).performClick();
 
 		View back = detail(main);
 		Backend.waitFor(() -> "申请停送中".equals(text(back, R.id.bt_return_of_goods))); // reloaded
 		assertEquals("已开启自动续订功能", text(back, R.id.renewal_state));
-		TextView state = cell(back, day).findViewById(R.id.order_state);
-		assertEquals("申请中", state.getText().toString());
-		assertEquals(View.VISIBLE, state.getVisibility());
-		assertEquals(View.VISIBLE, mark(back, day.plusDays(1)));
+		for (LocalDate day : new LocalDate[] { first, first.plusDays(28) }) {
+			TextView state = cell(back, day).findViewById(R.id.order_state);
+			assertEquals("申请中", state.getText().toString());
+			assertEquals(View.VISIBLE, state.getVisibility());
+			assertEquals(View.VISIBLE, mark(back, day.plusDays(1)));
+		}
 		back.findViewById(R.id.bt_return_of_goods).performClick();
 		assertEquals("您有正在申请的停送,审核后才能申请", toast());
 	}
@@ -231,7 +240,14 @@ public class MonthOrderJobsTest {
 
 	/** The plan as it comes (every day, afternoons, 30 days from the day after tomorrow), confirmed. */
 	private static PlaceMonthOrderFragment openPlace(MainActivity main) {
-		tap(openPlan(main).getView().findViewById(R.id.center_confirm));
+		return openPlace(main, START);
+	}
+
+	/** The plan as it comes, but for its first day, confirmed. */
+	private static PlaceMonthOrderFragment openPlace(MainActivity main, LocalDate start) {
+		View plan = openPlan(main).getView();
+		cell(plan, start).performClick();
+		tap(plan.findViewById(R.id.center_confirm));
 		PlaceMonthOrderFragment place = await(main, PlaceMonthOrderFragment.class);
 		Backend.waitFor(() -> text(place.getView(), R.id.integral_switch).length() > 0);
 		return place;
@@ -239,7 +255,11 @@ public class MonthOrderJobsTest {
 
 	/** Places that plan paid the given way: the success page. */
 	private static View order(MainActivity main, int payWay) {
-		View place = openPlace(main).getView();
+		return order(main, payWay, START);
+	}
+
+	private static View order(MainActivity main, int payWay, LocalDate start) {
+		View place = openPlace(main, start).getView();
 		place.findViewById(payWay).performClick();
 		place.findViewById(R.id.bt_confirm_pay).performClick();
 		return await(main, PayOrderSuccessFragment.class).getView();

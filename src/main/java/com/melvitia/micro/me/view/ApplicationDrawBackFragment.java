@@ -31,7 +31,7 @@ import java.util.Map;
 public class ApplicationDrawBackFragment extends MelvitiaFragment implements ServiceCallBack {
 	public static final String TAG = "申请停送";
 	private String orderId="";
-	private Map<Integer, String> applyStopData;
+	private Map<String, String> applyStopData;
 	private LinearLayout calendar;
 	private CalendarCardViewTwo mCalendarCardView; //日历的实例
 	private MonthOrderCalendarModel mModel;	//日历模型
@@ -86,8 +86,8 @@ public class ApplicationDrawBackFragment extends MelvitiaFragment implements Ser
 	 * 添加参数-拼接日期
 	 * @param dateMap
 	 */
-	private void assemblyDate(Map<Integer,String> dateMap) {
-		Iterator<Integer> it = dateMap.keySet().iterator();
+	private void assemblyDate(Map<String,String> dateMap) {
+		Iterator<String> it = dateMap.keySet().iterator();
 		String daysString = "";
 		while (it.hasNext()) {
 			daysString += dateMap.get(it.next())+";";

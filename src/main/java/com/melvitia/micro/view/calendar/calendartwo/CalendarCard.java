@@ -49,11 +49,10 @@ public class CalendarCard extends LinearLayout {
     private GridViewWithoutScroll mGv;
 
     /**
-     * Selected cells for the stop request. The key is the grid position: a 0-based cell index that
-     * counts the leading previous-month cells. The value is the date from
-     * DateUtil.formatCalendarDate. getDelPicMap hands out this same map object.
+     * Selected days for the stop request, in every month shown. The key and the value are the date
+     * from DateUtil.formatCalendarDate. getDelPicMap hands out this same map object.
      */
-    private Map<Integer, String> delPicMap;
+    private Map<String, String> delPicMap;
 
     private SimpleDateFormat format;
 
@@ -106,22 +105,23 @@ public class CalendarCard extends LinearLayout {
                     View tv = view.findViewById(R.id.widget_comon_calendar_gridview_item_text);
 
                     if (tv.getVisibility() == View.VISIBLE) {
-                        // This is a toggle. The first click on a position adds it and marks it
+                        // This is a toggle. The first click on a date adds it and marks it
                         // selected; a second click removes it. The empty-map branch does the same
                         // as adding.
+                        String date = DateUtil.formatCalendarDate(item.calendar);
                         if (delPicMap.isEmpty()) {
-                            delPicMap.put(position, DateUtil.formatCalendarDate(item.calendar));
+                            delPicMap.put(date, date);
                             // findViewById on a view returns the view itself when its own id
                             // matches, so this is tv.
                             tv.findViewById(R.id.widget_comon_calendar_gridview_item_text)
                                     .setBackgroundResource(R.drawable.calendar_select);
                         } else {
-                            if (delPicMap.containsKey(position)) {
-                                delPicMap.remove(position);
+                            if (delPicMap.containsKey(date)) {
+                                delPicMap.remove(date);
                                 tv.findViewById(R.id.widget_comon_calendar_gridview_item_text)
                                         .setBackgroundResource(R.drawable.calendar_unselect);
                             } else {
-                                delPicMap.put(position, DateUtil.formatCalendarDate(item.calendar));
+                                delPicMap.put(date, date);
                                 tv.findViewById(R.id.widget_comon_calendar_gridview_item_text)
                                         .setBackgroundResource(R.drawable.calendar_select);
                             }
@@ -238,9 +238,9 @@ public class CalendarCard extends LinearLayout {
     }
 
     /**
-     * day is the full "yyyy-MM-dd" string; d is not read. Codes "0" to "5" map to the same state
-     * number, and any other stored value maps to 9. A date missing from the map keeps the item's
-     * default state. model must not be null.
+     * day is the full "yyyy-MM-dd" string; d is not read. Codes "0", "4", "1", "2" and "5" map to
+     * the same state number, and any other stored value maps to 9. A date missing from the map keeps
+     * the item's default state. model must not be null.
      */
     private void checkDayState(String d, String day, MonthOrderCalendarModel model, CalendarItemEX item) {
 
@@ -255,8 +255,6 @@ public class CalendarCard extends LinearLayout {
                 item.state = 1;//已配送
             } else if (s.equals("2")) {
                 item.state = 2;//申请中
-            } else if (s.equals("3")) {
-                item.state = 3;
             } else if (s.equals("5")) {
                 item.state = 5;//退订
             } else {
@@ -444,7 +442,7 @@ public class CalendarCard extends LinearLayout {
     /**
      * Returns the live map, not a copy, so changes made by the caller affect the card's selection.
      */
-    public Map<Integer, String> getDelPicMap() {
+    public Map<String, String> getDelPicMap() {
         return delPicMap;
     }
 }

@@ -70,9 +70,8 @@ public class CalendarCardViewTwo extends RelativeLayout {
         initEvent();
     }
 
-    public Map<Integer, String> getApplyStopDay() {
-        // Returns the card's live map, keyed by grid position, with the formatted date as the
-        // value.
+    public Map<String, String> getApplyStopDay() {
+        // Returns the card's live map, keyed and valued by the formatted date.
         return mCalendarCard.getDelPicMap();
     }
 
