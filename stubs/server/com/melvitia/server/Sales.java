@@ -3,7 +3,7 @@
  * payment, month orders (delivery calendar, stops, cancellation), credits and reviews (part 2),
  * on the state that Shop keeps. Order states follow the app's labels: 1 cancelled, 2 unpaid,
  * 3 to send, 4 to receive, 5 to review, 6 refund asked, 200 done; month orders 20 delivering,
- * 21 closing asked, 11 cancelled. Time moves an order on: a paid (or cash) order is sent when its
+ * 21 closing asked, 22 closed. Time moves an order on: a paid (or cash) order is sent when its
  * delivery time comes; a month order delivers each scheduled day once the day has passed.
  */
 package com.melvitia.server;
@@ -14,6 +14,8 @@ import com.melvitia.server.Shop.Standard;
 import com.melvitia.server.Shop.User;
 import com.melvitia.server.Shop.UserCoupon;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -38,7 +40,7 @@ import static com.melvitia.server.Shop.ok;
 final class Sales {
 	/** Which order states each list tab of the app shows; other values name one state. */
 	private static final Map<String, Set<String>> TABS = Map.of("31", Set.of("3", "4"), "32", Set.of("6", "7", "8"),
-			"20", Set.of("2", "20", "21"), "200", Set.of("200", "22", "11", "1"));
+			"20", Set.of("2", "20", "21"), "200", Set.of("200", "22", "1"));
 
 	static final class Line {
 		Product product;
@@ -374,7 +376,7 @@ final class Sales {
 		String discount = blank(office.discount) ? "1" : office.discount;
 		long due = o.goods + o.shipping;
 		if (o.payMethod.equals("0"))
-			due -= o.goods - Math.round(o.goods * Double.parseDouble(discount));
+			due -= discountOff(o.goods, discount);
 		o.discount = o.payMethod.equals("0") || o.month() && payCode.equals("4") ? discount : "1";
 		if (!blank(f.coupon_id) && !"0".equals(f.coupon_id)) {
 			UserCoupon c = u.coupon(f.coupon_id);
@@ -588,6 +590,12 @@ final class Sales {
 		return ok("201", "优惠券已使用", map("order_id", o.id, "face_value", str(o.couponFace), "pay_price", str(o.payPrice)));
 	}
 
+	/** What the balance discount takes off, as the app works it: price − price × discount, half up to the fen. */
+	private static long discountOff(long price, String discount) {
+		BigDecimal p = BigDecimal.valueOf(price);
+		return p.subtract(p.multiply(new BigDecimal(discount))).setScale(0, RoundingMode.HALF_UP).longValue();
+	}
+
 	/** Pays from the balance when it covers the price (less the order's balance discount), else refuses. */
 	Object payByBalance(String orderId, String userId) {
 		Order o = own(orderId, userId);
@@ -595,7 +603,7 @@ final class Sales {
 		if (!payable(o))
 			throw fail("422", "该订单无需支付");
 		long charge = o.discount.equals("1") ? o.payPrice
-				: Math.max(0, Math.round((o.payPrice + o.couponFace) * Double.parseDouble(o.discount)) - o.couponFace);
+				: Math.max(0, o.payPrice - discountOff(o.payPrice + o.couponFace, o.discount));
 		if (u.balance < charge)
 			throw fail("422", "余额不足，请先充值");
 		shop.book(u, o.office, "消费", -charge, o.no);
@@ -661,7 +669,7 @@ final class Sales {
 
 	Object delete(User u, Map<String, String> f) {
 		Order o = own(f.containsKey("order_id") ? f.get("order_id") : f.get("id"), u.id);
-		if (!Set.of("1", "7", "200", "11").contains(o.state))
+		if (!Set.of("1", "7", "200", "22").contains(o.state))
 			throw fail("422", "订单进行中，不能删除");
 		shop.orders.remove(o.id);
 		return ok("204", "订单已删除", null);
@@ -749,7 +757,7 @@ final class Sales {
 			shop.book(u, o.office, "退款", back, o.no);
 		o.cancelled = LocalDate.now();
 		o.refundRemarks = remarks;
-		o.state = "11";
+		o.state = "22";
 		shop.note(u, "1", "订单提醒", "您的月卡订单" + o.no + "已退订" + (back > 0 ? "，" + Shop.yuan(back) + "元已退回余额。" : "。"));
 		return ok("200", "退订成功", null);
 	}

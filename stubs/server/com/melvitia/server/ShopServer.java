@@ -274,7 +274,7 @@ public final class ShopServer {
 					answer = route.handler.answer(r);
 				}
 			} catch (Shop.Fail f) {
-				answer = f.code.equals("401") ? Map.of("code", 401) : Shop.ok(f.code, f.getMessage(), null);
+				answer = f.code.equals("401") ? Map.of("code", 401, "msg", "登录已过期,请重新登录") : Shop.ok(f.code, f.getMessage(), null);
 			}
 			if (answer instanceof String page)
 				send(ex, 200, HTML, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + page

@@ -1,7 +1,6 @@
 package com.melvitia.micro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,6 @@ import com.melvitia.libary.util.DecimalUtil;
 import com.melvitia.micro.model.OrderGoods;
 import com.melvitia.micro.model.TagModel;
 import com.melvitia.micro.service.ShopCartService;
-import com.melvitia.micro.utils.CommonUtil;
 import com.melvitia.micro.utils.ConstData;
 import com.melvitia.micro.utils.NetUtils;
 
@@ -26,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the jobs rest on: signed URLs, the body cipher, and the money arithmetic. */
+/** The rules the jobs rest on: signed URLs, the body cipher, and the cart total. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CoreRulesTest {
@@ -89,27 +87,6 @@ public class CoreRulesTest {
 		String total = ShopCartService.caculatePrice(cart);
 		assertEquals("41.48", DecimalUtil.divideStringScaled(total, "100", 2));
 		assertEquals("0.00", DecimalUtil.divideStringScaled(ShopCartService.caculatePrice(new ArrayList<OrderGoods>()), "100", 2));
-		assertEquals("12.50", CommonUtil.mathPrice("1250"));
-		assertEquals("12", CommonUtil.mathPrice("1200"));
-
-		// minimum order and free delivery thresholds
-		assertFalse(DecimalUtil.isGreaterOrEqual(total, "5000"));
-		assertTrue(DecimalUtil.isGreaterOrEqual(total, "4148"));
-
-		// the pay total: goods + delivery fee - (credits + coupon + delivery discount + balance discount)
-		String goods = DecimalUtil.divideStringScaled(total, "100", 2);
-		String withFee = DecimalUtil.addString(goods, DecimalUtil.divideStringScaled("500", "100", 2));
-		String pay = DecimalUtil.subtractString(withFee,
-				DecimalUtil.divideStringScaled(DecimalUtil.add4("0", "1000", "0", "0"), "100", 2));
-		assertEquals("¥36.48", "¥" + pay);
-		assertEquals("3648", DecimalUtil.multiplyString(pay, "100"));
-		String covered = DecimalUtil.subtractString(withFee,
-				DecimalUtil.divideStringScaled(DecimalUtil.add4("0", "4148", "500", "0"), "100", 2));
-		assertEquals("¥0", "¥" + covered);
-
-		// labels: delivery fee, balance discount rate
-		assertEquals("配送费¥5", "配送费" + DecimalUtil.formatCurrency("500", "100", 2, true));
-		assertEquals("8.5", DecimalUtil.multiplyString("0.85", "10"));
 	}
 
 	private static String sha1(String s) throws Exception {

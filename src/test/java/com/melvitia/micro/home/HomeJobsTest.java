@@ -68,7 +68,7 @@ public class HomeJobsTest {
 		pick(main, 1);
 		Backend.waitFor(() -> main.tBeginSend.getText().toString().equals(bottomBar("20")));
 		assertEquals("乙家[静安门店]", text(main, R.id.send_address));
-		home.findViewById(R.id.ll_icon_img1).performClick();
+		home.findViewById(R.id.ll_icon_img4).performClick(); // 帮助中心
 		assertTrue(main.getCurrentFragment().getArguments().getString("link").endsWith("app/help"));
 		assertTrue(main.getCurrentFragment() instanceof WebViewFragment);
 	}

@@ -15,6 +15,7 @@ import com.melvitia.micro.Backend;
 import com.melvitia.micro.MainActivity;
 import com.melvitia.micro.MelvitiaApp;
 import com.melvitia.micro.R;
+import com.melvitia.micro.me.CouponFragment;
 import com.melvitia.micro.me.MeFragment;
 import com.melvitia.micro.service.ServiceFactory;
 import com.melvitia.micro.service.UserService;
@@ -154,6 +155,8 @@ public class LoginJobsTest {
 		assertEquals("未登录或登录已过期,请重新登录", toast());
 		assertFalse(MelvitiaApp.getInstance().isLogin());
 		assertTrue(again.getCurrentFragment() instanceof LoginFragment);
+		main.findViewById(R.id.me_coupon).performClick(); // the coupon list toasts the 401's words
+		Backend.waitFor(() -> main.getCurrentFragment() instanceof CouponFragment && "登录已过期,请重新登录".equals(toast()));
 	}
 
 	@Test

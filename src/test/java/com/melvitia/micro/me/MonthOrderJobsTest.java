@@ -121,8 +121,8 @@ public class MonthOrderJobsTest {
 		main.findViewById(R.id.main_tab_me).performClick();
 		tap(await(main, MeFragment.class).getView().findViewById(R.id.month_order));
 		await(main, MonthOrderPageContainer.class);
-		Backend.waitFor(() -> delivering(main) != null && rows(delivering(main)).getCount() > 1);
-		MonthOrderListFragment tab = delivering(main);
+		Backend.waitFor(() -> tab(main, 0) != null && rows(tab(main, 0)).getCount() > 1);
+		MonthOrderListFragment tab = tab(main, 0);
 		ListView rows = rows(tab);
 		View row = rows.getAdapter().getView(1, null, rows); // the newest
 		assertEquals("待支付", text(row, R.id.item_order_state));
@@ -207,6 +207,13 @@ public class MonthOrderJobsTest {
 		home.findViewById(R.id.main_tab_me).performClick();
 		View me = await(home, MeFragment.class).getView();
 		Backend.waitFor(() -> ("基本余额:" + yuan(balance)).equals(text(me, R.id.me_account_balance_num)));
+		tap(me.findViewById(R.id.month_order));
+		Backend.waitFor(() -> tab(home, 1) != null && rows(tab(home, 1)).getCount() > 1);
+		ListView rows = rows(tab(home, 1)); // 已完成, the newest first
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("关闭成功", text(row, R.id.item_order_state));
+		rows.performItemClick(row, 1, 0);
+		assertEquals("申请关闭成功", text(detail(home), R.id.tv_status));
 	}
 
 	private static MainActivity logIn() {
@@ -281,10 +288,11 @@ public class MonthOrderJobsTest {
 		return v;
 	}
 
-	private static MonthOrderListFragment delivering(MainActivity main) {
+	/** The month-order list of tab 0 (配送中) or 1 (已完成). */
+	private static MonthOrderListFragment tab(MainActivity main, int index) {
 		for (Fragment f : main.getFragmentManager().getFragments()) {
-			if (f instanceof MonthOrderListFragment && f.getView() != null) {
-				return (MonthOrderListFragment) f; // the first tab is added first
+			if (f instanceof MonthOrderListFragment && f.getView() != null && index-- == 0) {
+				return (MonthOrderListFragment) f; // the tabs are added in order
 			}
 		}
 		return null;

@@ -139,8 +139,8 @@ public class StoreJobsTest {
 		v.findViewById(R.id.bt_confirm_pay).performClick();
 		View done = await(main, PayOrderSuccessFragment.class).getView();
 		assertEquals("余额支付", text(done, R.id.pay_way_actual));
-		assertEquals("¥17.68", text(done, R.id.order_price_actual)); // the shop takes 0.82 off, in whole fen
-		assertEquals(balance - 1768, Long.parseLong(MelvitiaApp.getInstance().getUser_2().balance));
+		assertEquals("¥17.67", text(done, R.id.order_price_actual)); // as shown: 0.825 off, half up
+		assertEquals(balance - 1767, Long.parseLong(MelvitiaApp.getInstance().getUser_2().balance));
 		assertEquals(0, cart().getSingGoodsNum("102", null));
 		assertEquals(0, MainActivity.num);
 

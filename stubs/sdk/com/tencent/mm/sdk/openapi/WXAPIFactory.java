@@ -4,7 +4,7 @@
  * handleIntent plays the WeChat app's call-back: it hands the handler the answer that the
  * intent's extras describe, so the wxapi activities run when started with these extras:
  *   EXTRA_TYPE     int, what is answered: 1 sign-in (a SendAuth.Resp), 5 pay; absent: no answer
- *   EXTRA_ERR_CODE int, BaseResp.errCode (0 done, -2 cancelled, -4 denied; default 0)
+ *   EXTRA_ERR_CODE int, BaseResp.errCode (0 done, -2 cancelled, -4 denied; default -2: unpaid)
  *   EXTRA_ERR_STR  String, BaseResp.errStr
  *   EXTRA_CODE     String, the sign-in code (SendAuth.Resp.code)
  */
@@ -66,7 +66,7 @@ public class WXAPIFactory {
 					}
 				};
 			}
-			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
 			resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
 			handler.onResp(resp);
 			return true;
