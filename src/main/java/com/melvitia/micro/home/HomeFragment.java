@@ -519,30 +519,8 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
                         act = (MainActivity) mActivity;
                         MelvitiaApp.getInstance().setDeliveryRule(
                                 indexProductModel.data.delivery);
-                        if (MainActivity.num > 0) {
-                            ShopCartService shopCartService = (ShopCartService) ServiceFactory
-                                    .ins()
-                                    .getService(3);
-                            act.tBeginSend
-                                    .setText("¥"
-                                            + DecimalUtil
-                                            .divideStringScaled(
-                                                    ShopCartService
-                                                            .caculatePrice(shopCartService
-                                                                    .getShopCartList()),
-                                                    "100", 2));
-                        } else if (indexProductModel != null
-                                && indexProductModel.data != null
-                                && indexProductModel.data.delivery != null
-                                && CommonUtil
-                                .hasLength(indexProductModel.data.delivery.lowest_price)) {
-                            act.tBeginSend
-                                    .setText("￥"
-                                            + DecimalUtil
-                                            .divideStringScaled(
-                                                    indexProductModel.data.delivery.lowest_price,
-                                                    "100", 0) + "起送");
-                        }
+                        // the cart button: the cart total, or the office's lowest order
+                        act.setChage(null);
                         MelvitiaApp.getInstance().setDiscount(
                                 indexProductModel.data.delivery.discount);
                         MelvitiaApp.getInstance().setBanners(indexProductModel.data.banners);
