@@ -147,7 +147,7 @@ public final class Backend {
 		}
 	}
 
-	/** Launches and goes on past the welcome screen to the main screen. */
+	/** Launches and goes on past the welcome screen to the main screen, once home's index has arrived. */
 	public static MainActivity launchMain() {
 		Activity shown = launch();
 		if (shown instanceof WelcomeActivity) {
@@ -155,7 +155,7 @@ public final class Backend {
 			shown = next(shown);
 		}
 		MainActivity main = (MainActivity) shown;
-		waitFor(() -> true);
+		waitFor(() -> MelvitiaApp.getInstance().getDeliveryRule() != null); // home's index has arrived
 		return main;
 	}
 }
