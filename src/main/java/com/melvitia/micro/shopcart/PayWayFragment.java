@@ -176,18 +176,18 @@ public class PayWayFragment extends MelvitiaFragment implements ServiceCallBack,
 
             @Override
             public void onClick(View v) {
-            	if(DecimalUtil.isGreaterOrEqual(oPrice, MelvitiaApp.getInstance().getUser_2().balance)){
+            	String  actualPrice = oPrice;
+            	if(hasUseCopon){
+            		if(couponId!=null && Integer.parseInt(couponId)>0){
+            			actualPrice = DecimalUtil.multiplyString(DecimalUtil.addString(oPrice, couponId), dis);
+            			actualPrice = DecimalUtil.subtractString(actualPrice, couponId);
+            		}
+            	}else{
+            		actualPrice = DecimalUtil.multiplyString(actualPrice, dis);
+            	}
+            	if(!DecimalUtil.isGreaterOrEqual(MelvitiaApp.getInstance().getUser_2().balance, actualPrice)){
             		simpleToast("余额不足，请去我的钱包充值");
             	}else{
-            		String  actualPrice = oPrice;
-            		if(hasUseCopon){
-            			if(couponId!=null && Integer.parseInt(couponId)>0){
-            				actualPrice = DecimalUtil.multiplyString(DecimalUtil.addString(oPrice, couponId), dis);
-            				actualPrice = DecimalUtil.subtractString(actualPrice, couponId);
-            			}
-            		}else{
-            			actualPrice = DecimalUtil.multiplyString(actualPrice, dis);
-            		}
             		payPrice.setText("¥"+DecimalUtil.divideStringScaled(actualPrice, "100", 2));
                 	Map<String, String> params = new HashMap<String, String>();
                 	params.put("user_id", MelvitiaApp.getInstance().getUser_2().id);
@@ -359,6 +359,7 @@ public class PayWayFragment extends MelvitiaFragment implements ServiceCallBack,
 
 	private void initViewData(ApiSelectCopounModel model) {
 		oPrice = model.data.pay_price;
+		couponId = model.data.face_value;
 		payPrice.setText("¥"+CommonUtil.mathPrice(oPrice));
 		selectNotice.setText("提示:您已使用"+
 				DecimalUtil.divideStringScaled(model.data.face_value, "100", 2)+

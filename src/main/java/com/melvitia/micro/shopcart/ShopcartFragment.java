@@ -470,6 +470,13 @@ public class ShopcartFragment extends MelvitiaFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// initView adds it again with the new views.
+		this.shopCartService.deleteObserver(this);
+	}
+
+	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		// The cart is saved either way. When the fragment is shown with needFlush set, and saved

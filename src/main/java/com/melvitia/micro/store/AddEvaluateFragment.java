@@ -68,6 +68,8 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
     private List<File> files;
     private File mFile;
     private String productId;
+    private AddEvaluateModel evaluateModel;
+    private int uploaded;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -140,10 +142,15 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
                         images.add(split[j]);
                     }
                     model.images = images;
-                    // Both requests are sent at once. Pictures are uploaded only when the token
-                    // reply (what == 17) arrives, so addEvaluate does not wait for the uploads.
-                    userService.getQiniuToken(AddEvaluateFragment.this, null);
-                    userService.addEvaluate(AddEvaluateFragment.this, model);
+                    // Pictures are uploaded when the token reply (what == 17) arrives, and the
+                    // review is sent once they all are.
+                    evaluateModel = model;
+                    uploaded = 0;
+                    if (files.size() > 0) {
+                        userService.getQiniuToken(AddEvaluateFragment.this, null);
+                    } else {
+                        userService.addEvaluate(AddEvaluateFragment.this, model);
+                    }
                 } else simpleToast("请填写评价内容");
 
             }
@@ -234,8 +241,8 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
 
     @Override
     public void backFromResult(int code, Object object) {
-        // -99 comes from the image selector. Its list replaces all earlier samples rather than
-        // adding to them.
+        // -99 comes from the image selector. samples holds only the new pictures: the adapter's
+        // setSampleList adds them after the earlier ones.
         if (code == -99) {
             //从选择图片界面回调
             ArrayList<ImageItem> list = (ArrayList<ImageItem>) object;
@@ -275,8 +282,8 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
                         }
                         SampleModel sampleModel = new SampleModel();
                         String filename = sharedPref.getString("app_filename", "");
-                        // A camera photo replaces every previously chosen picture with this single
-                        // one.
+                        // samples holds only the new photo: the adapter's setSampleList adds it
+                        // after the earlier pictures.
                         samples.clear();
                         sampleModel.opus_img = filename;
                         samples.add(sampleModel);
@@ -328,6 +335,11 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
                                     // first picture's upload is logged.
                                     if (info.error.contains(files.get(0).getName())) {
                                         Log.e("ResponseInfo==>>>", info.toString());
+                                    }
+                                    if (!info.isOK()) {
+                                        simpleToast("图片上传失败");
+                                    } else if (++uploaded == files.size()) {
+                                        userService.addEvaluate(AddEvaluateFragment.this, evaluateModel);
                                     }
                                 }
 

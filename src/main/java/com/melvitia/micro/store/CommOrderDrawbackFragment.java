@@ -73,7 +73,7 @@ public class CommOrderDrawbackFragment extends MelvitiaFragment implements Servi
 					simpleToast("退订成功");
 					back(1, null);
 				}else if(model.code.equals(ConstData.STATUS_FAIL_VERIFY_422)){//无法处理的实体,
-					back(1,null);
+					simpleToast(model.msg);
 				}else 
 					simpleToast(model.msg);
 			}					

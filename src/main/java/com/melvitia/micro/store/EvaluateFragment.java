@@ -163,10 +163,17 @@ public class EvaluateFragment extends MelvitiaFragment implements PullToRefreshB
 					pAdapter.add(creatItemViews(apiModel.data));
 					pAdapter.notifyDataSetChanged();
 				}else{
-					noData.setVisibility(View.VISIBLE);
+					if(page == 1){
+						pAdapter.clear();
+						pAdapter.notifyDataSetChanged();
+						noData.setVisibility(View.VISIBLE);
+					}
+					if(page > 1) page--;
 				}
 			} else if(apiModel.code.equals(ConstData.STATUS_FAIL_NONE)){
 				if(page == 1){
+					pAdapter.clear();
+					pAdapter.notifyDataSetChanged();
 					noData.setVisibility(View.VISIBLE);
 				}
 				// Page 1 is never decremented, so page stays at least 1.

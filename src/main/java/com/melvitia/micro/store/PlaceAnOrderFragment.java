@@ -612,7 +612,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 				}
 				String stringPrice = tvPayAllPrice.getText().toString().replace("¥", "");
 				serviceParam.order_price = DecimalUtil.multiplyString(stringPrice, "100");
-				if (serviceParam.pay_method.equals("0") && DecimalUtil.isGreaterOrEqual(serviceParam.order_price, MelvitiaApp.getInstance().getUser_2().balance)) {
+				if (serviceParam.pay_method.equals("0") && !DecimalUtil.isGreaterOrEqual(MelvitiaApp.getInstance().getUser_2().balance, serviceParam.order_price)) {
 					simpleToast("余额不足，请去我的钱包充值");
 				} else {
 					startProgressDialog();

@@ -492,7 +492,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 					.replace("¥", "");
 			serviceParam.order_price = DecimalUtil.multiplyString(payPrice, "100");
 			if(serviceParam.pay_method.equals("0")){
-				if(DecimalUtil.isGreaterOrEqual(serviceParam.order_price, MelvitiaApp.getInstance().getUser_2().balance)){
+				if(!DecimalUtil.isGreaterOrEqual(MelvitiaApp.getInstance().getUser_2().balance, serviceParam.order_price)){
 					simpleToast("余额不足，请去我的钱包充值");
 					return;
 				}

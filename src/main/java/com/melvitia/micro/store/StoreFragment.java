@@ -154,8 +154,8 @@ public class StoreFragment extends MelvitiaFragment implements ServiceCallBack,U
 		if(tag == 1){
 			String officeId=sharedPref.getString("office_id", "");
 			String officeNamName=sharedPref.getString("office_name", "无门店");
-			startProgressDialog();
 			if(CommonUtil.hasLength(officeId)){
+				startProgressDialog();
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("category_id", 0 + "");
 				productService.getOfficeProductList(this, 

@@ -146,6 +146,7 @@ public class monthOrderSelectTimeFragment extends MelvitiaFragment implements Vi
                     caculateSelectDay(canDelDay);
                 } else {
                     simpleToast("至少要提前两天订奶哦!!!");
+                    selectedDate = timeStr;
                     mCalendarCardView.setCurrentDate(Calendar.getInstance());
                 }
             }

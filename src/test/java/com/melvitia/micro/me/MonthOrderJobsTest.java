@@ -55,6 +55,8 @@ public class MonthOrderJobsTest {
 		View plan = openPlan(main).getView();
 		cell(plan, START.minusDays(1)).performClick();
 		assertEquals("至少要提前两天订奶哦!!!", toast());
+		plan.findViewById(R.id.sixty_day).performClick();
+		assertEquals("结束时间：" + START.plusDays(59), text(plan, R.id.text_end_data)); // from the kept day
 		LocalDate start = START.plusDays(1);
 		cell(plan, start).performClick();
 		assertEquals("起送时间:" + start, text(plan, R.id.text_notice));

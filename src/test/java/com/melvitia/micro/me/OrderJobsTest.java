@@ -136,6 +136,15 @@ public class OrderJobsTest {
 		main.getCurrentFragment().getView().findViewById(R.id.tv_guid5).performClick();
 		Backend.waitFor(() -> no.equals(orderNo(page("32"), 0)));
 		assertEquals("退款中", text(row(page("32"), 0), R.id.item_order_state));
+
+		PlaceOrderResponseModel other = place("3", "1", "102:", 1); // received meanwhile: no longer refundable
+		openDetail(other.order_no).getView().findViewById(R.id.bt_drawback).performClick();
+		View w = shown(CommOrderDrawbackFragment.class).getView();
+		call(c -> service().confirmReceive(c, other.id));
+		((EditText) w.findViewById(R.id.the_re_of_drawback)).setText("牛奶破损");
+		w.findViewById(R.id.submit).performClick();
+		Backend.waitFor(() -> "该订单不能申请退款".equals(toast()));
+		assertTrue(main.getCurrentFragment() instanceof CommOrderDrawbackFragment);
 	}
 
 	@Test
@@ -165,6 +174,12 @@ public class OrderJobsTest {
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(2, photos.getAdapter().getCount());
 		((EditText) v.findViewById(R.id.evaluate_text)).setText("很新鲜");
+		String up = System.getProperty("qiniu.up");
+		System.setProperty("qiniu.up", "http://127.0.0.1:1/upload"); // the picture store out of reach
+		v.findViewById(R.id.confirm_to_evaluate).performClick();
+		Backend.waitFor(() -> "图片上传失败".equals(toast()));
+		assertTrue(main.getCurrentFragment() instanceof AddEvaluateFragment); // no review without its photo
+		System.setProperty("qiniu.up", up);
 		v.findViewById(R.id.confirm_to_evaluate).performClick();
 		Backend.waitFor(() -> main.getCurrentFragment() instanceof CommOrderFragment);
 		assertEquals("添加评价成功!!!", toast());

@@ -1,6 +1,7 @@
 package com.melvitia.micro.shopcart;
 
 import static com.melvitia.micro.store.StoreJobsTest.await;
+import static com.melvitia.micro.store.StoreJobsTest.cart;
 import static com.melvitia.micro.store.StoreJobsTest.emptyCart;
 import static com.melvitia.micro.store.StoreJobsTest.order;
 import static com.melvitia.micro.store.StoreJobsTest.plus;
@@ -64,6 +65,7 @@ public class CartJobsTest {
 	@Test
 	public void theCartCountsChecksDeletesAndChecksOutAgainstStockAndTheDeliveryRule() {
 		MainActivity main = store();
+		int listening = cart().countObservers();
 		emptyCart(main);
 		plus(main, "低脂牛奶");
 		plus(main, "全麦面包");
@@ -95,6 +97,7 @@ public class CartJobsTest {
 		}
 		assertEquals(View.GONE, notice(cart).getVisibility());
 		tap(cart.findViewById(R.id.title_left_menu));
+		assertEquals(listening, cart().countObservers()); // the closed cart no longer listens
 		anotherCustomerBuys("104");
 		main.findViewById(R.id.main_tab_cart).performClick();
 		View again = await(main, ShopcartFragment.class).getView(); // the stock is asked for again
@@ -173,6 +176,7 @@ public class CartJobsTest {
 
 		long balance = Long.parseLong(MelvitiaApp.getInstance().getUser_2().balance);
 		long charge = Math.round(price * 0.95) - 500; // 5% off the price before the coupon
+		MelvitiaApp.getInstance().getUser_2().balance = String.valueOf(charge); // just enough, less than the price
 		pay.findViewById(R.id.pay_by_balance).performClick();
 		View paid = await(main, PayOrderSuccessFragment.class).getView();
 		assertEquals("余额支付", text(paid, R.id.pay_way_actual));

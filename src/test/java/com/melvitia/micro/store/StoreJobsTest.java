@@ -136,6 +136,7 @@ public class StoreJobsTest {
 		((EditText) v.findViewById(R.id.order_remark)).setText("放门口");
 
 		long balance = Long.parseLong(MelvitiaApp.getInstance().getUser_2().balance);
+		MelvitiaApp.getInstance().getUser_2().balance = "1767"; // as if the wallet held just the price
 		v.findViewById(R.id.bt_confirm_pay).performClick();
 		View done = await(main, PayOrderSuccessFragment.class).getView();
 		assertEquals("余额支付", text(done, R.id.pay_way_actual));

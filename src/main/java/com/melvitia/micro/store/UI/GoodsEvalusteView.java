@@ -133,9 +133,9 @@ public class GoodsEvalusteView extends EventView {
 			evaluate_image_layout.setVisibility(View.GONE);
 			return v;
 		}
-		// Only counts 1 to 3 have a case. Any other count leaves the three slots as the layout
-		// inflated them, with no image loaded.
+		// Four or more images fill the three slots with the first three.
 		switch (mReview.images.size()) {
+		default:
 		case 3:
 			rl_0.setVisibility(View.VISIBLE);
 			checkImageUrl(evaluate_image_1, mReview.images.get(0));
