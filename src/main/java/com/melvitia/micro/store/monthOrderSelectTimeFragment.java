@@ -134,7 +134,7 @@ public class monthOrderSelectTimeFragment extends MelvitiaFragment implements Vi
             public void onDaySelectListener(Calendar calendar) {
                 time.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 selectedDate = DateUtil.formatWithPattern(time.getTime(), "yyyy-MM-dd");
-                // maxDay is recomputed here even if the date below is rejected.
+                // maxDay is recomputed here; a rejected date below puts both back.
                 maxDay = DateUtil.daysInMonth(selectedDate);
                 //最少要提前两天订奶
                 if (DateUtil.isDayBefore(DateUtil.dateAfterDays(1), selectedDate)) {
@@ -147,6 +147,7 @@ public class monthOrderSelectTimeFragment extends MelvitiaFragment implements Vi
                 } else {
                     simpleToast("至少要提前两天订奶哦!!!");
                     selectedDate = timeStr;
+                    maxDay = DateUtil.daysInMonth(selectedDate);
                     mCalendarCardView.setCurrentDate(Calendar.getInstance());
                 }
             }
