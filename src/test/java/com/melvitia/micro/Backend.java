@@ -9,7 +9,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.melvitia.micro.login.LoginActivity;
+import com.melvitia.micro.model.ComplexPlayOrderData;
 import com.melvitia.micro.model.LocationdetaiModel;
+import com.melvitia.micro.model.SimpleOrderProductModel;
+import com.melvitia.micro.model.api.ApiAdressListModel;
+import com.melvitia.micro.service.AboutProductService;
 import com.melvitia.micro.service.ServiceFactory;
 import com.melvitia.micro.service.UserService;
 import com.melvitia.micro.utils.ConstData;
@@ -18,7 +22,10 @@ import com.melvitia.server.ShopServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -143,6 +150,43 @@ public final class Backend {
 			a.latitude = addresses[i + 1].split(",")[1];
 			ServiceMessage[] got = new ServiceMessage[1];
 			((UserService) ServiceFactory.ins().getService(1)).AddReceiveAddress(m -> got[0] = m, a);
+			waitFor(() -> got[0] != null);
+		}
+	}
+
+	/** Does the step with the network down, until the app shows (a toast) that its request failed. */
+	public static void offline(Runnable step) {
+		String up = ConstData.REQUEST_URL;
+		int shown = ShadowToast.shownToastCount();
+		ConstData.REQUEST_URL = "http://127.0.0.1:1/";
+		step.run();
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		ConstData.REQUEST_URL = up;
+	}
+
+	/**
+	 * Places n cash month orders (product 201 daily for 30 days from the day after tomorrow) at the
+	 * logged-in user's first address through the app's order service, as the order screen sends them.
+	 */
+	public static void monthOrders(int n) {
+		ServiceMessage[] got = new ServiceMessage[1];
+		((UserService) ServiceFactory.ins().getService(1)).getAddressList(m -> got[0] = m);
+		waitFor(() -> got[0] != null);
+		LocationdetaiModel a = ((ApiAdressListModel) got[0].content).data.get(0);
+		ComplexPlayOrderData order = new ComplexPlayOrderData();
+		order.office_id = a.office_id;
+		order.address_id = a.id;
+		order.order_type = "1";
+		order.pay_method = "2";
+		order.advance_date = LocalDate.now().plusDays(2).toString();
+		order.order_days = "30";
+		SimpleOrderProductModel milk = new SimpleOrderProductModel();
+		milk.product_id = "201";
+		milk.quantity = 1;
+		order.products = List.of(milk);
+		for (int i = 0; i < n; i++) {
+			got[0] = null;
+			((AboutProductService) ServiceFactory.ins().getService(4)).makeOrder(m -> got[0] = m, order);
 			waitFor(() -> got[0] != null);
 		}
 	}

@@ -134,8 +134,10 @@ public class ChargeCashDetailFragment extends MelvitiaFragment implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The page is advanced before the request. Failure replies step it back so the same page
-		// is asked again next time.
-		page++;
+		// is asked again next time. While a refresh has not landed, page 1 is asked again.
+		if (!requestNew) {
+			page++;
+		}
 		requestChargeList();
 	}
 
@@ -181,6 +183,9 @@ public class ChargeCashDetailFragment extends MelvitiaFragment implements
 
 		} else {
 			simpleToast("服务器出错啦...");
+			if (page > 1) {
+				page = page - 1;
+			}
 		}
 	}
 

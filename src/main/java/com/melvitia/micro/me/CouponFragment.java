@@ -183,6 +183,9 @@ public class CouponFragment extends MelvitiaFragment implements
                     }
                 }
             }
+        } else if (msg != null && msg.what == 13 && page > 1) {
+            // A failed page request steps the page back as well.
+            page--;
         }
     }
 }

@@ -140,11 +140,14 @@ public class DrawBackOrderFragment extends MelvitiaFragment implements View.OnCl
 
     @Override
     public void handleServiceMessage(ServiceMessage msg) {
-        // A missing reply only closes the dialog and shows a toast; the screen keeps its empty
-        // fields.
+        // A missing reply closes the dialog and shows a toast; with no settlement info loaded yet
+        // the apply button is disabled as on a failed load.
         if (msg == null || msg.content == null) {
             stopProgressDialog();
             simpleToast("服务器错误,请联系管理员");
+            if (model == null) {
+                initViewErrorData("服务器错误,请联系管理员");
+            }
         } else if (msg.what == 25) {    //退订结算信息
             stopProgressDialog();
             ApiDrawBackInfoModel infoModel = (ApiDrawBackInfoModel) msg.content;

@@ -145,11 +145,12 @@ public class ManageAddressFragment extends MelvitiaFragment implements ServiceCa
 					// The server list replaces the local one, so the clear above only empties the
 					// old list object.
 					address = apiList.data;
-					// Null data hides the list; the adapter, delete listener and swipe menu are
-					// only set up when data arrives.
+					// Null data hides the list and data shows it again; the adapter, delete
+					// listener and swipe menu are only set up when data arrives.
 					if (address == null) {
 						lvAddress.setVisibility(View.GONE);
 					} else {
+						lvAddress.setVisibility(View.VISIBLE);
 						adapter = new LVAddressAdapter(mActivity, address,
 								false);
 						lvAddress.setAdapter(adapter);

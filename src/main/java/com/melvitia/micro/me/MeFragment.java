@@ -301,7 +301,7 @@ public class MeFragment extends MelvitiaFragment implements View.OnClickListener
 		case R.id.me_manage_receive_address:
 			IntentParameter intent3 = new IntentParameter(MainActivity.ROOT_ID,
 					CommandNum.VIEW_MANAGE_ADDRESS, new ManageAddressFragment());
-			intent3.setTag("我的钱包");
+			intent3.setTag("管理收货地址");
 			mActivity.startFragment(intent3);
 			break;
 		case R.id.me_account_balance:

@@ -254,6 +254,8 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        stopProgressDialog();
+                        simpleToast("上传失败");
                     }
                 }
                 break;

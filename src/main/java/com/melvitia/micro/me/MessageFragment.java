@@ -135,8 +135,10 @@ public class MessageFragment extends MelvitiaFragment implements
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The page is advanced before the request; handleServiceMessage steps it back when there
-        // is no data or an error.
-        page++;
+        // is no data or an error. While a refresh has not landed, page 1 is asked again.
+        if (!requestNew) {
+            page++;
+        }
         requestNotifyList();
     }
 
@@ -147,6 +149,9 @@ public class MessageFragment extends MelvitiaFragment implements
         stopProgressDialog();
         if (msg == null || msg.content == null) {
             simpleToast("服务器出错啦...");
+            if (page > 1) {
+                page--;
+            }
         } else if (msg.what == 19) {
             ApiNotifListModel model = (ApiNotifListModel) msg.content;
             if (model.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {

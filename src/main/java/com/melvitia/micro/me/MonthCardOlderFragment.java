@@ -602,8 +602,9 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
             btState.setVisibility(View.GONE);
             orderState.setText("申请关闭成功");
         } else if (orderStateCode.equals("11")) {
+            //退订成功
             btState.setVisibility(View.GONE);
-            orderState.setText("配送中");
+            orderState.setText("退订成功");
         }
     }
 

@@ -140,8 +140,11 @@ public class MonthOrderListFragment extends MelvitiaFragment implements
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The page is advanced before the request and rolled back in handleServiceMessage when
-        // nothing more comes or the request fails.
-        page++;
+        // nothing more comes or the request fails. While a refresh has not landed, page 1 is
+        // asked again.
+        if (!requestNew) {
+            page++;
+        }
         requestData();
     }
 
@@ -152,6 +155,9 @@ public class MonthOrderListFragment extends MelvitiaFragment implements
         if (msg == null || msg.content == null) {
             stopProgressDialog();
             simpleToast("服务器错误,请联系管理员");
+            if (page > 1) {
+                page--;
+            }
         } else if (msg.what == 12) {
             ApiCommOrderItemModel model = (ApiCommOrderItemModel) msg.content;
             verifyTokenL(model.code);

@@ -181,6 +181,9 @@ public class OrderPagerFragment extends MelvitiaFragment implements
 			}
 		} else {
 			simpleToast("服务器错误,请联系管理员");
+			if (page > 1) {
+				page--;
+			}
 		}
 	}
 

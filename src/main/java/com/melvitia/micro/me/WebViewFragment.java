@@ -110,6 +110,10 @@ public class WebViewFragment extends MelvitiaFragment {
 			}
 
 		};
+		// A redirect starts a page again before the first finishes; its timer stops first.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(false);
 		Runnable sRunnable = new Runnable() {
 			public void run() {

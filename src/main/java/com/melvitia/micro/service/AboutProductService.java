@@ -403,7 +403,7 @@ public class AboutProductService extends Observable implements AppService {
 		ResponseListener jsonLister=ResponseListener.getSimpleListener(msg,c);
 		Class<ApiResponseModel> clz;
 		clz=ApiResponseModel.class;
-		HttpVolley httpIO=NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(ORDERS+"/"+order_id+"/monthclose", null), GsonContainer.getGsonC(clz),jsonLister, errorE);
+		HttpVolley httpIO=NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(ORDERS+"/"+order_id+"/monthclose", map), GsonContainer.getGsonC(clz),jsonLister, errorE);
 		HttpIO.ins(httpIO).request();
 	}
 	/**

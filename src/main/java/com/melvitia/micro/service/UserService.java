@@ -150,9 +150,7 @@ public class UserService extends Observable implements AppService {
 	 * @param id
 	 */
 	public void getStore(ServiceCallBack callBack, String  id) {
-		// This reply is tagged CMD_GETCODE, the same code used by getValidateCode and
-		// getAddressOffices.
-		ServiceMessage sm = ServiceMessage.getMessage(CMD_GETCODE, this);
+		ServiceMessage sm = ServiceMessage.getMessage(CMD_GET_STORE, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
 		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL("offices/"+id, null),

@@ -96,6 +96,14 @@ public class MonthOrderJobsTest {
 		View cash = order(main, R.id.hdfk);
 		assertEquals("后付款", text(cash, R.id.pay_way_actual));
 		assertEquals("¥150.00", text(cash, R.id.order_price_actual));
+		cash.findViewById(R.id.bt_show_order_detail).performClick();
+		detail(main).findViewById(R.id.bt_close_goods).performClick();
+		Backend.offline(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick());
+		View failed = await(main, DrawBackOrderFragment.class).getView();
+		((EditText) failed.findViewById(R.id.edReason)).setText("搬家");
+		tap(failed.findViewById(R.id.dbApply)); // nothing loaded to settle: the button does not answer
+		Backend.waitFor(() -> true);
+		assertTrue(main.getCurrentFragment() instanceof DrawBackOrderFragment);
 		View settle = settle(main, cash);
 		assertEquals("当前订单不可退订结算，请在配送的第一天申请结算", text(settle, R.id.dbBalance));
 		assertEquals(View.INVISIBLE, settle.findViewById(R.id.dbApply).getVisibility());
@@ -114,7 +122,9 @@ public class MonthOrderJobsTest {
 
 	@Test
 	public void theListShowsAnUnpaidWeChatOrderOpensItAndPaysAndPages() {
-		MainActivity main = logIn();
+		MainActivity main = Backend.launchMain();
+		Backend.register("13915000001", "家", "121.4370,31.1885");
+		Backend.monthOrders(5); // and one more below: two pages
 		View place = openPlace(main).getView();
 		place.findViewById(R.id.rb_wx).performClick();
 		place.findViewById(R.id.bt_confirm_pay).performClick();
@@ -136,10 +146,11 @@ public class MonthOrderJobsTest {
 		row.findViewById(R.id.item_order_go_bt).performClick();
 		await(main, PayWayFragment.class);
 
-		int shown = rows.getCount() - 1; // pages of 5
+		assertEquals(1 + 5, rows.getCount()); // pages of 5
+		Backend.offline(() -> tab.onPullUpToRefresh(null)); // the page that failed is asked again
 		tab.onPullUpToRefresh(null);
-		Backend.waitFor(() -> rows.getCount() - 1 > shown || "已经加载所有数据".equals(toast()));
-		assertTrue(shown == 5 ? rows.getCount() - 1 <= 10 : "已经加载所有数据".equals(toast()));
+		Backend.waitFor(() -> rows.getCount() > 1 + 5 || "已经加载所有数据".equals(toast()));
+		assertEquals(1 + 6, rows.getCount());
 	}
 
 	@Test

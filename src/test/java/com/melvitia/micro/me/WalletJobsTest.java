@@ -59,6 +59,7 @@ public class WalletJobsTest {
 		PullToRefreshListView view = main.findViewById(R.id.lvChargeCash);
 		ListView list = view.getRefreshableView();
 		Backend.waitFor(() -> list.getAdapter().getCount() == 1 + 10);
+		Backend.offline(() -> pull(view, false)); // the page that failed is asked again
 		int rows;
 		do {
 			rows = list.getAdapter().getCount();
@@ -71,6 +72,9 @@ public class WalletJobsTest {
 		assertEquals("2025-01-05 11:03:44 充值 1800.00", text(oldest, R.id.tvChargeDate) + " "
 				+ text(oldest, R.id.tvTime) + " " + text(oldest, R.id.tvType) + " " + text(oldest, R.id.tvPrice));
 
+		Backend.offline(() -> pull(view, true));
+		pull(view, false); // the refresh that failed is asked again, not its second page
+		Backend.waitFor(() -> list.getAdapter().getCount() == 1 + 10);
 		pull(view, true);
 		Backend.waitFor(() -> list.getAdapter().getCount() == 1 + 10);
 	}
@@ -139,6 +143,27 @@ public class WalletJobsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.rl_msg_short).getVisibility());
 		pull(view, false);
 		Backend.waitFor(() -> "没有更多数据了...".equals(toast()));
+	}
+
+	@Test
+	public void messagesPageOnPastAFailedPullUpAndAFailedRefresh() {
+		MainActivity main = Backend.launchMain();
+		Backend.register("13916000001", "家", "121.4370,31.1885");
+		Backend.monthOrders(10); // a message each, and the welcome: two pages
+		main.findViewById(R.id.main_tab_me).performClick();
+		Backend.waitFor(() -> main.findViewById(R.id.msg_icon) != null);
+		main.findViewById(R.id.msg_icon).performClick();
+		Backend.waitFor(() -> main.findViewById(R.id.note_list) != null);
+		PullToRefreshListView view = main.findViewById(R.id.note_list);
+		ListView list = view.getRefreshableView();
+		Backend.waitFor(() -> list.getAdapter().getCount() == 1 + 10);
+		Backend.offline(() -> pull(view, false));
+		pull(view, false);
+		Backend.waitFor(() -> list.getAdapter().getCount() == 1 + 11);
+		Backend.offline(() -> pull(view, true));
+		pull(view, false); // the refresh that failed is asked again: the first page replaces the list
+		Backend.waitFor(() -> list.getAdapter().getCount() != 1 + 11);
+		assertEquals(1 + 10, list.getAdapter().getCount());
 	}
 
 	// ---- helpers ----

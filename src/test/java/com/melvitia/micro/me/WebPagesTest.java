@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.melvitia.micro.Backend;
@@ -38,6 +39,13 @@ public class WebPagesTest {
 		View help = open(main, R.id.me_help);
 		assertEquals("帮助", ((TextView) help.findViewById(R.id.tv_top_title)).getText().toString());
 		assertTrue(page(help, ConstData.REQUEST_URL + "app/help").contains("帮助中心"));
+		WebView web = help.findViewById(R.id.html_view);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		long timers = timers();
+		client.onPageStarted(web, ConstData.REQUEST_URL + "help", null);
+		client.onPageStarted(web, ConstData.REQUEST_URL + "app/help", null); // redirected
+		client.onPageFinished(web, ConstData.REQUEST_URL + "app/help");
+		Backend.waitFor(() -> timers() <= timers); // the progress ticks of both starts stop
 
 		tap(help.findViewById(R.id.title_right_menu_text));
 		Dialog phones = ShadowDialog.getLatestDialog();
@@ -76,6 +84,11 @@ public class WebPagesTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** The live threads of java.util.Timer (the web page's progress ticks). */
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/** A finger taps the view (the title bar's widgets answer touches). */

@@ -127,7 +127,7 @@ public class OrederItemView extends EventView {
 					bundle.putString("product_name", mOrder.orderProducts.get(0).name);
 					bundle.putString("order_no", mOrder.order_no);
 					bundle.putString("order_id", mOrder.id);
-					bundle.putBoolean("is_month", true);
+					bundle.putBoolean("is_month", isMonthOrder);
 					bundle.putString("officeID", mOrder.office_id);
 					bundle.putString("methods", mOrder.methods);
 					// "后付款" orders also carry the order discount and isHF set to true.
