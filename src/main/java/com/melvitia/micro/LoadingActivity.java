@@ -282,7 +282,8 @@ public class LoadingActivity extends MelvitiaActivity implements ServiceCallBack
                     public void backFromResult(int code, Object object) {
                         if (code == 0 || code == 2) {
                             if (isInit) {
-
+                                isInit = false;
+                                InitAPP();
                             }
 
 

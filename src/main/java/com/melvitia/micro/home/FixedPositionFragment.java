@@ -302,7 +302,9 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 			if (temp.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
 				// The old list is emptied before the field points at the server list. A null
 				// server list makes initLVData hide the list view.
-				address.clear();
+				if (address != null) {
+					address.clear();
+				}
 				address = temp.data;
 				initLVData(address);
 			} else {
@@ -311,11 +313,12 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 		} else if (message.what == 7) {
 			final ApiCanSelectOfficeModel temp = (ApiCanSelectOfficeModel) message.content;
 			verifyTokenL(temp.code);
-			if (temp.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
+			// An empty list of offices is answered as no office near.
+			if (temp.code.equals(ConstData.STATUS_SUCCESS_ACCESS) && temp.data.nears.size() > 0) {
 				final List<CanSelectOfficeModel.Near> offices = temp.data.nears;
 				LVOfficesAdapter adapter = new LVOfficesAdapter(mActivity,offices);
-				// getBindoffice may return null. The Log call on the next line reads
-				// offices.get(0), so it needs a non-empty list.
+				// getBindoffice may return null. The list is not empty here, so the Log call on
+				// the next line and the map's fallback can read offices.get(0).
 				final CanSelectOfficeModel.Near selectOffice = getBindoffice(temp.data.nears);
 				Log.e(TAG, offices.get(0).office_name);
 				DialogUtil.confirmAlertDialog(

@@ -340,6 +340,8 @@ public class FragmentCommOrderDetail extends MelvitiaFragment implements Service
 			holder.goodsStand.setText(model.orderProducts.get(position).product_standard);
 			if (CommonUtil.hasLength(model.orderProducts.get(position).head_image)) {
 				ImageLoader.loadImage(NetUtils.getImageURL(model.orderProducts.get(position).head_image), holder.goodsImage, R.drawable.morentupian);
+			} else {
+				holder.goodsImage.setImageResource(R.drawable.morentupian);
 			}
 			return convertView;
         }

@@ -519,7 +519,7 @@ public class GoodsDetail extends MelvitiaFragment implements OnClickListener,
         initTagData();
         // tempGTags is the same list as mGoods.data.standards, so index i means the same standard
         // in both.
-        if (tempGTags.size() > 0) {
+        if (tempGTags != null && tempGTags.size() > 0) {
             tagGroupView.setTagModels(tempGTags);
             if (!mGoods.data.getIsPreSell()) {
                 tvStock.setText(String.format("(库存%S)", mGoods.data.standards.get(0).stock == 0 ? "0" : "充足"));

@@ -521,8 +521,10 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
                                 indexProductModel.data.delivery);
                         // the cart button: the cart total, or the office's lowest order
                         act.setChage(null);
-                        MelvitiaApp.getInstance().setDiscount(
-                                indexProductModel.data.delivery.discount);
+                        if (indexProductModel.data.delivery != null) {
+                            MelvitiaApp.getInstance().setDiscount(
+                                    indexProductModel.data.delivery.discount);
+                        }
                         MelvitiaApp.getInstance().setBanners(indexProductModel.data.banners);
                         initBanners(indexProductModel.data.banners);
 

@@ -264,10 +264,9 @@ public class SearchGoodsFragment extends MelvitiaFragment implements View.OnClic
 		String history = sharedPref.getString("search_history", "");
 		if (CommonUtil.hasLength(history)) {
 			
-			// New terms go to the front. A term is skipped whenever the stored string already
-			// contains it anywhere as text. For example, with "green tea;milk" stored, searching
-			// "tea" leaves the history unchanged.
-			if (!history.contains(insertData)) {
+			// New terms go to the front. A term is skipped when it is already one of the stored
+			// terms. For example, with "green tea;milk" stored, searching "tea" adds "tea".
+			if (!(";" + history + ";").contains(";" + insertData + ";")) {
 				history =insertData + ";" + history ;
 			}
 		}else {
@@ -364,6 +363,9 @@ public class SearchGoodsFragment extends MelvitiaFragment implements View.OnClic
 						gvAdapter.clear();
 						gvAdapter.set(creatItemViews(goodsSearch.data));
 						gvSearchGoods.setAdapter(gvAdapter);
+					} else {
+						tvNoDetail.setVisibility(View.VISIBLE);
+						gvSearchGoods.setVisibility(View.GONE);
 					}
 					
 				}else {

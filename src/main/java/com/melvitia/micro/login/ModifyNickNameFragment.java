@@ -15,6 +15,7 @@ import com.melvitia.micro.service.UserService;
 import com.melvitia.micro.utils.AccountUtils;
 import com.melvitia.micro.utils.CommandNum;
 import com.melvitia.micro.utils.CommonUtil;
+import com.melvitia.micro.utils.ConstData;
 import com.melvitia.micro.utils.alipay.ServiceMessage;
 import com.melvitia.micro.view.base.MelvitiaFragment;
 import com.melvitia.micro.view.eventview.EventWidget;
@@ -89,9 +90,13 @@ public class ModifyNickNameFragment extends MelvitiaFragment implements
         if (serviceMessage != null && serviceMessage.content != null) {
             if (serviceMessage.what == 8) {
                 ApiUserModel user = (ApiUserModel) serviceMessage.content;
-                AccountUtils.setUserNick(mActivity, user.data.nickname);
-                MelvitiaApp.getInstance().getUser_2().nickname = user.data.nickname;
-                back(1, user.data.nickname);
+                if (user.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
+                    AccountUtils.setUserNick(mActivity, user.data.nickname);
+                    MelvitiaApp.getInstance().getUser_2().nickname = user.data.nickname;
+                    back(1, user.data.nickname);
+                } else {
+                    simpleToast(user.msg);
+                }
             }
         }
     }

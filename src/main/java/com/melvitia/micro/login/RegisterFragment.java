@@ -299,9 +299,7 @@ public class RegisterFragment extends MelvitiaFragment implements
                     simpleToast("用户不存在");
                 } else if (user.code.equals(ConstData.STATUS_FAIL_VERIFY_415)) {
                     // 验证码不正确
-                    if (!getArguments().get("type").equals("2")) {
-                        simpleToast("验证码不正确");
-                    }
+                    simpleToast("验证码不正确");
                 } else if (user.code.equals(ConstData.STATUS_FAIL_VERIFY_422)) {
                     // For 422 the server's own message is shown as is.
                     simpleToast(user.msg);

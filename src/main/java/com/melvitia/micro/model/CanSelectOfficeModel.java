@@ -12,7 +12,7 @@ public class CanSelectOfficeModel extends RequestModel implements Serializable{
 	public String address;
 	public String address_id;
 	public List<Near> nears;
-	public class Near{
+	public class Near implements Serializable{
 		public String office_id;
 		public String office_name;
 		public String detail;

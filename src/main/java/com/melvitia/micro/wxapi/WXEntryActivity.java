@@ -83,6 +83,8 @@ public class WXEntryActivity extends WXCallbackActivity implements
 
 			break;
 		default:
+			Toast.makeText(this, "微信失败", Toast.LENGTH_SHORT).show();
+			finish();
 			break;
 		}
 	}

@@ -31,7 +31,10 @@ import com.melvitia.micro.login.LoginActivity;
 import com.melvitia.micro.login.LoginJobsTest;
 import com.melvitia.micro.login.ModifyNickNameFragment;
 import com.melvitia.micro.model.UserModel;
+import com.melvitia.micro.service.ServiceFactory;
+import com.melvitia.micro.service.UserService;
 import com.melvitia.micro.utils.ConstData;
+import com.melvitia.micro.utils.alipay.ServiceMessage;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -173,6 +176,19 @@ public class MeJobsTest {
 		MainActivity main = meTabOfANewUser();
 		view(main, R.id.me_head_img).performClick();
 		Backend.waitFor(() -> main.getCurrentFragment() instanceof MeInformetionFragment);
+		// logged out on another phone first: a nickname change is refused, and says why
+		view(main, R.id.nick_name).performClick();
+		Backend.waitFor(() -> main.getCurrentFragment() instanceof ModifyNickNameFragment);
+		ServiceMessage[] out = new ServiceMessage[1];
+		((UserService) ServiceFactory.ins().getService(1)).userHandle(m -> out[0] = m,
+				MelvitiaApp.getInstance().getUser_2(), UserService.CMD_LOGOUT);
+		Backend.waitFor(() -> out[0] != null);
+		((EditText) view(main, R.id.edit_nik_name)).setText("小黑");
+		touch(view(main, R.id.title_right_menu_text));
+		Backend.waitFor(() -> "登录已过期,请重新登录".equals(toast()));
+		assertTrue(main.getCurrentFragment() instanceof ModifyNickNameFragment);
+		pressBack(main);
+
 		view(main, R.id.bt_login_out).performClick();
 		Backend.waitFor(() -> main.getCurrentFragment() instanceof MeFragment);
 		assertEquals("退出成功", toast());
