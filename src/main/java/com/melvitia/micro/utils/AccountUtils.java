@@ -51,8 +51,10 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_PWD, null);
 	}
 
+	/* Keeps only the password's SHA-1 digest, never the password itself. */
 	public static boolean setUserPwd(Context context, String userPwd) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_PWD, userPwd).commit();
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_PWD,
+				userPwd == null ? null : NetUtils.encryptToSHA(userPwd)).commit();
 		return true;
 	}
 	

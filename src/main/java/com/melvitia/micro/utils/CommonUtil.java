@@ -221,7 +221,7 @@ public class CommonUtil {
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 
-		params.height = totalHeight + (listView.getDividerHeight() * (i - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(i - 1, 0));
 
 		listView.setLayoutParams(params);
 	}
@@ -369,13 +369,13 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 含有".0"时去掉小数部分
+	 * 小数部分全为0时去掉小数部分
 	 * 
 	 * @param price
 	 * @return
 	 */
 	public static String parsePrice(String price) {
-		if (price.contains(".0") && price.length() >= 3) {
+		if (price.matches(".*\\.0+") && price.length() >= 3) {
 			return price.substring(0, price.indexOf("."));
 		} else {
 			return price;

@@ -129,10 +129,10 @@ public class LogUtils {
 			}
 			// Mode "rwd" writes content through to storage on every write. Seeking to the current
 			// length appends, so each day's entries build up in one file.
-			RandomAccessFile raf = new RandomAccessFile(f, "rwd");
-			raf.seek(f.length());
-			raf.write(message.getBytes());
-			raf.close();
+			try (RandomAccessFile raf = new RandomAccessFile(f, "rwd")) {
+				raf.seek(f.length());
+				raf.write(message.getBytes());
+			}
 		} catch (Exception e) {
 			Log.e("TestFile", "Error on write File:" + e);
 		}

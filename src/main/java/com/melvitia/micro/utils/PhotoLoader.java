@@ -188,11 +188,13 @@ public class PhotoLoader {
                                 }
                             }
                         });
-                        // Gives back the permit the looper thread took before it dispatched this
-                        // task.
-                        mPoolSemaphore.release();
                     }
                     catch (Throwable t) {
+                    }
+                    finally {
+                        // Gives back the permit the looper thread took before it dispatched this
+                        // task, also when the decode failed.
+                        mPoolSemaphore.release();
                     }
                 }
             });
@@ -227,23 +229,29 @@ public class PhotoLoader {
 
                 @Override
                 public void run() {
-                    ImageSize imageSize = getImageViewWidth(imageView);
-                    int reqWidth = imageSize.width;
-                    int reqHeight = imageSize.height;
-                    final Bitmap bitmap = decodeSampledBitmapFromResource(
-                            aImagePath, reqWidth, reqHeight, true);
-                    addBitmapToLruCache(aImagePath, bitmap);
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            String imagePath = (String) imageView.getTag();
-                            if (aImagePath.equals(imagePath)) {
-                                imageView.setImageBitmap(bitmap);
-                                AnimUtil.setShowAnimation(imageView, 400);
+                    try {
+                        ImageSize imageSize = getImageViewWidth(imageView);
+                        int reqWidth = imageSize.width;
+                        int reqHeight = imageSize.height;
+                        final Bitmap bitmap = decodeSampledBitmapFromResource(
+                                aImagePath, reqWidth, reqHeight, true);
+                        addBitmapToLruCache(aImagePath, bitmap);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                String imagePath = (String) imageView.getTag();
+                                if (aImagePath.equals(imagePath)) {
+                                    imageView.setImageBitmap(bitmap);
+                                    AnimUtil.setShowAnimation(imageView, 400);
+                                }
                             }
-                        }
-                    });
-                    mPoolSemaphore.release();
+                        });
+                    }
+                    catch (Throwable t) {
+                    }
+                    finally {
+                        mPoolSemaphore.release();
+                    }
                 }
             });
         }
@@ -597,8 +605,8 @@ public class PhotoLoader {
     }
 
     /**
-     * Returns the MediaStore DATA column of the first row. When the resolver gives no cursor, it
-     * falls back to the URI's path component.
+     * Returns the MediaStore DATA column of the first row. When the resolver gives no cursor, no
+     * row or no such column, it falls back to the URI's path component.
      */
     public static String getRealPathFromURI(String contentURI) {
         String result;
@@ -609,9 +617,8 @@ public class PhotoLoader {
             result = contentUri.getPath();
         }
         else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : contentUri.getPath();
         }
         return result;
     }
