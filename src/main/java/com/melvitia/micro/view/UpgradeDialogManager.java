@@ -11,8 +11,7 @@ import com.melvitia.micro.R;
 
 /**
  * createDialog returns a new instance stored in the static build. The view fields are set on the
- * caller, so the setters below work only on the instance createDialog was called on, and only
- * after that call.
+ * caller and on that instance, so the setters below work on both, and only after that call.
  */
 public class UpgradeDialogManager extends Dialog {
 
@@ -47,11 +46,11 @@ public class UpgradeDialogManager extends Dialog {
 	{
 		build = new UpgradeDialogManager(context,R.style.dialog);
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_upgrade_progress, null);
-		tvVsCode = (TextView) v.findViewById(R.id.tv_progress_version_code);
-		tvSpeed = (TextView) v.findViewById(R.id.tv_progress_speed);
-		tvSize = (TextView) v.findViewById(R.id.tv_progress_download_size);
-		tvBsb = (TextView) v.findViewById(R.id.tv_progress_download_bsb);
-		pgb = (ProgressBar) v.findViewById(R.id.progressBar1);
+		build.tvVsCode = tvVsCode = (TextView) v.findViewById(R.id.tv_progress_version_code);
+		build.tvSpeed = tvSpeed = (TextView) v.findViewById(R.id.tv_progress_speed);
+		build.tvSize = tvSize = (TextView) v.findViewById(R.id.tv_progress_download_size);
+		build.tvBsb = tvBsb = (TextView) v.findViewById(R.id.tv_progress_download_bsb);
+		build.pgb = pgb = (ProgressBar) v.findViewById(R.id.progressBar1);
 		tvVsCode.setText(versionCode);
 		tvSpeed.setText("当前速度: ");
 		// With max 100, progress equals a percentage. For example, setBsb(42) shows "当前完成:42%".

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -128,7 +129,11 @@ public class MeJobsTest {
 		touch(view(main, R.id.me_general_order));
 		assertTrue(main.getCurrentFragment() instanceof CommOrderFragment);
 		pressBack(main);
-		touch(view(main, R.id.month_order));
+		View month = view(main, R.id.month_order); // a press that the scrolling page takes over leaves no pressed look
+		month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertEquals(main.getColor(R.color.theme_white), ((ColorDrawable) month.getBackground()).getColor());
+		touch(month);
 		assertTrue(main.getCurrentFragment() instanceof MonthOrderPageContainer);
 	}
 

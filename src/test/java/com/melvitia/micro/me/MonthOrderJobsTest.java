@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.regex.Matcher;
@@ -182,10 +185,19 @@ public class MonthOrderJobsTest {
 		stop.findViewById(R.id.submit).performClick();
 		assertEquals("请选择要停送的日期", toast());
 		GridView grid = stop.findViewById(R.id.widget_common_calendar_gv);
+		Drawable.ConstantState unpicked = main.getDrawable(R.drawable.calendar_unselect).getConstantState();
 		for (LocalDate day : new LocalDate[] { first, first.plusDays(28) }) { // one cell in two months
 			View c = cell(stop, day);
+			assertEquals(unpicked, c.findViewById(R.id.widget_comon_calendar_gridview_item_text).getBackground().getConstantState());
 			grid.performItemClick(c, grid.getPositionForView(c), 0);
 		}
+		TextView month = stop.findViewById(R.id.widget_common_calendar_view_date);
+		for (int fold = 0; fold < 2; fold++) { // folds the calendar and unfolds it: the month arrows come back
+			month.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		}
+		View right = stop.findViewById(R.id.widget_common_calendar_view_right);
+		assertTrue(right.getVisibility() == View.VISIBLE && right.isEnabled());
 		((EditText) stop.findViewById(R.id.tv_reason_of_drawback)).setText("出差 一周");
 		stop.findViewById(R.id.submit).performClick();
 
@@ -198,6 +210,14 @@ public class MonthOrderJobsTest {
 			assertEquals(View.VISIBLE, state.getVisibility());
 			assertEquals(View.VISIBLE, mark(back, day.plusDays(1)));
 		}
+		while (!(first.getYear() + "-" + first.getMonthValue()).equals(text(back, R.id.widget_common_calendar_view_date))) {
+			back.findViewById(R.id.widget_common_calendar_view_left).performClick();
+		}
+		GridView days = back.findViewById(R.id.widget_common_calendar_gv);
+		int at = days.indexOfChild(cell(back, first));
+		back.findViewById(R.id.widget_common_calendar_view_left).performClick(); // its cell shows a day before the order
+		cell(back, first.minusMonths(1));
+		assertEquals("", text(days.getChildAt(at), R.id.order_state));
 		back.findViewById(R.id.bt_return_of_goods).performClick();
 		assertEquals("您有正在申请的停送,审核后才能申请", toast());
 	}

@@ -41,8 +41,8 @@ public class MelvitiaFragmentActivity extends MelvitiaActivity{
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.remove(f);
 			ft.commit();
-			mFragments.remove(f);
 		}
+		mFragments.clear();
 	}
 
 	public void startFragment(IntentParameter parameter) {

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 展示日历
@@ -55,7 +56,7 @@ public class CalendarCard extends LinearLayout {
     private void init() {
         // Dates are formatted as "yyyy-MM-dd". The grid code takes the first seven characters as
         // the year-month key and looks up the full string in the order state map.
-        format = new SimpleDateFormat("yyyy-MM-dd");
+        format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         View view = LayoutInflater.from(mContext).inflate(R.layout.widget_common_calendar, this, true);
         mGv = (GridViewWithoutScroll) view.findViewById(R.id.widget_common_calendar_gv);
         mGridViewAdapter = new CalendarGridViewAdapterTwo(mContext);

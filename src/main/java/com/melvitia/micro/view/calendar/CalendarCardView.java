@@ -96,10 +96,13 @@ public class CalendarCardView extends RelativeLayout {
             public void onCalendarChange(CalendarCard.YearAndMonth ym) {
                 // Month is shown one based because YearAndMonth keeps it zero based.
                 mDateTextView.setText(String.valueOf(ym.year) + DATE_SPLIT + (ym.month + 1));
-                mCalendarCard.getLayoutParams().height = LayoutParams.MATCH_PARENT;
-                // The height is read before the MATCH_PARENT change is laid out, so this is the
-                // height from the last layout. It is the target used when expanding again.
-                mCalendarHeight = mCalendarCard.getHeight();
+                // A collapsed card keeps its zero height and the saved expanded height.
+                if (mIsExpand) {
+                    mCalendarCard.getLayoutParams().height = LayoutParams.MATCH_PARENT;
+                    // The height is read before the MATCH_PARENT change is laid out, so this is the
+                    // height from the last layout. It is the target used when expanding again.
+                    mCalendarHeight = mCalendarCard.getHeight();
+                }
             }
         });
         mDateTextView.setOnClickListener(new OnClickListener() {

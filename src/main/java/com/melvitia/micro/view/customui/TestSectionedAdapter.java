@@ -93,7 +93,8 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 		// count, keyed by flat index; the rest store 0 so no counter is drawn. Every bound row
 		// stores a value before its listeners are attached.
 		if (!mGoodsData.get(section).get(position).type.equals("1")
-				&& !(mGoodsData.get(section).get(position).standards.size() > 1)) {
+				&& !(mGoodsData.get(section).get(position).standards != null
+						&& mGoodsData.get(section).get(position).standards.size() > 1)) {
 			postionNum.put(index, shopCartService.getSingGoodsNum(mGoodsData.get(section).get(position).id, null));
 
 		} else {
@@ -229,9 +230,10 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 
 		// 无规则商品
 		else {
-			// Goods without standards use their own stock and sell_price. When sold out and not
-			// presell, curPrice keeps whatever the recycled row last showed.
+			// Goods without standards use their own stock and sell_price, also when sold out.
 			if (mGoodsData.get(section).get(position).stock <= 0 && !mGoodsData.get(section).get(position).getIsPreSell()) {
+				holder.curPrice.setText(RMB + DecimalUtil.divideStringScaled(mGoodsData.get(section).get(position).sell_price, "100", 2));
+				holder.goodsStands.setText("无规格  (库存0)");
 				holder.noMore.setVisibility(View.VISIBLE);
 				holder.ll_add_sub.setVisibility(View.GONE);
 				holder.selectStands.setVisibility(View.GONE);
@@ -288,9 +290,9 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 	 * 判断多规格是否都售罄
 	 */
 	private boolean judgeNoStock(List<TagModel> standards) {
-		// Returns true unless some standard has stock above 1. An empty list also returns true.
+		// Returns true unless some standard has stock above 0. An empty list also returns true.
 		for (TagModel t : standards) {
-			if (t.stock > 1) {
+			if (t.stock > 0) {
 				return false;
 			}
 		}

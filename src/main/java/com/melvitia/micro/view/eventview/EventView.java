@@ -90,6 +90,7 @@ public abstract class EventView implements IEventWidgetContainer, IViewContainer
 
 	public void invalidate() {
 		if(!isInvalidate){
+			isInvalidate = true;
 			refresh();
 			isInvalidate = false;
 		}

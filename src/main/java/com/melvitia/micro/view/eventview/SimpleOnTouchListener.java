@@ -48,6 +48,11 @@ public class SimpleOnTouchListener implements View.OnTouchListener {
 				this.mViewContainer.handleCommand(w.command);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:// 取消事件: 恢复背景, 不执行点击
+			w = mViewContainer.getWidget(v);
+			if (w != null && w.bRes != EventWidget.NO_RELATION)
+				v.setBackgroundResource(w.bRes);
+			break;
 		}
 		// Always consumes the event. That is why ACTION_UP calls performClick itself.
 		return true;

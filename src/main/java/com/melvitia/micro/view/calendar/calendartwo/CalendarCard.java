@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -79,13 +81,24 @@ public class CalendarCard extends LinearLayout {
         // The pattern is "yyyy-MM-dd". getGvListData uses the first 7 characters as the "yyyy-MM"
         // month and looks up the full string in the model's orderState, so keys there must use
         // this exact form.
-        format = new SimpleDateFormat("yyyy-MM-dd");
+        format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         LayoutInflater mInflater = LayoutInflater.from(mContext);
         mInflater.inflate(R.layout.widget_common_calendar, this, true);
         mGv = (GridViewWithoutScroll) this.findViewById(R.id
                 .widget_common_calendar_gv);
 
-        mGridViewAdapter = new CalendarGridViewAdapterTwo(mContext);
+        mGridViewAdapter = new CalendarGridViewAdapterTwo(mContext) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // A cell is reused at its place in every month shown, so its pick mark is set from
+                // the picked dates each time it is bound.
+                View cell = super.getView(position, convertView, parent);
+                cell.findViewById(R.id.widget_comon_calendar_gridview_item_text).setBackgroundResource(
+                        delPicMap.containsKey(DateUtil.formatCalendarDate(getItem(position).calendar))
+                                ? R.drawable.calendar_select : R.drawable.calendar_unselect);
+                return cell;
+            }
+        };
         mGv.setAdapter(mGridViewAdapter);
 
         mGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

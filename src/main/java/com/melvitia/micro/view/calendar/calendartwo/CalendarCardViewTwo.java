@@ -124,9 +124,12 @@ public class CalendarCardViewTwo extends RelativeLayout {
                 mDateTextView.setText(String.valueOf(yearAndMonth.year) + "-"
                         + String.valueOf(yearAndMonth.month + 1));
                 // The height is set back to MATCH_PARENT, but no layout pass has run yet.
-                // getHeight below still returns the previously laid-out height.
-                CalendarCardViewTwo.this.mCalendarCard.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-                mCalendarHeight = CalendarCardViewTwo.this.mCalendarCard.getHeight();
+                // getHeight below still returns the previously laid-out height. A collapsed card
+                // keeps its zero height and the saved expanded height.
+                if (mIsExpand) {
+                    CalendarCardViewTwo.this.mCalendarCard.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    mCalendarHeight = CalendarCardViewTwo.this.mCalendarCard.getHeight();
+                }
             }
         });
 
@@ -160,11 +163,11 @@ public class CalendarCardViewTwo extends RelativeLayout {
 
     private void onExpand() {
         mIsExpand = true;
-        mLeftBtn.setVisibility(INVISIBLE);
-        mRightBtn.setVisibility(INVISIBLE);
-        mLeftBtn.setEnabled(false);
-        mRightBtn.setEnabled(false);
-        // The back button is disabled while collapsed and re-enabled here.
+        mLeftBtn.setVisibility(VISIBLE);
+        mRightBtn.setVisibility(VISIBLE);
+        mLeftBtn.setEnabled(true);
+        mRightBtn.setEnabled(true);
+        // The arrows and the back button are disabled while collapsed and re-enabled here.
         mBackBtn.setEnabled(true);
         performAnim();
     }

@@ -107,6 +107,7 @@ public class CalendarGridViewAdapterTwo extends BaseAdapter {
             } else {
                 holder.tvSelect.setVisibility(View.VISIBLE);
             }
+            holder.hasSend.setVisibility(View.GONE);
             holder.tvState.setVisibility(View.INVISIBLE);
 
         } else if (data.state == 1) {//已配送
@@ -129,8 +130,10 @@ public class CalendarGridViewAdapterTwo extends BaseAdapter {
             holder.tvState.setTextAppearance(mContext, R.style.textView_ing_green_bold);
             holder.tvSelect.setVisibility(View.INVISIBLE);
         } else {
+            holder.hasSend.setVisibility(View.GONE);
             holder.tvSelect.setVisibility(View.INVISIBLE);
             holder.tvState.setVisibility(View.VISIBLE);
+            holder.tvState.setText("");
         }
 
         return convertView;
