@@ -19,6 +19,7 @@ import com.melvitia.micro.service.UserService;
 import com.melvitia.micro.utils.ConstData;
 import com.melvitia.micro.utils.alipay.ServiceMessage;
 import com.melvitia.server.ShopServer;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,9 @@ public final class Backend {
 		if (lastApp != null && lastApp != MelvitiaApp.getInstance()) {
 			lastApp.getRequestQueue().cancelAll(request -> true);
 			lastApp.getRequestQueue().stop();
+			// Its animations lost their frames with the looper's reset; while they are held, the
+			// animation library schedules no frames for this test's.
+			ValueAnimator.clearAllAnimations();
 		}
 		lastApp = MelvitiaApp.getInstance();
 		ConstData.REQUEST_URL = url != null ? url : server.url();
