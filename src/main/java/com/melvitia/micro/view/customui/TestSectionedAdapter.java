@@ -385,7 +385,8 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 				int singGoodsNum = service.getSingGoodsNum(mGoodsData.get(section).get(position).id, null);
 
 				// 规格判断库存！
-				if (mGoodsData.get(section).get(position).standards.size() > 0) {
+				if (mGoodsData.get(section).get(position).standards != null
+						&& mGoodsData.get(section).get(position).standards.size() > 0) {
 					// For goods with standards, the cart count for the selected standard is
 					// checked against that standard's stock. Presell goods skip the stock check.
 					if (service.getSingGoodsNum(mGoodsData.get(section).get(position).id,
