@@ -153,24 +153,16 @@ public class EvaluateFragment extends MelvitiaFragment implements PullToRefreshB
 		// stopped.
 		case 20:
 			ApiEvaluateModel apiModel = (ApiEvaluateModel) msg.content;
-			if(apiModel.code.equals(ConstData.STATUS_SUCCESS_ACCESS)){
-				if(apiModel.data != null && apiModel.data.size() > 0){
-					if(requestNew){
-						pAdapter.clear();
-						requestNew = false;
-					}
-					noData.setVisibility(View.GONE);
-					pAdapter.add(creatItemViews(apiModel.data));
-					pAdapter.notifyDataSetChanged();
-				}else{
-					if(page == 1){
-						pAdapter.clear();
-						pAdapter.notifyDataSetChanged();
-						noData.setVisibility(View.VISIBLE);
-					}
-					if(page > 1) page--;
+			if(apiModel.code.equals(ConstData.STATUS_SUCCESS_ACCESS) && apiModel.data != null && apiModel.data.size() > 0){
+				if(requestNew){
+					pAdapter.clear();
+					requestNew = false;
 				}
-			} else if(apiModel.code.equals(ConstData.STATUS_FAIL_NONE)){
+				noData.setVisibility(View.GONE);
+				pAdapter.add(creatItemViews(apiModel.data));
+				pAdapter.notifyDataSetChanged();
+			} else if(apiModel.code.equals(ConstData.STATUS_SUCCESS_ACCESS) || apiModel.code.equals(ConstData.STATUS_FAIL_NONE)){
+				// An empty page, whether sent as success or as none.
 				if(page == 1){
 					pAdapter.clear();
 					pAdapter.notifyDataSetChanged();
