@@ -14,6 +14,7 @@ import com.melvitia.micro.model.LocationdetaiModel;
 import com.melvitia.micro.model.SimpleOrderProductModel;
 import com.melvitia.micro.model.api.ApiAdressListModel;
 import com.melvitia.micro.service.AboutProductService;
+import com.melvitia.micro.service.ServiceCallBack;
 import com.melvitia.micro.service.ServiceFactory;
 import com.melvitia.micro.service.UserService;
 import com.melvitia.micro.utils.ConstData;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Test helper: the backend replacement in-process (one per test class loader, on a free port), the
@@ -152,10 +154,16 @@ public final class Backend {
 			a.consignee_address = addresses[i] + "家";
 			a.longitude = addresses[i + 1].split(",")[0];
 			a.latitude = addresses[i + 1].split(",")[1];
-			ServiceMessage[] got = new ServiceMessage[1];
-			((UserService) ServiceFactory.ins().getService(1)).AddReceiveAddress(m -> got[0] = m, a);
-			waitFor(() -> got[0] != null);
+			call(c -> ((UserService) ServiceFactory.ins().getService(1)).AddReceiveAddress(c, a));
 		}
+	}
+
+	/** Calls the app's service and waits for its answer. */
+	public static Object call(Consumer<ServiceCallBack> request) {
+		ServiceMessage[] got = new ServiceMessage[1];
+		request.accept(m -> got[0] = m);
+		waitFor(() -> got[0] != null);
+		return got[0].content;
 	}
 
 	/** Does the step with the network down, until the app shows (a toast) that its request failed. */
@@ -173,10 +181,8 @@ public final class Backend {
 	 * logged-in user's first address through the app's order service, as the order screen sends them.
 	 */
 	public static void monthOrders(int n) {
-		ServiceMessage[] got = new ServiceMessage[1];
-		((UserService) ServiceFactory.ins().getService(1)).getAddressList(m -> got[0] = m);
-		waitFor(() -> got[0] != null);
-		LocationdetaiModel a = ((ApiAdressListModel) got[0].content).data.get(0);
+		LocationdetaiModel a = ((ApiAdressListModel) call(c -> ((UserService) ServiceFactory.ins().getService(1))
+				.getAddressList(c))).data.get(0);
 		ComplexPlayOrderData order = new ComplexPlayOrderData();
 		order.office_id = a.office_id;
 		order.address_id = a.id;
@@ -189,9 +195,7 @@ public final class Backend {
 		milk.quantity = 1;
 		order.products = List.of(milk);
 		for (int i = 0; i < n; i++) {
-			got[0] = null;
-			((AboutProductService) ServiceFactory.ins().getService(4)).makeOrder(m -> got[0] = m, order);
-			waitFor(() -> got[0] != null);
+			call(c -> ((AboutProductService) ServiceFactory.ins().getService(4)).makeOrder(c, order));
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.melvitia.micro.home.HomeFragment;
-import com.melvitia.micro.login.LoginJobsTest;
+import com.melvitia.micro.store.StoreJobsTest;
 import com.melvitia.micro.utils.ConstData;
 import com.melvitia.micro.utils.slider.SliderLayout;
 
@@ -61,7 +61,7 @@ public class StartTest {
 		for (NetworkInfo info : cm.getAllNetworkInfo()) {
 			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		}
-		Backend.waitFor(() -> "当前无网络,请设置".equals(LoginJobsTest.toast()));
+		Backend.waitFor(() -> "当前无网络,请设置".equals(StoreJobsTest.toast()));
 
 		ConstData.REQUEST_URL = url;
 		cut.close();

@@ -1,5 +1,6 @@
 package com.melvitia.micro.login;
 
+import static com.melvitia.micro.store.StoreJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.melvitia.micro.Backend;
 import com.melvitia.micro.MainActivity;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -39,15 +37,6 @@ public class LoginJobsTest {
 	/** A mobile number no earlier test has registered. */
 	public static String newMobile() {
 		return String.format("1391200%04d", serial++ % 10000);
-	}
-
-	/** The text of the latest toast (the fragments show theirs in a view of their own). */
-	public static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null)
-			return null;
-		TextView own = t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.txt_toastshow);
-		return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Taps a tab of the main screen and lets the fragment show. */

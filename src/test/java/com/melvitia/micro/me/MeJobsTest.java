@@ -1,7 +1,7 @@
 package com.melvitia.micro.me;
 
 import static com.melvitia.micro.login.LoginJobsTest.tab;
-import static com.melvitia.micro.login.LoginJobsTest.toast;
+import static com.melvitia.micro.store.StoreJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.melvitia.micro.me;
 
+import static com.melvitia.micro.store.StoreJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.melvitia.libary.pullrorefresh.PullToRefreshListView;
 import com.melvitia.micro.Backend;
@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -362,13 +361,6 @@ public class MonthOrderJobsTest {
 	/** Whether a day shows the delivery mark. */
 	private static int mark(View screen, LocalDate day) {
 		return cell(screen, day).findViewById(R.id.widget_comon_calendar_gridview_item_text).getVisibility();
-	}
-
-	/** The last toast's words (a screen keeps one toast and changes its text). */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		TextView own = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.txt_toastshow);
-		return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Command widgets act on the touch, not on a click. */

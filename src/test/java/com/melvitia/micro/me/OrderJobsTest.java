@@ -1,5 +1,6 @@
 package com.melvitia.micro.me;
 
+import static com.melvitia.micro.Backend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,6 @@ import com.melvitia.micro.store.CommOrderDrawbackFragment;
 import com.melvitia.micro.store.EvaluateFragment;
 import com.melvitia.micro.store.UI.ApiExchangeGoodsModel;
 import com.melvitia.micro.utils.ConstData;
-import com.melvitia.micro.utils.alipay.ServiceMessage;
 import com.melvitia.micro.view.ImageGalleryFragment;
 import com.melvitia.micro.view.base.MelvitiaFragment;
 
@@ -69,7 +69,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /** The demo account's orders from the "me" tab; each test places the orders it needs through the app's service. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,14 +241,6 @@ public class OrderJobsTest {
 
 	private static AboutProductService service() {
 		return (AboutProductService) ServiceFactory.ins().getService(4);
-	}
-
-	/** Calls the app's service and waits for its answer. */
-	private static Object call(Consumer<com.melvitia.micro.service.ServiceCallBack> request) {
-		ServiceMessage[] got = new ServiceMessage[1];
-		request.accept(m -> got[0] = m);
-		Backend.waitFor(() -> got[0] != null);
-		return got[0].content;
 	}
 
 	private static Map<String, String> query(int page) {

@@ -1,5 +1,6 @@
 package com.melvitia.micro.me;
 
+import static com.melvitia.micro.store.StoreJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.melvitia.libary.pullrorefresh.PullToRefreshListView;
 import com.melvitia.micro.Backend;
@@ -220,11 +220,6 @@ public class WalletJobsTest {
 	}
 
 	/** The text of the last toast shown (the app's toasts show it in their own view). */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		TextView v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.txt_toastshow);
-		return v != null ? v.getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
 
 	/** A finger pulls the list down at its top, or up at its end, and lets go. */
 	private static void pull(PullToRefreshListView view, boolean down) {
