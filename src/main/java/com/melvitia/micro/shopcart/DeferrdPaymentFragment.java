@@ -70,7 +70,7 @@ public class DeferrdPaymentFragment extends MelvitiaFragment implements ServiceC
 
 
     private void initView(View view) {
-        aboutProductService= (AboutProductService) ServiceFactory.ins().getService(4);
+        aboutProductService= (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
         //微信支付
         req = new PayReq();
         msgApi = WXAPIFactory.createWXAPI(mActivity, null);

@@ -81,7 +81,7 @@ public class PayWayFragment extends MelvitiaFragment implements ServiceCallBack,
 	}
 
 	private void initView(View v) {
-		aboutProductService = (AboutProductService) ServiceFactory.ins().getService(4);
+		aboutProductService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		req = new PayReq();
 		msgApi = WXAPIFactory.createWXAPI(mActivity, null);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");

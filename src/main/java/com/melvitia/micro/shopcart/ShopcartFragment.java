@@ -49,9 +49,9 @@ public class ShopcartFragment extends MelvitiaFragment implements
 	public static final String TAG = "购物车";
 	private boolean allItemChecked = true;
 	private final ShopCartService shopCartService = (ShopCartService) ServiceFactory
-			.ins().getService(3);
+			.ins().getService(ServiceFactory.SERVICE_SHOPCART);
 	private final AboutProductService aboutProductService = (AboutProductService) ServiceFactory
-			.ins().getService(4);
+			.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 	private List<OrderGoods> mGoodsList;
 	private RefreshListAdapter pAdapter;
 	private Button btAccount;
@@ -220,7 +220,7 @@ public class ShopcartFragment extends MelvitiaFragment implements
 	 */
 	public void refresh() {
 		ShopCartService shopCartService = (ShopCartService) ServiceFactory
-				.ins().getService(3);
+				.ins().getService(ServiceFactory.SERVICE_SHOPCART);
 		// 添加购物车的监听
 		shopCartService.addObserver(this);
 		mGoodsList = shopCartService.getShopCartList();

@@ -91,8 +91,8 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
         orderId = getArguments().getString("orderId");
         productId = getArguments().getString("productId");
         samples = new ArrayList<>();
-        // Service id 1 must map to a UserService.
-        userService = (UserService) ServiceFactory.ins().getService(1);
+        // SERVICE_USER must map to a UserService.
+        userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
         evaluateText = (EditText) v.findViewById(R.id.evaluate_text);
         noScrollgridview = (GridView) v.findViewById(R.id.noScrollgridview);
         sharedPref = new SharedPref(mActivity, "app_base_micro");

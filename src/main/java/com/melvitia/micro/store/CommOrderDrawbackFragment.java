@@ -38,8 +38,8 @@ public class CommOrderDrawbackFragment extends MelvitiaFragment implements Servi
 	}
 	private void initView(View view) {
 		initTopViews(view, TAG, true);
-		// Service id 4 must map to an AboutProductService.
-		aboutProductService = (AboutProductService) ServiceFactory.ins().getService(4);
+		// SERVICE_PRODUCT_ABOUT must map to an AboutProductService.
+		aboutProductService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		etReason = (EditText) view.findViewById(R.id.the_re_of_drawback);//退货理由
 		// Arguments must be set and carry "orderId".
 		orderId = getArguments().getString("orderId");

@@ -65,7 +65,7 @@ public class EvaluateFragment extends MelvitiaFragment implements PullToRefreshB
 
 	private void initView(View view) {
 		noData = (RelativeLayout) view.findViewById(R.id.no_data);
-		aboutProductService=(AboutProductService) ServiceFactory.ins().getService(4);
+		aboutProductService=(AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		initTopViews(view, "评价", true);
 		// The caller must put "productId" in the arguments; it is the product whose comments are
 		// requested.

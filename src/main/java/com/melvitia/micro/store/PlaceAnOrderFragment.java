@@ -184,7 +184,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 
 	private void initView(View v) {
 		aboutProductService = (AboutProductService) ServiceFactory.ins()
-				.getService(4);
+				.getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		initTopViews(v, TAG, true);
 
 		deliveryModel = MelvitiaApp.getInstance().getDeliveryRule();
@@ -940,7 +940,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 					verifyTokenL(payModel.code);
 					if (payModel.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
 						((ShopCartService) ServiceFactory.ins().getService(
-								3)).removeHadBuyGoods(OGTModel.confirmGoods);
+								ServiceFactory.SERVICE_SHOPCART)).removeHadBuyGoods(OGTModel.confirmGoods);
 						StoreFragment.needRefresh = true;
 						changeCartProNum(OGTModel.confirmGoods);
 						simpleToast(payModel.msg);

@@ -139,7 +139,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 		creditValue = "0";
 		couponValue = "0";
 		aboutProductService = (AboutProductService) ServiceFactory.ins()
-				.getService(4);
+				.getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		serviceParam = new ComplexPlayOrderData();
 		orderProductModels = new ArrayList<SimpleOrderProductModel>();
 		model = new SimpleOrderProductModel();

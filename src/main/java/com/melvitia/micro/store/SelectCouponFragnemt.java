@@ -62,7 +62,7 @@ public class SelectCouponFragnemt extends MelvitiaFragment implements
 		pSell=getArguments().getString("pSell");
 		sharedPref = new SharedPref(mActivity, "app_base_micro");
 		userService = (UserService) ServiceFactory.ins()
-				.getService(1);
+				.getService(ServiceFactory.SERVICE_USER);
 
 		noData = (RelativeLayout) view.findViewById(R.id.no_data);
 		params = new HashMap<String, String>();

@@ -82,7 +82,7 @@ public class StoreFragment extends MelvitiaFragment implements ServiceCallBack,U
 
 	private void initView(View view) {
 		sharedPref=new SharedPref(mActivity, "app_base_micro");
-		productService=(AboutProductService) ServiceFactory.ins().getService(4);
+		productService=(AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		fixedLocation = (TextView) view.findViewById(R.id.fixed_location);
 		getDataFromServe();
 		fixedLocation.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class StoreFragment extends MelvitiaFragment implements ServiceCallBack,U
 				if(officeId.equals("-1")){
 					simpleToast("该地址暂未开通服务，请后期继续关注");
 				}else{
-					final ShopCartService bservice=(ShopCartService) ServiceFactory.ins().getService(3);
+					final ShopCartService bservice=(ShopCartService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_SHOPCART);
 					bservice.loadShopCartInfo(officeId);
 					((MainActivity)mActivity).setChage(new MainActivity.ChangeCarsNum() {
 						@Override

@@ -194,8 +194,8 @@ public class ShopCarItemView extends EventView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Service id 3 must map to a ShopCartService, or this cast fails.
-        final ShopCartService sshopCartService = (ShopCartService) ServiceFactory.ins().getService(3);
+        // SERVICE_SHOPCART must map to a ShopCartService, or this cast fails.
+        final ShopCartService sshopCartService = (ShopCartService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_SHOPCART);
         switch (v.getId()) {
             case R.id.item_grid_view_add:
                 // MainActivity.num is checked before the callback is registered, so this branch
