@@ -164,7 +164,7 @@ public class DeferrdPaymentFragment extends MelvitiaFragment implements ServiceC
                 }
 
             }
-        }else if(message.what==17){
+        }else if(message.what==AboutProductService.CMD_WX_CALLBACK){
             ApiWXPayModel apiWXPayModel= (ApiWXPayModel) message.content;
             if(apiWXPayModel.code.equals(ConstData.STATUS_SUCCESS_UPDATE)){
                 wxPayModel=apiWXPayModel.data;

@@ -304,7 +304,7 @@ public class PayWayFragment extends MelvitiaFragment implements ServiceCallBack,
 					}
 				}
 			}else
-			if(msg.what == 24){
+			if(msg.what == AboutProductService.CMD_SELECT_COUPON_CHANGE_ORDER){
 			  ApiSelectCopounModel copounModel = (ApiSelectCopounModel) msg.content;
 			  if(copounModel.code.equals(ConstData.STATUS_SUCCESS_UPDATE)){
 				  stopProgressDialog();
@@ -317,7 +317,7 @@ public class PayWayFragment extends MelvitiaFragment implements ServiceCallBack,
 				tvSelect.setTextColor(Color.parseColor("#8a8a8a"));
 				simpleToast(copounModel.msg);
 			  }
-			}else if(msg.what == 17){
+			}else if(msg.what == AboutProductService.CMD_WX_CALLBACK){
 				ApiWXPayModel wxPayModel = (ApiWXPayModel) msg.content;
 				if(wxPayModel.code.equals(ConstData.STATUS_SUCCESS_UPDATE)){
 					this.wxPayModel = wxPayModel.data;

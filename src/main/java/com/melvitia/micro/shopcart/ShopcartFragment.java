@@ -522,7 +522,7 @@ public class ShopcartFragment extends MelvitiaFragment implements
 		switch (msg.what) {
 		// Stock query reply. Stock and standards are copied onto cart items whose id matches
 		// productid.
-		case 27:
+		case AboutProductService.CMD_GET_PRODUCTS_STOCK:
 			ApiProductStocks data = (ApiProductStocks) msg.content;
 			if (data != null && data.data != null && data.data.size() > 0) {
 				this.setDataToLocal(data.data);

@@ -142,7 +142,7 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
                         images.add(split[j]);
                     }
                     model.images = images;
-                    // Pictures are uploaded when the token reply (what == 17) arrives, and the
+                    // Pictures are uploaded when the token reply arrives, and the
                     // review is sent once they all are.
                     evaluateModel = model;
                     uploaded = 0;
@@ -314,7 +314,7 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
         // The progress dialog is stopped on every reply, including null or unknown ones.
         stopProgressDialog();
         if (msg != null && msg.content != null) {
-            if (msg.what == 17) {
+            if (msg.what == UserService.CMD_GET_QINIU_TOKEN) {
                 ApiQiniuTokenModel qiniuToken = (ApiQiniuTokenModel) msg.content;
                 verifyTokenL(qiniuToken.code);
                 if (qiniuToken.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
@@ -331,7 +331,7 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject response) {
                                     stopProgressDialog();
-                                    // Only the review's reply (what == 18) leaves the screen; the
+                                    // Only the review's reply leaves the screen; the
                                     // first picture's upload is logged.
                                     if (info.error.contains(files.get(0).getName())) {
                                         Log.e("ResponseInfo==>>>", info.toString());
@@ -348,7 +348,7 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
                     }
 
                 }
-            } else if (msg.what == 18) {
+            } else if (msg.what == UserService.CMD_ADD_EVALUATE) {
                 ApiResponseModel model = (ApiResponseModel) msg.content;
                 verifyTokenL(model.code);
                 if (model.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {

@@ -66,8 +66,8 @@ public class CommOrderDrawbackFragment extends MelvitiaFragment implements Servi
 	public void handleServiceMessage(ServiceMessage msg) {
 		stopProgressDialog();
 		if(msg!=null&&msg.content!=null){
-			// Only what == 7 is handled. Other replies just dismiss the dialog.
-			if(msg.what==7){
+			// Only the back-order reply is handled. Other replies just dismiss the dialog.
+			if(msg.what==AboutProductService.CMD_GO_BACK_ORDERS){
 				ApiResponseModel model = (ApiResponseModel)msg.content;
 				if(model.code.equals(ConstData.STATUS_SUCCESS_UPDATE)){//添加退货成功情况
 					simpleToast("退订成功");

@@ -149,9 +149,9 @@ public class EvaluateFragment extends MelvitiaFragment implements PullToRefreshB
 			return;
 		}
 		switch(msg.what){
-		// Only reply 20 is handled; any other code is ignored after the progress dialog is
+		// Only this reply is handled; any other code is ignored after the progress dialog is
 		// stopped.
-		case 20:
+		case AboutProductService.CMD_GET_COMMENT_LIST:
 			ApiEvaluateModel apiModel = (ApiEvaluateModel) msg.content;
 			if(apiModel.code.equals(ConstData.STATUS_SUCCESS_ACCESS) && apiModel.data != null && apiModel.data.size() > 0){
 				if(requestNew){

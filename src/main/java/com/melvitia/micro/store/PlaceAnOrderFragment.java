@@ -935,7 +935,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 					onResume();
 				}
 			} else {
-				if (msg.what == 4) {
+				if (msg.what == AboutProductService.CMD_GO_MAKE_ORDERS) {
 					payModel = (ApiPlaceOrderResponseModel) msg.content;
 					verifyTokenL(payModel.code);
 					if (payModel.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
@@ -1002,7 +1002,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 					} else {
 						simpleToast(payModel.msg);
 					}
-				} else if (msg.what == 19) {
+				} else if (msg.what == AboutProductService.CMD_GET_CREADITS) {
 					cModel = (ApiCreditsModel) msg.content;
 					if (cModel.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
 						if (cModel.data.isUse) {
@@ -1015,7 +1015,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 							tvIntegral.setText("使用积分");
 						}
 					}
-				} else if (msg.what == 17) {
+				} else if (msg.what == AboutProductService.CMD_WX_CALLBACK) {
 					ApiWXPayModel apiWXPayModel = (ApiWXPayModel) msg.content;
 					if (apiWXPayModel.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
 						wxPayModel = apiWXPayModel.data;

@@ -693,7 +693,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 					onResume();
 				}
 			} else {
-				if (serviceMessage.what == 4) {
+				if (serviceMessage.what == AboutProductService.CMD_GO_MAKE_ORDERS) {
 					payModel = (ApiPlaceOrderResponseModel) serviceMessage.content;
 					verifyTokenL(payModel.code);
 					if (payModel.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
@@ -763,7 +763,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 					} else {
 						simpleToast(payModel.msg);
 					}
-				} else if (serviceMessage.what == 19) {
+				} else if (serviceMessage.what == AboutProductService.CMD_GET_CREADITS) {
 					cModel = (ApiCreditsModel) serviceMessage.content;
 					if (cModel.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
 						// --------------------------显示用户的积分-----------------------------
@@ -779,7 +779,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 							tvIntegral.setText("使用积分");
 						}
 					}
-				} else if(serviceMessage.what == 17){
+				} else if(serviceMessage.what == AboutProductService.CMD_WX_CALLBACK){
 					ApiWXPayModel payModel = (ApiWXPayModel) serviceMessage.content;
 					if (payModel.code
 							.equals(ConstData.STATUS_SUCCESS_UPDATE)) {

@@ -144,7 +144,7 @@ public class SelectCouponFragnemt extends MelvitiaFragment implements
 			return;
 		}
 		switch (msg.what) {
-		case 13:
+		case UserService.CMD_GET_COUPON_LIST:
 			ApiCouponModelList api = (ApiCouponModelList) msg.content;
 			// The token check runs on every coupon reply, before its code is compared.
 			verifyTokenL(api.code);

@@ -289,7 +289,7 @@ public class StoreFragment extends MelvitiaFragment implements ServiceCallBack,U
 			return;
 		}
 		switch(msg.what){
-		case 11:
+		case AboutProductService.CMD_GET_OFFICE_ALL_PRODUCT:
 			serviceData = (ApiProductChildList) msg.content;
 			// An empty or missing list hides both lists, while the previous adapters stay
 			// attached.
