@@ -258,7 +258,7 @@ public class PayWayFragment extends MelvitiaFragment implements ServiceCallBack,
 	@Override
 	public void handleCommand(int commandId) {
 		switch (commandId) {
-		case -1:// 返回
+		case CMD_BACK:// 返回
 			if(hasUseCopon){
 				back(100, true);
 				hasUseCopon = false;

@@ -241,9 +241,9 @@ public class AddEvaluateFragment extends MelvitiaFragment implements ServiceCall
 
     @Override
     public void backFromResult(int code, Object object) {
-        // -99 comes from the image selector. samples holds only the new pictures: the adapter's
+        // RESULT_SELECTED comes from the image selector. samples holds only the new pictures: the adapter's
         // setSampleList adds them after the earlier ones.
-        if (code == -99) {
+        if (code == ImageSelectFragment.RESULT_SELECTED) {
             //从选择图片界面回调
             ArrayList<ImageItem> list = (ArrayList<ImageItem>) object;
             if (list != null) {

@@ -49,7 +49,7 @@ public class GoodsEvalusteView extends EventView {
 			gallery.setShowMenu(false);
 			gallery.setmUrls(mReview.images);
 			IntentParameter param = new IntentParameter(MainActivity.ROOT_ID,
-					-200, gallery);
+					ImageGalleryFragment.CMD_IMG, gallery);
 			param.setTag("图片轮播");
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "商品图片");

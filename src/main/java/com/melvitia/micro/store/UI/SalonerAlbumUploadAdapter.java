@@ -155,7 +155,7 @@ public class SalonerAlbumUploadAdapter extends BaseAdapter implements View.OnCli
 				}
 
 				if (samples.get(position).id.equals("-1")) {
-					Toast.makeText(mContext, "add", 0).show();
+					Toast.makeText(mContext, "add", Toast.LENGTH_SHORT).show();
 				} else {
 					mOnItemClickListener.onItemClick(chooseBt, position, samples.get(position));
 				}
