@@ -541,7 +541,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 	private List<IViewContainer> creatItemViews(List<Goods> params) {
 		List<IViewContainer> views = new ArrayList<IViewContainer>();
 		for (int i = 0; i < params.size(); i++) {
-			Goods goods = (Goods) params.get(i);
+			Goods goods = params.get(i);
 			views.add(new GoodsConfirmBuyView(mActivity, this, tempModel
 					.getBoolean("isMonthGoods", false), goods));
 		}

@@ -154,7 +154,7 @@ public class SelectCouponFragnemt extends MelvitiaFragment implements
 					pAdapter.clear();
 				}
 				noData.setVisibility(View.GONE);
-				pAdapter.add(creatItemViews(((ApiCouponModelList) api).data));
+				pAdapter.add(creatItemViews(api.data));
 				pAdapter.notifyDataSetChanged();
 			} else if (api.code.equals(ConstData.STATUS_FAIL_NONE)){
 				// No data on page 1 means there are no coupons; on a later page it means the end

@@ -145,7 +145,7 @@ public class SalonerAlbumUploadAdapter extends BaseAdapter implements View.OnCli
 			if (v instanceof ImageView) {
 				// The clicked view's tag must be an Integer position. If the placeholder is
 				// missing from the front, it is put back at 0 first.
-				final int position = (Integer) ((ImageView) v).getTag();
+				final int position = (Integer) v.getTag();
 				if (samples.get(0) != null
 						&& !samples.get(0).id.equals("-1")) {
 					SampleModel goodsModel = new SampleModel();
