@@ -35,24 +35,22 @@ public class PayOrderSuccessFragment extends MelvitiaFragment {
         Button showOrderDetail = (Button) view.findViewById(R.id.bt_show_order_detail);
         Button goHome = (Button) view.findViewById(R.id.bt_go_home);
 
-        String intent = getArguments().getString("product_id") ;
+        final String orderId = getArguments().getString("product_id") ;
         String intentPayWay = getArguments().getString("pay_way");
         String intentPrice = getArguments().getString("order_price");
-        String isMonth = "is_month";
-        final boolean isMonth1 = getArguments().getBoolean(isMonth);
+        final boolean isMonth = getArguments().getBoolean("is_month");
 
 
 
         payWay.setText(intentPayWay);
         price.setText("¥" + DecimalUtil.divideStringScaled(intentPrice,"100",2));
         //查看订单详情
-        final String finalIntent = intent;
         showOrderDetail.setOnClickListener(v -> {
-            if(isMonth1){
+            if(isMonth){
                 IntentParameter parameter = new IntentParameter(MainActivity.ROOT_ID, CommandNum.VIEW_MONTH_CARD_ORDER_DETAIL, new MonthCardOlderFragment());
                 parameter.setTag("订单详情");
                 Bundle bundle = new Bundle();
-                bundle.putString("product_id", finalIntent);
+                bundle.putString("product_id", orderId);
                 bundle.putBoolean("more_back", true);
                 parameter.setBundle(bundle);
                 mActivity.startFragment(parameter);
@@ -60,7 +58,7 @@ public class PayOrderSuccessFragment extends MelvitiaFragment {
                 IntentParameter parameter = new IntentParameter(MainActivity.ROOT_ID, CommandNum.VIEW_COMM_ORDER_DETAIL, new FragmentCommOrderDetail());
                 parameter.setTag(FragmentCommOrderDetail.TAG);
                 Bundle bundle = new Bundle();
-                bundle.putString("order_id", finalIntent);
+                bundle.putString("order_id", orderId);
                 bundle.putBoolean("more_back", true);
                 parameter.setBundle(bundle);
                 mActivity.startFragment(parameter);
@@ -70,9 +68,9 @@ public class PayOrderSuccessFragment extends MelvitiaFragment {
         //回到首页
         goHome.setOnClickListener(v -> {
             mActivity.finish();
-            Intent intent1 = new Intent(mActivity,MainActivity.class);
-            intent1.putExtra("command",0);
-            startActivity(intent1);
+            Intent intent = new Intent(mActivity,MainActivity.class);
+            intent.putExtra("command",0);
+            startActivity(intent);
         });
     }
 
