@@ -371,14 +371,14 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 	private List<IViewContainer> creatItemViews(List<Goods> goodsL) {
 		List<IViewContainer> its = new ArrayList<IViewContainer>();
 		Goods goods = null;
-		GoodsConfirmBuyView orderForceSellingFragment = null;
+		GoodsConfirmBuyView goodsView = null;
 		for (int i = 0; i < goodsL.size(); i++) {
 			goods = goodsL.get(i);
-			orderForceSellingFragment = new GoodsConfirmBuyView(mActivity,
+			goodsView = new GoodsConfirmBuyView(mActivity,
 					this, true, goods);
-			orderForceSellingFragment
+			goodsView
 					.setBack(this);
-			its.add(orderForceSellingFragment);
+			its.add(goodsView);
 		}
 		return its;
 	}

@@ -124,8 +124,8 @@ public class StoreFragment extends MelvitiaFragment implements ServiceCallBack,U
 					leftMenu.requestFocusFromTouch();
 					// Menu row i selects section i. This holds because the menu keys and
 					// pinnedLVData come from the same LinkedHashMap, in the same order.
-					int b = sectionedAdapter.mPositionSectionCache.get(position);
-					listView.setSelection(b);
+					int headerPosition = sectionedAdapter.mPositionSectionCache.get(position);
+					listView.setSelection(headerPosition);
 				}else{
 					IntentParameter in = new IntentParameter(MainActivity.ROOT_ID, 
 							CommandNum.VIEW_FIXED_LOCATION, CommandNum.VIEW_MAIN_STORE);
@@ -153,7 +153,7 @@ public class StoreFragment extends MelvitiaFragment implements ServiceCallBack,U
 		// preferences. Tag 0 carries a message to show.
 		if(tag == 1){
 			String officeId=sharedPref.getString("office_id", "");
-			String officeNamName=sharedPref.getString("office_name", "无门店");
+			String officeName=sharedPref.getString("office_name", "无门店");
 			if(CommonUtil.hasLength(officeId)){
 				startProgressDialog();
 				Map<String, String> params = new HashMap<String, String>();
@@ -164,7 +164,7 @@ public class StoreFragment extends MelvitiaFragment implements ServiceCallBack,U
 				fixedLocation.setText(result.toString()+sharedPref.getString("office_name", "无门店"));
 				HomeFragment.needRefresh = true;
 				MelvitiaApp.getInstance().setOffice_id(officeId);
-				MelvitiaApp.getInstance().setOffice_name(officeNamName);
+				MelvitiaApp.getInstance().setOffice_name(officeName);
 				// An office id of "-1" is still stored and its products requested, but the cart
 				// load is skipped and a notice is shown.
 				if(officeId.equals("-1")){

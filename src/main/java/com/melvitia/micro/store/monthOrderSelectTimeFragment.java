@@ -115,8 +115,8 @@ public class monthOrderSelectTimeFragment extends MelvitiaFragment implements Vi
         endDate = (TextView) view.findViewById(R.id.text_end_data);
 
         //设置可选开始时间
-        int startByhour = 2;
-        selectedDate = DateUtil.dateAfterDays(startByhour);
+        int startAfterDays = 2;
+        selectedDate = DateUtil.dateAfterDays(startAfterDays);
         timeStr = selectedDate;
         timeNotice.setText("起送时间:" + selectedDate);
         // substring(8, 10) assumes the "yyyy-MM-dd" layout and reads the day of the month.
