@@ -78,7 +78,7 @@ public class AccountBalance extends MelvitiaFragment implements View.OnClickList
             }
         });
 
-        userService = (UserService) ServiceFactory.ins().getService(1);
+        userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
         // The reply arrives in handleServiceMessage as message 23 and fills the discount text.
         userService.getBalanceRechargeInfo(this, MelvitiaApp.getInstance()
                 .getOffice_id());

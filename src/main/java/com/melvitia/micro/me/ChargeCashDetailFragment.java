@@ -57,7 +57,7 @@ public class ChargeCashDetailFragment extends MelvitiaFragment implements
 	}
 
 	private void initView(View view) {
-		userService = (UserService) ServiceFactory.ins().getService(1);
+		userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
 		initTopViews(view, TAG, true);
 		lvChargeCash = (PullToRefreshListView) view
 		        .findViewById(R.id.lvChargeCash);

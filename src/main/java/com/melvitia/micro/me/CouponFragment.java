@@ -60,7 +60,7 @@ public class CouponFragment extends MelvitiaFragment implements
 
     private void initView(View view) {
         sharedPref = new SharedPref(mActivity, "app_base_micro");
-        userService = (UserService) ServiceFactory.ins().getService(1);
+        userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
         noData = (RelativeLayout) view.findViewById(R.id.no_data);
         params = new HashMap<String, String>();
         // office_id falls back to an empty string when it is not stored. Each page holds 5

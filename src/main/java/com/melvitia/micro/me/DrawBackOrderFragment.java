@@ -60,7 +60,7 @@ public class DrawBackOrderFragment extends MelvitiaFragment implements View.OnCl
     }
 
     private void initView(View contextView) {
-        aboutProductService = (AboutProductService) ServiceFactory.ins().getService(4);
+        aboutProductService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
         initTopViews(contextView, TAG, true);
         dbOrderPrice = (TextView) contextView.findViewById(R.id.dbOrderPrice);
         dbOrderData = (TextView) contextView.findViewById(R.id.dbOrderData);

@@ -45,7 +45,7 @@ public class ExchangeProductListFragment extends MelvitiaFragment implements Ser
     private void initView(View evaluateView) {
         initTopViews(evaluateView, TAG, true);
         lvProduct = (ListView) evaluateView.findViewById(R.id.evaluate_product_fragment);
-        aboutProductService = (AboutProductService) ServiceFactory.ins().getService(4);
+        aboutProductService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
         // The dialog is closed at the start of handleServiceMessage for every reply, including an
         // empty one.
         startProgressDialog();

@@ -66,7 +66,7 @@ public class ManageAddressFragment extends MelvitiaFragment implements ServiceCa
 	}
 
 	private void initData() {
-		userService = (UserService) ServiceFactory.ins().getService(1);
+		userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
 		address = new ArrayList<LocationdetaiModel>();
 		requestData();
 	}

@@ -78,7 +78,7 @@ public class MeFragment extends MelvitiaFragment implements View.OnClickListener
 	private void updateUserState() {
 
 		if (MelvitiaApp.getInstance().isLogin()) {
-			userService = (UserService) ServiceFactory.ins().getService(1);
+			userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
 			userService.getUserInfo(this);
 
 			// setOnClickListener also makes the view clickable again, undoing setClickable(false)

@@ -90,7 +90,7 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
     private void initView(View view) {
         initTopViews(view, TAG, true);
         tempSelectBitmap = new ArrayList<>();
-        userService = (UserService) ServiceFactory.ins().getService(1);
+        userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
         // The same prefs file name is used in onActivityResult, so the camera path written in
         // MakePhotoFromCamera can be read back there.
         sharedPref = new SharedPref(mActivity, "app_base_micro");

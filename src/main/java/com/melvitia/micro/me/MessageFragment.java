@@ -63,7 +63,7 @@ public class MessageFragment extends MelvitiaFragment implements
 
     private void initViews(View view) {
         initTopViews(view, TAG, true);
-        userService = (UserService) ServiceFactory.ins().getService(1);
+        userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
         noData = (RelativeLayout) view.findViewById(R.id.no_data);
         pAdapter = new RefreshListAdapter();
         mListView = (PullToRefreshListView) view.findViewById(R.id.note_list);

@@ -119,7 +119,7 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
 
     private void initView(View v) {
         aboutProductService = (AboutProductService) ServiceFactory.ins()
-                .getService(4);
+                .getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
         // The "product_id" argument is used as the order id for every service call on this screen.
         orderId = getArguments().getString("product_id");
         ivDirect = (ImageView) v.findViewById(R.id.show_derect);

@@ -89,7 +89,7 @@ public class MonthOrderListFragment extends MelvitiaFragment implements
 
     private void initView(View view) {
         params = new HashMap<>();
-        aboutProductService = (AboutProductService) ServiceFactory.ins().getService(4);
+        aboutProductService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
         noData = (RelativeLayout) view.findViewById(R.id.no_data);
         mListView = (PullToRefreshListView) view.findViewById(R.id.month_order_list);
         pAdapter = new RefreshListAdapter();

@@ -83,7 +83,7 @@ public class OrderPagerFragment extends MelvitiaFragment implements
 
 	private void initView(View layout) {
 		aboutProductService = (AboutProductService) ServiceFactory.ins()
-				.getService(4);
+				.getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		params = new HashMap<String, String>();
 		noData = (RelativeLayout) layout.findViewById(R.id.no_data);
 		mListView = (PullToRefreshListView) layout

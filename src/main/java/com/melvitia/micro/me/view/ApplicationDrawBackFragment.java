@@ -53,7 +53,7 @@ public class ApplicationDrawBackFragment extends MelvitiaFragment implements Ser
 	private void initView(View view) {
 		initTopViews(view, TAG, true);
 		serviceParam = new HashMap<String,String>();
-		aboutProductService= (AboutProductService)ServiceFactory.ins().getService(4);
+		aboutProductService= (AboutProductService)ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		mModel = (MonthOrderCalendarModel) getArguments().getSerializable("calenderModel");
 		orderId = getArguments().getString("orderId");
 		calendar = (LinearLayout) view.findViewById(R.id.calendar);
