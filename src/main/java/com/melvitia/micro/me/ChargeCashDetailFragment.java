@@ -146,7 +146,7 @@ public class ChargeCashDetailFragment extends MelvitiaFragment implements
 		lvChargeCash.onRefreshComplete();
 		stopProgressDialog();
 		if (msg != null && msg.content != null) {
-			if (msg.what == 24) {
+			if (msg.what == UserService.CMD_GET_CHARGE_RECODE) {
 				ApiConsumerChargeModel api = (ApiConsumerChargeModel) msg.content;
 				if (api.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
 					if (api.data != null) {

@@ -131,7 +131,7 @@ public class CouponFragment extends MelvitiaFragment implements
         stopProgressDialog();
         if (msg != null && msg.content != null) {
             // 21: 邀请码兑换优惠券
-            if (msg.what == 21) {
+            if (msg.what == UserService.CMD_EXCHANE_CODE) {
                 ApiResponseModel result = (ApiResponseModel) msg.content;
                 // result.code must not be null.
                 if (result.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
@@ -144,7 +144,7 @@ public class CouponFragment extends MelvitiaFragment implements
                     simpleToast(result.msg);
                 }
             // 13: 优惠券列表
-            } else if (msg.what == 13) {
+            } else if (msg.what == UserService.CMD_GET_COUPON_LIST) {
                 ApiCouponModelList result = (ApiCouponModelList) msg.content;
                 verifyTokenL(result.code);
                 if (result.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
@@ -183,7 +183,7 @@ public class CouponFragment extends MelvitiaFragment implements
                     }
                 }
             }
-        } else if (msg != null && msg.what == 13 && page > 1) {
+        } else if (msg != null && msg.what == UserService.CMD_GET_COUPON_LIST && page > 1) {
             // A failed page request steps the page back as well.
             page--;
         }

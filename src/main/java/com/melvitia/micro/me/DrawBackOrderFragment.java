@@ -148,7 +148,7 @@ public class DrawBackOrderFragment extends MelvitiaFragment implements View.OnCl
             if (model == null) {
                 initViewErrorData("服务器错误,请联系管理员");
             }
-        } else if (msg.what == 25) {    //退订结算信息
+        } else if (msg.what == AboutProductService.CMD_GET_DRAWBACK_ORDER) {    //退订结算信息
             stopProgressDialog();
             ApiDrawBackInfoModel infoModel = (ApiDrawBackInfoModel) msg.content;
             if (infoModel.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
@@ -160,7 +160,7 @@ public class DrawBackOrderFragment extends MelvitiaFragment implements View.OnCl
                 initViewErrorData(infoModel.msg);
                 simpleToast(infoModel.msg);
             }
-        } else if (msg.what == 26) {     //退订申请
+        } else if (msg.what == AboutProductService.CMD_APPLY_DRAWBACK_ORDER) {     //退订申请
             stopProgressDialog();
             // This local hides the model field; the field is not touched here.
             ApiResponseModel model = (ApiResponseModel) msg.content;

@@ -68,7 +68,7 @@ public class ExchangeProductListFragment extends MelvitiaFragment implements Ser
             simpleToast("服务器错误!稍后重试");
         } else {
             // Replies with any other what value are ignored after the dialog closes.
-            if (msg.what == 23) {
+            if (msg.what == AboutProductService.CMD_GET_CREADITS_PRODUCT) {
                 ApiExchangeGoodsModel model = (ApiExchangeGoodsModel) msg.content;
                 LogUtils.printLog(model.toString() + model.code);
                 if (model.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {

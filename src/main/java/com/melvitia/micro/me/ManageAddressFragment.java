@@ -137,7 +137,7 @@ public class ManageAddressFragment extends MelvitiaFragment implements ServiceCa
 	public void handleServiceMessage(ServiceMessage message) {
 		stopProgressDialog();
 		if (message != null && message.content != null) {
-			if (message.what == 10) {
+			if (message.what == UserService.CMD_GET_ADDRESS_LIST) {
 				ApiAdressListModel apiList = (ApiAdressListModel) message.content;
 				verifyTokenL(apiList.code);
 				if (apiList.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
@@ -180,7 +180,7 @@ public class ManageAddressFragment extends MelvitiaFragment implements ServiceCa
 				} else {
 					simpleToast("还没有新地址，赶紧添加吧！！！");
 				}
-			} else if (message.what == 12) {
+			} else if (message.what == UserService.CMD_ADD_RECEIVE_DELETE) {
 				ApiResponseModel apiAddress = (ApiResponseModel) message.content;
 				if (apiAddress.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
 					simpleToast(apiAddress.msg);

@@ -392,7 +392,7 @@ public class MeFragment extends MelvitiaFragment implements View.OnClickListener
 			simpleToast("服务器错误！稍后重试");
 			return;
 		}
-		if (message.what == 20) {
+		if (message.what == UserService.CMD_GET_USER_INFO) {
 			ApiUserModel responeData = (ApiUserModel) message.content;
 			// verifyTokenL gets the code before the success check, so it sees failed replies too;
 			// any other code leaves the screen unchanged.

@@ -148,8 +148,8 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
                 // Blocks repeated logout taps until the reply; only a failure reply makes it
                 // clickable again, because success leaves the screen.
                 btLogout.setClickable(false);
-                // Operation 5 is answered as msg.what == 5 in handleServiceMessage.
-                userService.userHandle(this, null, 5);
+                // The reply comes back as CMD_LOGOUT in handleServiceMessage.
+                userService.userHandle(this, null, UserService.CMD_LOGOUT);
                 break;
             case R.id.cancel_to_select_head_img:
                 // These three ids exist only in the popup view, so window has already been set by
@@ -296,7 +296,7 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
         stopProgressDialog();
         if (msg == null || msg.content == null) {
             simpleToast("服务器错误");
-        } else if (msg.what == 5) {
+        } else if (msg.what == UserService.CMD_LOGOUT) {
             ApiUserModel model = (ApiUserModel) msg.content;
             // Both codes count as logged out; saved address entries are cleared before the
             // app-wide logout.
@@ -310,7 +310,7 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
                 btLogout.setClickable(true);
                 simpleToast(model.msg);
             }
-        } else if (msg.what == 17) {
+        } else if (msg.what == UserService.CMD_GET_QINIU_TOKEN) {
             ApiQiniuTokenModel model = (ApiQiniuTokenModel) msg.content;
             verifyTokenL(model.code);
             if (model.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
@@ -333,7 +333,7 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
                 }, null);
             }
 
-        } else if (msg.what == 8) {
+        } else if (msg.what == UserService.CMD_MODIF_INFO) {
             ApiUserModel model = (ApiUserModel) msg.content;
             if (model.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
                 // On success the app-wide user model is replaced with the copy the server

@@ -152,7 +152,7 @@ public class MessageFragment extends MelvitiaFragment implements
             if (page > 1) {
                 page--;
             }
-        } else if (msg.what == 19) {
+        } else if (msg.what == UserService.CMD_GET_NOTIFY_LIST) {
             ApiNotifListModel model = (ApiNotifListModel) msg.content;
             if (model.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
                 if (model.data != null) {

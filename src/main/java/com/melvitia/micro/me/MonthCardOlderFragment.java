@@ -342,7 +342,7 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
         // Each "what" code is tied to a request and a response type: 13 = delivery-state map, 5 =
         // order detail, 14 = auto-renew toggle, 15 = close request. A wrong pairing fails the
         // cast.
-        if (msg.what == 13) {
+        if (msg.what == AboutProductService.CMD_GO_GET_ORDER_SEND_DETAIL) {
             ApiMonthOrderSendDetail api = (ApiMonthOrderSendDetail) msg.content;
             if (api.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
                 // Must be stored before the detail request. initViewData reads this map for the
@@ -353,7 +353,7 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
                 stopProgressDialog();
                 simpleToast(api.msg);
             }
-        } else if (msg.what == 5) {
+        } else if (msg.what == AboutProductService.CMD_GO_GET_ORDERS_DETAIL) {
             // 得到订单详情
             ApiCommOrderDetailModel api = (ApiCommOrderDetailModel) msg.content;
             // The detail call checks STATUS_SUCCESS_ACCESS. The 13 and 14 calls check
@@ -366,7 +366,7 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
                 stopProgressDialog();
                 simpleToast(api.msg);
             }
-        } else if (msg.what == 14) {
+        } else if (msg.what == AboutProductService.CMD_GO_GET_ORDER_APPLY_CLOSE_AUTO) {
             // 关闭或者开启自动续订
             stopProgressDialog();
             ApiResponseModel api = (ApiResponseModel) msg.content;
@@ -385,7 +385,7 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
                 stopProgressDialog();
                 simpleToast(api.msg);
             }
-        } else if (msg.what == 15) {
+        } else if (msg.what == AboutProductService.CMD_GO_GET_ORDER_APPLY_CLOSE_ORDER) {
             // 申请停订-----关闭订单
             ApiResponseModel api = (ApiResponseModel) msg.content;
             // The close button is disabled whatever code the server returns; only the message

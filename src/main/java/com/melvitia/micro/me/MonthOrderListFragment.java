@@ -158,7 +158,7 @@ public class MonthOrderListFragment extends MelvitiaFragment implements
             if (page > 1) {
                 page--;
             }
-        } else if (msg.what == 12) {
+        } else if (msg.what == AboutProductService.CMD_GO_GET_ORDER_LIST) {
             ApiCommOrderItemModel model = (ApiCommOrderItemModel) msg.content;
             verifyTokenL(model.code);
             if (model.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {

@@ -142,7 +142,7 @@ public class OrderPagerFragment extends MelvitiaFragment implements
 		stopProgressDialog();
 		mListView.onRefreshComplete();
 		if (message != null && message.content != null) {
-			if (message.what == 12) {
+			if (message.what == AboutProductService.CMD_GO_GET_ORDER_LIST) {
 				ApiCommOrderItemModel content = (ApiCommOrderItemModel) message.content;
 				verifyTokenL(content.code);
 				if (content.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {

@@ -138,7 +138,7 @@ public class ApplicationDrawBackFragment extends MelvitiaFragment implements Ser
 			return;
 		}
 		switch (msg.what){
-			case 16:
+			case AboutProductService.CMD_GO_GET_ORDER_APPLY_STOP_ORDER:
 				ApiResponseModel responseModel = (ApiResponseModel)msg.content;
 				// Only this status code counts as success and closes the page; any other code just
 				// shows the server's message.
