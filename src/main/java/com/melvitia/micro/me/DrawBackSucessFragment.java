@@ -65,11 +65,11 @@ public class DrawBackSucessFragment extends MelvitiaFragment implements View.OnC
     @Override
     public void onClick(View v) {
         // Only dbReturnHome has this listener. The current activity is closed and a fresh
-        // MainActivity is started with command 0.
+        // MainActivity is started with command REFRESH_UI.
         mActivity.finish();
         // 返回首页
         Intent startupIntent = new Intent(mActivity,MainActivity.class);
-        startupIntent.putExtra("command", 0);
+        startupIntent.putExtra("command", REFRESH_UI);
         startActivity(startupIntent);
     }
 }

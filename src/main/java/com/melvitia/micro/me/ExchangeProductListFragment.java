@@ -79,7 +79,7 @@ public class ExchangeProductListFragment extends MelvitiaFragment implements Ser
                     } else {
                         simpleToast("还没有数据哦~");
                     }
-                } else if (model.code.equals("404")) {
+                } else if (model.code.equals(ConstData.STATUS_FAIL_NONE)) {
                     simpleToast("您还没有兑换过商品哦~");
                 } else {
                     simpleToast(model.msg);

@@ -354,7 +354,7 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
         // fromId 1 carries the new nickname text; -99 carries the list of selected images.
         if (fromId == 1) {
             tvModiName.setText(s.toString());
-        } else if (fromId == -99) {
+        } else if (fromId == ImageSelectFragment.RESULT_SELECTED) {
             ArrayList<ImageItem> itemArrayList = (ArrayList<ImageItem>) s;
             if (itemArrayList != null) {
                 // Only the first selected image is used; it follows the same compress, preview,

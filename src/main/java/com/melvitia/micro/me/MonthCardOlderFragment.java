@@ -412,13 +412,13 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
             bundle.putString("productId", productId);
             intentParameter.setBundle(bundle);
             mActivity.startFragment(intentParameter);
-        } else if (command == -1) {
+        } else if (command == CMD_BACK) {
             // A missing "more_back" argument reads as false, so the screen simply goes back.
             boolean isBackMore = getArguments().getBoolean("more_back");
             if (isBackMore) {
                 mActivity.finish();
                 Intent intent = new Intent(mActivity, MainActivity.class);
-                intent.putExtra("command", 0);
+                intent.putExtra("command", REFRESH_UI);
                 startActivity(intent);
             } else {
                 back();
