@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
+import com.android.volley.Request.Method;
 import com.melvitia.micro.MelvitiaApp;
 import com.melvitia.micro.model.AddEvaluateModel;
 import com.melvitia.micro.model.LocationdetaiModel;
@@ -125,7 +126,7 @@ public class UserService extends Observable implements AppService {
 				url=url+"?"+"longitude="+arr[0]+"&latitude="+arr[1]+"&dType="+"Android"+sysVersion+"&aType="+"app-consumer"+"&vCode="+vCode+"&hostname="+"service.example"+"&v=2";
 		}
 		
-		HttpIO.ins(NetUtils.getVolley(0, url, GsonContainer.getGsonC(ApiAppInitModel.class), postListener, errorListener))
+		HttpIO.ins(NetUtils.getVolley(Method.GET, url, GsonContainer.getGsonC(ApiAppInitModel.class), postListener, errorListener))
 		.request();
 	}
 	/**
@@ -139,7 +140,7 @@ public class UserService extends Observable implements AppService {
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
 		// The mobile number is put into the path exactly as given, with no encoding.
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL("app/"+mobile+"/sms", null),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL("app/"+mobile+"/sms", null),
 				GsonContainer.getGsonC(ApiValidateModel.class), listener, errorListener)).request();
 	}
 	
@@ -153,7 +154,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm = ServiceMessage.getMessage(CMD_GET_STORE, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL("offices/"+id, null),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL("offices/"+id, null),
 				GsonContainer.getGsonC(ApiStoreModel.class), listener, errorListener)).request();
 	}
 	/**
@@ -166,7 +167,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm = ServiceMessage.getMessage(CMD_GETCODE, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL("consumers/"+id+"/near", null),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL("consumers/"+id+"/near", null),
 				GsonContainer.getGsonC(ApiCanSelectOfficeModel.class), listener, errorListener)).request();
 	}
 	/** 用户兑换优惠码*/
@@ -176,7 +177,7 @@ public class UserService extends Observable implements AppService {
 		ResponseListener listener=ResponseListener.getSimpleListener(sm, callBack);
 		// The path is coupons/{user id}/{code}/invitation. It needs a current user from
 		// getUser_2(), as every method here that reads .id does.
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL(COUPON+"/"+MelvitiaApp.getInstance().getUser_2().id+"/"+coupon_code+"/invitation",null),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(COUPON+"/"+MelvitiaApp.getInstance().getUser_2().id+"/"+coupon_code+"/invitation",null),
 				GsonContainer.getGsonC(ApiResponseModel.class), listener, errorListener)).request();
 	}
 	
@@ -187,7 +188,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm = ServiceMessage.getMessage(CMD_GET_WX_TOKEN, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getWXKeyValueURL(WX_OUTH2+"/access_token", params),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getWXKeyValueURL(WX_OUTH2+"/access_token", params),
 				GsonContainer.getGsonC(WxResModel.class), listener, errorListener)).request();
 	}
 	/**
@@ -197,7 +198,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm = ServiceMessage.getMessage(CMD_GET_WX_USERINFO, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getWXKeyValueURL("userinfo", params),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getWXKeyValueURL("userinfo", params),
 				GsonContainer.getGsonC(WXUserInfoModel.class), listener, errorListener)).request();
 	}
 	/**
@@ -211,7 +212,7 @@ public class UserService extends Observable implements AppService {
 		JsonContainer container=new JsonContainer();
 		// Only this encrypted container is written. The one created just above is replaced.
 		container=new JsonContainer(CommonUtil.ModelToEncrypt(params));
-		HttpIO.ins(NetUtils.getVolley(1,url,
+		HttpIO.ins(NetUtils.getVolley(Method.POST,url,
 				GsonContainer.getGsonC(ApiUserModel.class), listener, errorListener)).write(container);
 	}
 
@@ -226,8 +227,8 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm = ServiceMessage.getMessage(cmd, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		// Every command except logout is sent with method 1 and a written body.
-		int method = 1;
+		// Every command except logout is sent as POST with a written body.
+		int method = Method.POST;
 		Map<String, String> params=new HashMap<String, String>();
 		JsonContainer container=new JsonContainer();
 		String url=getRequestURL(cmd, user);
@@ -247,9 +248,9 @@ public class UserService extends Observable implements AppService {
 			container=new JsonContainer(CommonUtil.ModelToEncrypt(params));
 			break;
 		case CMD_LOGOUT:
-			// Logout sends no fields. It uses method 3 and identifies the user by the id in the
+			// Logout sends no fields. It uses DELETE and identifies the user by the id in the
 			// URL path.
-			method=3;
+			method=Method.DELETE;
 			break;
 		case CMD_RESETPASSWORD:
 			params.put("mobile", user.mobile);
@@ -260,7 +261,7 @@ public class UserService extends Observable implements AppService {
 		}
 		HttpVolley volley=NetUtils.getVolley(method,url,
 				GsonContainer.getGsonC(ApiUserModel.class), listener, errorListener);
-		// Method 3 requests here are paired with a _method="DELETE" body. deleteAddressList does
+		// DELETE requests here are paired with a _method="DELETE" body. deleteAddressList does
 		// the same.
 		if(cmd==CMD_LOGOUT)
 			volley.setRequestBody("_method=\"DELETE\"");
@@ -304,7 +305,7 @@ public class UserService extends Observable implements AppService {
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
 		JsonContainer container=new JsonContainer();
 		container=new JsonContainer(CommonUtil.ModelToEncrypt(_params));
-		HttpIO.ins(NetUtils.getVolley(1, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/edit", null), 
+		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/edit", null), 
 				GsonContainer.getGsonC(ApiUserModel.class), listener, errorListener)).write(container);
 	}
     /**
@@ -325,7 +326,7 @@ public class UserService extends Observable implements AppService {
 		_params.put("longitude",address.longitude);
 		_params.put("latitude",address.latitude);
 		JsonContainer container=new JsonContainer(CommonUtil.ModelToEncrypt(_params));
-		HttpIO.ins(NetUtils.getVolley(1, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/address", null), GsonContainer.getGsonC(ApiAddressModel.class), listener, errorListener))
+		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/address", null), GsonContainer.getGsonC(ApiAddressModel.class), listener, errorListener))
 		.write(container);
 	}
 	
@@ -350,7 +351,7 @@ public class UserService extends Observable implements AppService {
 			_params1.put("latitude",address.latitude);
 		}
 		JsonContainer container=new JsonContainer(CommonUtil.ModelToEncrypt(_params1));
-		HttpIO.ins(NetUtils.getVolley(1, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/setAds", _params)
+		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/setAds", _params)
 				,GsonContainer.getGsonC(ApiAddressModel.class), listener, errorListener)).write(container);
 	}
 	
@@ -359,7 +360,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm=ServiceMessage.getMessage(CMD_GET_ADDRESS_LIST, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/address", null),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/address", null),
 				GsonContainer.getGsonC(ApiAdressListModel.class), listener, errorListener)).request();
 	}
 	/**
@@ -369,9 +370,9 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm=ServiceMessage.getMessage(CMD_CHANGE_ADDRESS_OFFICE, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		// Method 1 is used, but with request() and no body. All the data travels in _params as the
+		// POST is used, but with request() and no body. All the data travels in _params as the
 		// query string.
-		HttpIO.ins(NetUtils.getVolley(1, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/changOffice", _params),
+		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/changOffice", _params),
 				GsonContainer.getGsonC(ApiAddressModel.class), listener, errorListener)).request();
 	}
 	
@@ -383,7 +384,7 @@ public class UserService extends Observable implements AppService {
 		Map<String, String>_params=new HashMap<String, String>();
 		_params.put("address_id", id);
 		// address_id travels in the query string, and the user id comes from the path.
-		HttpVolley volley=NetUtils.getVolley(3, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/address", _params)
+		HttpVolley volley=NetUtils.getVolley(Method.DELETE, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/address", _params)
 				,GsonContainer.getGsonC(ApiResponseModel.class), listener, errorListener);
 		volley.setRequestBody("_method=\"DELETE\"");
 		HttpIO.ins(volley).request();
@@ -393,7 +394,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm=ServiceMessage.getMessage(CMD_GET_USER_INFO, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id, null),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id, null),
 				GsonContainer.getGsonC(ApiUserModel.class), listener, errorListener)).request();
 	}
 	//获取消息推送列表
@@ -401,7 +402,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm=ServiceMessage.getMessage(CMD_GET_NOTIFY_LIST, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL(NOTIFY+"/"+MelvitiaApp.getInstance().getUser_2().id+"/list", _params),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(NOTIFY+"/"+MelvitiaApp.getInstance().getUser_2().id+"/list", _params),
 				GsonContainer.getGsonC(ApiNotifListModel.class), listener, errorListener)).request();
 	}   
 		
@@ -411,7 +412,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm=ServiceMessage.getMessage(CMD_GET_COUPON_LIST, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL(COUPON+"/"+MelvitiaApp.getInstance().getUser_2().id+"/list", _params),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(COUPON+"/"+MelvitiaApp.getInstance().getUser_2().id+"/list", _params),
 				GsonContainer.getGsonC(ApiCouponModelList.class), listener, errorListener)).request();
 	}
 	//获取用户优惠券详细
@@ -419,7 +420,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm=ServiceMessage.getMessage(CMD_GET_COUPON_DTAIL, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL(COUPON+"/face_fee/"+id, null),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(COUPON+"/face_fee/"+id, null),
 				GsonContainer.getGsonC(ApiCouponModelDetail.class), listener, errorListener)).request();
 	}
 	//获取七牛云上传token
@@ -431,7 +432,7 @@ public class UserService extends Observable implements AppService {
 		// A null fileName leaves the filename parameter out. An empty string is still sent.
 		if(fileName!=null)
 			map.put("filename", fileName);
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL(GET_QINIU_TOKEN, map),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(GET_QINIU_TOKEN, map),
 				GsonContainer.getGsonC(ApiQiniuTokenModel.class), listener, errorListener)).request();
 	}
 	/**
@@ -448,7 +449,7 @@ public class UserService extends Observable implements AppService {
 		// This overload encrypts the raw map with the app key, the same as reset password.
 		container = new JsonContainer(CommonUtil.ModelToEncrypt(map,MelvitiaApp.getInstance().getAppKey()));
 		HttpIO.ins(
-				NetUtils.getVolley(1, NetUtils.getRequsetURL(_url, null), GsonContainer
+				NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(_url, null), GsonContainer
 						.getGsonC(ApiResponseModel.class), listener, errorListener)).write(container);
 	}
 	/**
@@ -472,7 +473,7 @@ public class UserService extends Observable implements AppService {
 		
 		container = new JsonContainer(json);
 		HttpIO.ins(
-				NetUtils.getVolley(1, NetUtils.getRequsetURL(_url, null), GsonContainer
+				NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(_url, null), GsonContainer
 						.getGsonC(ApiResponseModel.class), listener, errorListener)).write(container);
 	}
 	
@@ -485,7 +486,7 @@ public class UserService extends Observable implements AppService {
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
 		// Unlike most calls here, the id is passed in by the caller instead of being read from the
 		// current user.
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL(BALANCE+"/"+id+"/recharge", null),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(BALANCE+"/"+id+"/recharge", null),
 				GsonContainer.getGsonC(ApiRechargeMessModel.class), listener, errorListener)).request();
 	}
 	/**
@@ -496,7 +497,7 @@ public class UserService extends Observable implements AppService {
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
 		// Paging or filter values in _params are added as the query string.
-		HttpIO.ins(NetUtils.getVolley(0, NetUtils.getRequsetURL(BALANCE+"/"+MelvitiaApp.getInstance().getUser_2().id, _params),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(BALANCE+"/"+MelvitiaApp.getInstance().getUser_2().id, _params),
 				GsonContainer.getGsonC(ApiConsumerChargeModel.class), listener, errorListener)).request();
 	}
 	/**
