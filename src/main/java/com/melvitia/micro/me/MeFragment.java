@@ -188,10 +188,10 @@ public class MeFragment extends MelvitiaFragment implements View.OnClickListener
 			public void onClick(View v) {
 				// The default " " has no comma, so split gives one element and mobile falls back
 				// to "". With "a,b,c" the third field "c" is sent.
-				String ss = sharedPref.getString("all_address_information", " ");
-				String[] spss = ss.split(",");
+				String addressInfo = sharedPref.getString("all_address_information", " ");
+				String[] addressFields = addressInfo.split(",");
 				// 未保存地址信息时没有手机号
-				String mobile = spss.length > 2 ? spss[2] : "";
+				String mobile = addressFields.length > 2 ? addressFields[2] : "";
 				IntentParameter intent = new IntentParameter(
 						MainActivity.ROOT_ID, CommandNum.VIEW_GO_HELP,
 						new WebViewFragment());

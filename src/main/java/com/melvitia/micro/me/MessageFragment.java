@@ -74,9 +74,9 @@ public class MessageFragment extends MelvitiaFragment implements
         mListView.setOnRefreshListener(this);
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                simpleToast(i + "");
-                NotesItemView container = (NotesItemView) pAdapter.getItem(i - 1);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+                simpleToast(position + "");
+                NotesItemView container = (NotesItemView) pAdapter.getItem(position - 1);
 
                 // Returning false leaves the long press unconsumed, so it is not treated as
                 // handled.

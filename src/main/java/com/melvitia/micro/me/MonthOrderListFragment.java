@@ -206,10 +206,10 @@ public class MonthOrderListFragment extends MelvitiaFragment implements
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // The adapter index is one less than the clicked position, and the order's id is passed to
         // the detail screen under the key product_id.
-        OrederItemView container = (OrederItemView) pAdapter.getItem(i - 1);
+        OrederItemView container = (OrederItemView) pAdapter.getItem(position - 1);
         IntentParameter intentParameter = new IntentParameter(MainActivity.ROOT_ID,
                 CommandNum.VIEW_MONTH_CARD_ORDER_DETAIL, new MonthCardOlderFragment());
         intentParameter.setTag("订单详情");

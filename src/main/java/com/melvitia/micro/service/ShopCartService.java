@@ -288,9 +288,9 @@ public class ShopCartService extends Observable implements AppService {
 	 * 从本地储存中获取购物车数据
 	 * 
 	 */
-	public void loadShopCartInfo(String weipengk) {
+	public void loadShopCartInfo(String officeId) {
 
-		String longPath = FileUtils.createFilePath("/"+weipengk);
+		String longPath = FileUtils.createFilePath("/"+officeId);
 		File file = new File(longPath);
 		if (file.exists()) {
 			GsonContainer<ShopCartList> mContainer = new GsonContainer<ShopCartService.ShopCartList>(
@@ -330,9 +330,9 @@ public class ShopCartService extends Observable implements AppService {
 	 * 保存购物车数据到本地
 	 * 
 	 */
-	public void saveShopCartInfo(String weipengk) {
+	public void saveShopCartInfo(String officeId) {
 
-		String longPath = FileUtils.createFilePath("/"+weipengk);
+		String longPath = FileUtils.createFilePath("/"+officeId);
 		File file = new File(longPath);
 		try {
 			if (!file.exists()) {

@@ -36,14 +36,14 @@ public class ChargeDetialView extends EventView {
 
 		TextView tvDate = (TextView) view.findViewById(R.id.tvChargeDate);
 		TextView tvTime = (TextView) view.findViewById(R.id.tvTime);
-		TextView tvUserName = (TextView) view.findViewById(R.id.tvType);
+		TextView tvType = (TextView) view.findViewById(R.id.tvType);
 		TextView tvAmt = (TextView) view.findViewById(R.id.tvPrice);
 		
 		// note.date must look like "yyyy-MM-dd HH:mm:ss": the first 10 characters are the date,
 		// and everything after the separator at index 10 is the time. A shorter string throws.
 		tvDate.setText(note.date.substring(0, 10));
 		tvTime.setText(note.date.substring(11, note.date.length()));
-		tvUserName.setText(note.type);
+		tvType.setText(note.type);
 		// amt is in hundredths, e.g. "1250" shows as 12.50.
 		tvAmt.setText(DecimalUtil.divideStringScaled(note.amt, "100", 2));
 

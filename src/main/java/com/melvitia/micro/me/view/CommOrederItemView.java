@@ -194,32 +194,32 @@ public class CommOrederItemView extends EventView {
 	 * Maps order_state codes to a label and decides whether the action button shows. An unlisted
 	 * code leaves the label and button as the layout defines them. order_state must not be null.
 	 */
-	private void setOrderState(TextView store, Button go) {
+	private void setOrderState(TextView state, Button go) {
 		if (mOrder.order_state.equals("2")) {//待支付
-			store.setText("待支付");
+			state.setText("待支付");
 			go.setText("去支付");
 			go.setVisibility(View.VISIBLE);
 		} else if (mOrder.order_state.equals("3")) {//待发货
-			store.setText("待发货");
+			state.setText("待发货");
 			go.setVisibility(View.GONE);
 		} else if (mOrder.order_state.equals("4")) {//待收货
-			store.setText("待收货");
+			state.setText("待收货");
 			go.setVisibility(View.GONE);
 		} else if (mOrder.order_state.equals("5")) {//待评价
-			store.setText("待评价");
+			state.setText("待评价");
 			go.setText("去评价");
 			go.setVisibility(View.VISIBLE);
 		} else if (mOrder.order_state.equals("6")) {//退款中
-			store.setText("退款中");
+			state.setText("退款中");
 			go.setVisibility(View.GONE);
 		} else if (mOrder.order_state.equals("7")) {//已退款
-			store.setText("已退款");
+			state.setText("已退款");
 			go.setVisibility(View.GONE);
 		} else if (mOrder.order_state.equals("8")) {//退款失败
-			store.setText("退款失败");
+			state.setText("退款失败");
 			go.setVisibility(View.GONE);
 		}else if(mOrder.order_state.equals("200")){//已完成
-			store.setText("已完成");
+			state.setText("已完成");
 			go.setVisibility(View.GONE);
 		}
 	}

@@ -90,9 +90,9 @@ public class NotesItemView extends EventView implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Only the two arrows register this listener, and each one swaps which block is visible.
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.turn_down:
 			rlLong.setVisibility(View.VISIBLE);
 			rlShort.setVisibility(View.GONE);

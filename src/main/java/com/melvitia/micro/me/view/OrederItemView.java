@@ -62,7 +62,7 @@ public class OrederItemView extends EventView {
 	}
 
 	@Override
-	public void handleCommand(int paramInt) {
+	public void handleCommand(int command) {
 	}
 
 	@Override
@@ -70,8 +70,8 @@ public class OrederItemView extends EventView {
 	}
 
 	@Override
-	public View createView(LayoutInflater paramLayoutInflater) {
-		View mView = paramLayoutInflater.inflate(R.layout.item_listview_order, null);
+	public View createView(LayoutInflater inflater) {
+		View mView = inflater.inflate(R.layout.item_listview_order, null);
 		return initView(mView);
 	}
 
@@ -81,15 +81,15 @@ public class OrederItemView extends EventView {
 	}
 
 	@Override
-	public View initView(View paramView) {
-		TextView tvDate = (TextView) paramView.findViewById(R.id.item_order_date);
+	public View initView(View view) {
+		TextView tvDate = (TextView) view.findViewById(R.id.item_order_date);
 		// An empty create_date leaves the layout's default text.
 		if (CommonUtil.hasLength(mOrder.create_date)) {
 			tvDate.setText(mOrder.create_date);
 		}
 
-		tvState = (TextView) paramView.findViewById(R.id.item_order_state);
-		btState = (Button) paramView.findViewById(R.id.item_order_go_bt);
+		tvState = (TextView) view.findViewById(R.id.item_order_state);
+		btState = (Button) view.findViewById(R.id.item_order_go_bt);
 		// The button starts hidden. setProductState shows it only for "2", and for "20" when
 		// pay_time is empty.
 		btState.setVisibility(View.GONE);
@@ -98,23 +98,23 @@ public class OrederItemView extends EventView {
 			setProductState(mOrder.order_state);
 		}
 
-		((TextView) paramView.findViewById(R.id.item_order_goods_standard)).setText(mOrder.orderProducts.get(0).product_standard);
-		((TextView) paramView.findViewById(R.id.item_list_order_goods_name)).setText(mOrder.orderProducts.get(0).name);
-		((TextView) paramView.findViewById(R.id.item_order_goods_number)).setText("x" + mOrder.orderProducts.get(0).quantity);
+		((TextView) view.findViewById(R.id.item_order_goods_standard)).setText(mOrder.orderProducts.get(0).product_standard);
+		((TextView) view.findViewById(R.id.item_list_order_goods_name)).setText(mOrder.orderProducts.get(0).name);
+		((TextView) view.findViewById(R.id.item_order_goods_number)).setText("x" + mOrder.orderProducts.get(0).quantity);
 		// Only the first product is shown, so orderProducts must be non-empty or get(0) throws.
 		// Prices are divided by 100 to two places, so "1250" shows as 12.50.
-		ImageView ivGoods = ((ImageView) paramView.findViewById(R.id.item_order_goods_img));
+		ImageView ivGoods = ((ImageView) view.findViewById(R.id.item_order_goods_img));
 		if (CommonUtil.hasLength(mOrder.orderProducts.get(0).head_image)) {
 			ImageLoader.loadImage(NetUtils.getImageURL(mOrder.orderProducts.get(0).head_image), ivGoods, R.drawable.default_picture_failure);
 		} else {
 			ivGoods.setImageResource(R.drawable.default_picture_failure);
 		}
-		((TextView) paramView.findViewById(R.id.item_order_goods_price)).setText("¥" + DecimalUtil.divideStringScaled(mOrder.orderProducts.get(0).pay_price, "100", 2));
-		((TextView) paramView.findViewById(R.id.total_price)).setText("实际支付￥" + DecimalUtil.divideStringScaled(mOrder.pay_price, "100", 2));
+		((TextView) view.findViewById(R.id.item_order_goods_price)).setText("¥" + DecimalUtil.divideStringScaled(mOrder.orderProducts.get(0).pay_price, "100", 2));
+		((TextView) view.findViewById(R.id.total_price)).setText("实际支付￥" + DecimalUtil.divideStringScaled(mOrder.pay_price, "100", 2));
 		
 		btState.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The same rule that made the button visible, so a click on any other state does
 				// nothing.
 				if ((mOrder.order_state.equals("2")) || (mOrder.order_state.equals("20") && !CommonUtil.hasLength(mOrder.pay_time))) {
@@ -144,7 +144,7 @@ public class OrederItemView extends EventView {
 				}
 			}
 		});
-		return paramView;
+		return view;
 	}
 
 	/**
