@@ -83,7 +83,7 @@ public class ReChageFragment extends MelvitiaFragment implements
 		req = new PayReq();
 		msgApi = WXAPIFactory.createWXAPI(mActivity, null);
 		msgApi.registerApp("YOUR_WX_APP_ID");
-		userService = (UserService) ServiceFactory.ins().getService(1);
+		userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
 		userService.getBalanceRechargeInfo(this, MelvitiaApp.getInstance()
 				.getOffice_id());
 		etNum = (EditText) layout.findViewById(R.id.et_rechagge_num);
@@ -196,7 +196,7 @@ public class ReChageFragment extends MelvitiaFragment implements
 				}
 			} else {
 				// 加载优惠活动的
-				if (message.what == 23) {
+				if (message.what == UserService.CMD_GETBALANCE_INFO) {
 					ApiRechargeMessModel content = (ApiRechargeMessModel) message.content;
 					if (content.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
 						if (content.data != null) {
@@ -207,7 +207,7 @@ public class ReChageFragment extends MelvitiaFragment implements
 					}
 				}
 				// 微信充值
-				else if (message.what == 25) {
+				else if (message.what == UserService.CMD_WX_CALLBACK) {
 					ApiWXPayModel content = (ApiWXPayModel) message.content;
 					if (content.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
 						wxPayModel = content.data;
@@ -218,7 +218,7 @@ public class ReChageFragment extends MelvitiaFragment implements
 					}
 				}
 				// 阿里支付
-				else if (message.what == 26) {
+				else if (message.what == UserService.CMD_ALIPAY_CALLBACK) {
 					ApiChargeAliPayModel content = (ApiChargeAliPayModel) message.content;
 					if (content.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
 						AlipayService pay = new AlipayService();
