@@ -520,7 +520,7 @@ public class UserService extends Observable implements AppService {
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
 		// The path order is balance/{userid}/{paytype}/{price}. Alipay has an extra "alipay"
 		// segment before the user id.
-		HttpIO.ins(NetUtils.getVolley(1, NetUtils.getRequsetURL(BALANCE+"/"+userid+"/"+paytype+"/"+price, null),
+		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BALANCE+"/"+userid+"/"+paytype+"/"+price, null),
 				GsonContainer.getGsonC(ApiWXPayModel.class), listener, errorListener)).request();
 	}
 	/**
@@ -540,9 +540,9 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm=ServiceMessage.getMessage(CMD_ALIPAY_CALLBACK, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		// The path order is balance/alipay/{userid}/{paytype}/{price}. It uses method 1 with
+		// The path order is balance/alipay/{userid}/{paytype}/{price}. It uses POST with
 		// request(), so no body is written.
-		HttpIO.ins(NetUtils.getVolley(1, NetUtils.getRequsetURL(BALANCE+"/"+"alipay"+"/"+userid+"/"+paytype+"/"+price, null),
+		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BALANCE+"/"+"alipay"+"/"+userid+"/"+paytype+"/"+price, null),
 				GsonContainer.getGsonC(ApiChargeAliPayModel.class), listener, errorListener)).request();
 	}
 
