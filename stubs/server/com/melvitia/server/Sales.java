@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the shop's backend (see ShopServer): the catalogue, orders and their
- * payment, month orders (delivery calendar, stops, cancellation), credits and reviews (part 2),
+ * payment, month orders (delivery calendar, stops, cancellation), credits and reviews,
  * on the state that Shop keeps. Order states follow the app's labels: 1 cancelled, 2 unpaid,
  * 3 to send, 4 to receive, 5 to review, 6 refund asked, 200 done; month orders 20 delivering,
  * 21 closing asked, 22 closed. Time moves an order on: a paid (or cash) order is sent when its

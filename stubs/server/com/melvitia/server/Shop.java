@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the shop's backend (see ShopServer): the shop's state, kept in memory
  * and seeded from shop-data.json, with the account, address, office, coupon, message, wallet and
- * upload rules (part 1). Sales holds the catalogue, order, credit and review rules (part 2).
+ * upload rules. Sales holds the catalogue, order, credit and review rules.
  * Every answer is {"code", "msg", "data"} with the codes the app's screens test.
  */
 package com.melvitia.server;

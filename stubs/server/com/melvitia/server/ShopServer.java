@@ -1,7 +1,8 @@
 /*
  * Stand-in for the shop's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
  * answers the app's service layer (service/UserService, service/AboutProductService) from state
- * kept in memory and seeded from shop-data.json beside this file (Shop: part 1, Sales: part 2).
+ * kept in memory and seeded from shop-data.json beside this file (Shop: accounts, addresses, offices,
+ * coupons, messages, wallet and uploads; Sales: catalogue, orders, month orders, credits, reviews).
  * It checks the signature of each signed request, reads the AES bodies the app sends, serves the
  * upload form that the Qiniu stand-in posts to and the stored files, and prints SMS codes on its
  * console in place of an SMS gateway. Tests start it in-process; main starts it alone.
