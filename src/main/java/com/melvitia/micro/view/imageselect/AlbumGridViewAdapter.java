@@ -86,10 +86,10 @@ public class AlbumGridViewAdapter extends BaseAdapter{
 		//根据是否已被选中来设置toggleButton的选中状况
 		if (selectedDataList.contains(dataList.get(position))) {
 					holder.toggleButton.setChecked(true);
-					holder.choosetoggle.setVisibility(0);
+					holder.choosetoggle.setVisibility(View.VISIBLE);
 		} else {
 				 holder.toggleButton.setChecked(false);
-				 holder.choosetoggle.setVisibility(8);
+				 holder.choosetoggle.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -88,7 +88,7 @@ public class HttpVolley<E> extends Request<E> implements IODriver {
 	public <T> void write(IDataContainer<T> content) {
 	    
 		// 置入请求体
-		if (this.getMethod() == 1) {
+		if (this.getMethod() == Method.POST) {
 			if(content != null){
 				this.setRequestBody(content.build());
 			}

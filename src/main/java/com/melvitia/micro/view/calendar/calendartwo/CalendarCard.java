@@ -142,13 +142,12 @@ public class CalendarCard extends LinearLayout {
                         }
 
                     } else {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(mContext.getApplicationContext(), "配送中的才能申请哦", 0).show();
+                        Toast.makeText(mContext.getApplicationContext(), "配送中的才能申请哦", Toast.LENGTH_SHORT).show();
                     }
 
 
                 } else {
-                    Toast.makeText(mContext.getApplicationContext(), "今天以后的才能申请哦", 0).show();
+                    Toast.makeText(mContext.getApplicationContext(), "今天以后的才能申请哦", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -306,7 +305,7 @@ public class CalendarCard extends LinearLayout {
             checkDayState(s, str, mOlderModel, data);
             data.calendar = lastMonthCal;
             data.isToday = isToday(lastMonthCal);
-            data.monthPos = 1;
+            data.monthPos = CalendarItem.MONTH_PRE;
             datas.add(data);
         }
 
@@ -323,7 +322,7 @@ public class CalendarCard extends LinearLayout {
 
             data.calendar = currentMonthCal;
             data.isToday = isToday(currentMonthCal);
-            data.monthPos = 0;
+            data.monthPos = CalendarItem.MONTH_CURRENT;
             datas.add(data);
         }
 
@@ -339,7 +338,7 @@ public class CalendarCard extends LinearLayout {
 
             data.calendar = nextMonthCal;
             data.isToday = isToday(nextMonthCal);
-            data.monthPos = 2;
+            data.monthPos = CalendarItem.MONTH_NEXT;
             datas.add(data);
         }
         return datas;

@@ -93,7 +93,7 @@ public class CalendarGridViewAdapterTwo extends BaseAdapter {
 
 
         // 当月和非当月字体颜色不同
-        holder.tvDay.setEnabled(data.monthPos == 0);
+        holder.tvDay.setEnabled(data.monthPos == CalendarItem.MONTH_CURRENT);
 
         // This string must match the form DateUtil.dateAfterDays returns, or the equals checks
         // below can never be true.
@@ -154,7 +154,7 @@ public class CalendarGridViewAdapterTwo extends BaseAdapter {
     private int getTextStyle(CalendarItem data) {
         // Today in the current month is green bold 14. Other current-month days are white 12.
         // Previous- and next-month cells are grey light.
-        return data.monthPos == 0 ? (data.isToday ? R.style.textView_14_green_bold
+        return data.monthPos == CalendarItem.MONTH_CURRENT ? (data.isToday ? R.style.textView_14_green_bold
                 : R.style.textView_12_white) : R.style.textView_12_grey_light;
     }
 
