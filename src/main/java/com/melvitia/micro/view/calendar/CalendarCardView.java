@@ -149,19 +149,19 @@ public class CalendarCardView extends RelativeLayout {
 
     private void performArrowAnim() {
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(mIsExpand ? ObjectAnimator.ofFloat(mLeftBtn, "translationX", new float[]{-TRANS_X, 0}) : ObjectAnimator.ofFloat(mLeftBtn,
-                "translationX", new float[]{0, -TRANS_X}), mIsExpand ? ObjectAnimator.ofFloat(mLeftBtn, "alpha", new float[]{0,
-                1}) : ObjectAnimator.ofFloat(mLeftBtn, "alpha", new float[]{1, 0}), mIsExpand ? ObjectAnimator.ofFloat(mRightBtn, "translationX", new float[]{TRANS_X, 0})
-                : ObjectAnimator.ofFloat(mRightBtn, "translationX", new float[]{0, TRANS_X}), mIsExpand ? ObjectAnimator.ofFloat(mRightBtn,
-                "alpha", new float[]{0, 1}) : ObjectAnimator.ofFloat(mRightBtn, "alpha", new float[]{1, 0}));
+        animatorSet.playTogether(mIsExpand ? ObjectAnimator.ofFloat(mLeftBtn, "translationX", -TRANS_X, 0) : ObjectAnimator.ofFloat(mLeftBtn,
+                "translationX", 0, -TRANS_X), mIsExpand ? ObjectAnimator.ofFloat(mLeftBtn, "alpha", 0,
+                1) : ObjectAnimator.ofFloat(mLeftBtn, "alpha", 1, 0), mIsExpand ? ObjectAnimator.ofFloat(mRightBtn, "translationX", TRANS_X, 0)
+                : ObjectAnimator.ofFloat(mRightBtn, "translationX", 0, TRANS_X), mIsExpand ? ObjectAnimator.ofFloat(mRightBtn,
+                "alpha", 0, 1) : ObjectAnimator.ofFloat(mRightBtn, "alpha", 1, 0));
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.setDuration(ANIM_DURATION);
         animatorSet.start();
     }
 
     private void performTodayAnim() {
-        (mIsExpand ? ObjectAnimator.ofFloat(mBackBtn, "alpha", new float[]{0, 1})
-                : ObjectAnimator.ofFloat(mBackBtn, "alpha", new float[]{1, 0})).setDuration(ANIM_DURATION).start();
+        (mIsExpand ? ObjectAnimator.ofFloat(mBackBtn, "alpha", 0, 1)
+                : ObjectAnimator.ofFloat(mBackBtn, "alpha", 1, 0)).setDuration(ANIM_DURATION).start();
     }
 
     private void performCalAnim() {
@@ -169,9 +169,9 @@ public class CalendarCardView extends RelativeLayout {
         if (mIsExpand) {
             // Expands from 0 to the saved height. The collapse branch starts from the current
             // measured height instead.
-            valueAnim = ValueAnimator.ofInt(new int[]{0, mCalendarHeight});
+            valueAnim = ValueAnimator.ofInt(0, mCalendarHeight);
         } else {
-            valueAnim = ValueAnimator.ofInt(new int[]{mCalendarCard.getHeight(), 0});
+            valueAnim = ValueAnimator.ofInt(mCalendarCard.getHeight(), 0);
         }
         valueAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

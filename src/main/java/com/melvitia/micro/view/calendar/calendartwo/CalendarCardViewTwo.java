@@ -181,14 +181,14 @@ public class CalendarCardViewTwo extends RelativeLayout {
     private void performArrowAnim() {
         AnimatorSet animatorGroup = new AnimatorSet();
         animatorGroup.playTogether(
-                mIsExpand ? ObjectAnimator.ofFloat(mLeftBtn, "translationX", (float) -TRANS_X, 0)
-                        : ObjectAnimator.ofFloat(mLeftBtn, "translationX", 0, (float) -TRANS_X),
-                mIsExpand ? ObjectAnimator.ofFloat(mLeftBtn, "alpha", (float) 0, 1)
-                        : ObjectAnimator.ofFloat(mLeftBtn, "alpha", 1, (float) 0),
-                mIsExpand ? ObjectAnimator.ofFloat(mRightBtn, "translationX", (float) TRANS_X, 0)
-                        : ObjectAnimator.ofFloat(mRightBtn, "translationX", 0, (float) TRANS_X),
-                mIsExpand ? ObjectAnimator.ofFloat(mRightBtn, "alpha", (float) 0, 1)
-                        : ObjectAnimator.ofFloat(mRightBtn, "alpha", 1, (float) 0)
+                mIsExpand ? ObjectAnimator.ofFloat(mLeftBtn, "translationX", -TRANS_X, 0)
+                        : ObjectAnimator.ofFloat(mLeftBtn, "translationX", 0, -TRANS_X),
+                mIsExpand ? ObjectAnimator.ofFloat(mLeftBtn, "alpha", 0, 1)
+                        : ObjectAnimator.ofFloat(mLeftBtn, "alpha", 1, 0),
+                mIsExpand ? ObjectAnimator.ofFloat(mRightBtn, "translationX", TRANS_X, 0)
+                        : ObjectAnimator.ofFloat(mRightBtn, "translationX", 0, TRANS_X),
+                mIsExpand ? ObjectAnimator.ofFloat(mRightBtn, "alpha", 0, 1)
+                        : ObjectAnimator.ofFloat(mRightBtn, "alpha", 1, 0)
         );
         animatorGroup.setInterpolator(new DecelerateInterpolator());
         animatorGroup.setDuration(ANIM_DURATION);
@@ -196,8 +196,8 @@ public class CalendarCardViewTwo extends RelativeLayout {
     }
 
     private void performTodayAnim() {
-        ObjectAnimator anima = mIsExpand ? ObjectAnimator.ofFloat(mBackBtn, "alpha", (float) 0, 1)
-                : ObjectAnimator.ofFloat(mBackBtn, "alpha", 1, (float) 0);
+        ObjectAnimator anima = mIsExpand ? ObjectAnimator.ofFloat(mBackBtn, "alpha", 0, 1)
+                : ObjectAnimator.ofFloat(mBackBtn, "alpha", 1, 0);
         anima.setDuration(ANIM_DURATION).start();
     }
 
