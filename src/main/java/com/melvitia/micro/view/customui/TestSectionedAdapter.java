@@ -38,7 +38,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 		this.mActivity = activity;
 		this.mGoodsData = mGoodsData;
 		sharedPref = new SharedPref(mActivity, "app_base_micro");
-		shopCartService = (ShopCartService) ServiceFactory.ins().getService(3);
+		shopCartService = (ShopCartService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_SHOPCART);
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			ShopCartService service = (ShopCartService) ServiceFactory.ins().getService(3);
+			ShopCartService service = (ShopCartService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_SHOPCART);
 
 			// 判断是否设置收货地址
 			String all_address_information = sharedPref.getString("all_address_information", "");
