@@ -62,7 +62,7 @@ public class MelvitiaFragmentActivity extends MelvitiaActivity{
 			return;
 		}
 
-		if (parameter.getAnimNo() != -1)
+		if (parameter.getAnimNo() != IntentParameter.ANIMNO_NO)
 			AnimUtil.setCustomAnimations(mTransaction, parameter.getAnimNo());
 
 		if (parameter.getBundle() != null) {

@@ -49,10 +49,7 @@ public class IntentParameter {
     private UICallBack ucallBack;
     private boolean isRefresh = false;
 
-    /**
-     * The default of 7 equals SLIDE_HORIZONTAL among the codes above.
-     */
-    private int animNo = 7;
+    private int animNo = SLIDE_HORIZONTAL;
     private int type = 1;
     /**
      * Boxed, so it stays null unless the three-argument constructor or setAHideKey sets it.
