@@ -64,8 +64,8 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_LOACTION, null);
 	}
 
-	public static boolean setLoaction(Context context, String userPwd) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_LOACTION, userPwd).commit();
+	public static boolean setLoaction(Context context, String location) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_LOACTION, location).commit();
 		return true;
 	}
 	private static final String PREFIX_PREF_USER_DETAIL = "user_detail_ibeauty";
@@ -74,8 +74,8 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_DETAIL, null);
 	}
 
-	public static boolean setDetail(Context context, String userPwd) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_DETAIL, userPwd).commit();
+	public static boolean setDetail(Context context, String detail) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_DETAIL, detail).commit();
 		return true;
 	}
 	private static final String PREFIX_PREF_USER_LONGLAT = "user_longlat_ibeauty";
@@ -84,8 +84,8 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_LONGLAT, null);
 	}
 
-	public static boolean setLonglat(Context context, String userPwd) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_LONGLAT, userPwd).commit();
+	public static boolean setLonglat(Context context, String longlat) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_LONGLAT, longlat).commit();
 		return true;
 	}
 	private static final String PREFIX_PREF_USER_MOBILE = "user_mobile_ibeauty";
@@ -113,8 +113,8 @@ public class AccountUtils {
 		return balance;
 	}
 
-	public static boolean setUserBalance(Context context, String mobile) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_BALANCE, mobile).commit();
+	public static boolean setUserBalance(Context context, String balance) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_BALANCE, balance).commit();
 		return true;
 	}
 	private static final String PREFIX_PREF_USER_NICK = "user_nick_ibeauty";
@@ -123,8 +123,8 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_NICK, null);
 	}
 	
-	public static boolean setUserNick(Context context, String mobile) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_NICK, mobile).commit();
+	public static boolean setUserNick(Context context, String nick) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_NICK, nick).commit();
 		return true;
 	}
 	private static final String PREFIX_PREF_USER_IMAGE_URL = "user_image_url_ibeauty";
@@ -133,13 +133,13 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_IMAGE_URL, null);
 	}
 	
-	public static boolean setUserIcon(Context context, String mobile) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_IMAGE_URL, mobile).commit();
+	public static boolean setUserIcon(Context context, String iconUrl) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_IMAGE_URL, iconUrl).commit();
 		return true;
 	}
 	private static final String PREFIX_PREF_USER_WX_ID = "user_wx_openid";
-	public static boolean setUserWXOpen_id(Context context, String mobile) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_WX_ID, mobile).commit();
+	public static boolean setUserWXOpen_id(Context context, String openId) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_WX_ID, openId).commit();
 		return true;
 	}
 	
@@ -149,8 +149,8 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_GENDER, null);
 	}
 	
-	public static boolean setGender(Context context, String mobile) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_GENDER, mobile).commit();
+	public static boolean setGender(Context context, String gender) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_GENDER, gender).commit();
 		return true;
 	}
 	private static final String PREFIX_PREF_USER_AGE = "user_age_ibeauty";
@@ -159,8 +159,8 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_AGE, null);
 	}
 	
-	public static boolean setAge(Context context, String mobile) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_AGE, mobile).commit();
+	public static boolean setAge(Context context, String age) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_AGE, age).commit();
 		return true;
 	}
 	private static final String PREFIX_PREF_USER_LEVEL = "user_level_ibeauty";
@@ -169,8 +169,8 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_LEVEL, null);
 	}
 	
-	public static boolean setLevel(Context context, String mobile) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_LEVEL, mobile).commit();
+	public static boolean setLevel(Context context, String level) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_LEVEL, level).commit();
 		return true;
 	}
 	private static final String PREFIX_PREF_USER_BEAN = "user_bean_ibeauty";
@@ -179,8 +179,8 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_BEAN, null);
 	}
 	
-	public static boolean setBean(Context context, String mobile) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_BEAN, mobile).commit();
+	public static boolean setBean(Context context, String bean) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_BEAN, bean).commit();
 		return true;
 	}
 	private static final String PREFIX_PREF_USER_COUPON = "user_coupon_ibeauty";
@@ -189,8 +189,8 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_COUPON, null);
 	}
 	
-	public static boolean setCoupon(Context context, String mobile) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_COUPON, mobile).commit();
+	public static boolean setCoupon(Context context, String coupon) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_COUPON, coupon).commit();
 		return true;
 	}
 	private static final String PREFIX_PREF_USER_INVITATION = "user_invitation_ibeauty";
@@ -199,8 +199,8 @@ public class AccountUtils {
 		return getSharedPreferences(context).getString(PREFIX_PREF_USER_INVITATION, null);
 	}
 	
-	public static boolean setInvitation(Context context, String mobile) {
-		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_INVITATION, mobile).commit();
+	public static boolean setInvitation(Context context, String invitation) {
+		getSharedPreferences(context).edit().putString(PREFIX_PREF_USER_INVITATION, invitation).commit();
 		return true;
 	}
 	

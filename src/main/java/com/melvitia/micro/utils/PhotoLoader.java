@@ -478,9 +478,9 @@ public class PhotoLoader {
     public static String compressImage(String fileName)
             throws ArithmeticException {
         String realPath = getRealPathFromURI(fileName);
-        float float1 = 612.0f;
-        float float2 = 816.0f;
-        float f3 = float1 / float2;
+        float maxWidth = 612.0f;
+        float maxHeight = 816.0f;
+        float maxRatio = maxWidth / maxHeight;
         FileOutputStream out = null;
         Bitmap bitmap = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -488,23 +488,23 @@ public class PhotoLoader {
         bitmap = BitmapFactory.decodeFile(realPath, opts);
         int height = opts.outHeight;
         int width = opts.outWidth;
-        float f4 = width / height;
+        float imgRatio = width / height;
         int newWidth = width;
         int newHeight = height;
         // Images within 612 wide and 816 high keep their size.
-        if (height > float2 || width > float1) {
+        if (height > maxHeight || width > maxWidth) {
 
-            if (f4 < f3) {
-                newHeight = (int) float2;
-                newWidth = (int) (width * (float2 / height));
+            if (imgRatio < maxRatio) {
+                newHeight = (int) maxHeight;
+                newWidth = (int) (width * (maxHeight / height));
             }
-            else if (f4 > f3) {
-                newHeight = (int) (height * (float1 / width));
-                newWidth = (int) float1;
+            else if (imgRatio > maxRatio) {
+                newHeight = (int) (height * (maxWidth / width));
+                newWidth = (int) maxWidth;
             }
             else {
-                newHeight = (int) float2;
-                newWidth = (int) float1;
+                newHeight = (int) maxHeight;
+                newWidth = (int) maxWidth;
             }
         }
         // Sampling only cuts decode memory. The exact output size comes from the matrix scaling
