@@ -143,7 +143,7 @@ public class MelvitiaFragment extends Fragment implements IEventWidgetContainer 
 	 */
 	protected void initTopViews(View root, String title,
 			boolean backimageVisbility, boolean rightImageVis,
-			EventWidget rightImgId, String rightText) {
+			EventWidget rightMenu, String rightText) {
 		tvTopTitle = ((TextView) root.findViewById(R.id.tv_top_title));
 		tvText = ((TextView) root.findViewById(R.id.tv_back));
 		tvTopTitle.setText(title);
@@ -153,16 +153,16 @@ public class MelvitiaFragment extends Fragment implements IEventWidgetContainer 
 		textbtnRightMenu = (TextView) root
 				.findViewById(R.id.title_right_menu_text);
 		layoutBack = (RelativeLayout) root.findViewById(R.id.title_left_menu);
-		showBackAndMenu(backimageVisbility,rightImageVis,rightImgId,rightText);
+		showBackAndMenu(backimageVisbility,rightImageVis,rightMenu,rightText);
 	}
 
 	/**
-	 * When rightImageVis is true, rightImgId must be non-null. A null or empty rightText shows the
+	 * When rightImageVis is true, rightMenu must be non-null. A null or empty rightText shows the
 	 * image using bRes; otherwise the text button is used. Either way the widget's view is
 	 * overwritten.
 	 */
 	protected void showBackAndMenu(boolean backimageVisibilty,boolean rightImageVis,
-			EventWidget rightImgId, String rightText) {
+			EventWidget rightMenu, String rightText) {
 		imgbtnTopBack.setVisibility(backimageVisibilty ? View.VISIBLE
 				: View.GONE);
 		imgbtnRightMenu.setVisibility(rightImageVis ? View.VISIBLE
@@ -179,14 +179,14 @@ public class MelvitiaFragment extends Fragment implements IEventWidgetContainer 
 		if(rightImageVis){
 			if (!CommonUtil.hasLength(rightText)){
 				imgbtnRightMenu.setVisibility(View.VISIBLE);
-				imgbtnRightMenu.setBackgroundResource(rightImgId.bRes);
-				rightImgId.view = imgbtnRightMenu;
+				imgbtnRightMenu.setBackgroundResource(rightMenu.bRes);
+				rightMenu.view = imgbtnRightMenu;
 			} else {
 				textbtnRightMenu.setVisibility(View.VISIBLE);
 				textbtnRightMenu.setText(rightText);
-				rightImgId.view = textbtnRightMenu;
+				rightMenu.view = textbtnRightMenu;
 			}
-			addWidget(rightImgId);
+			addWidget(rightMenu);
 		}
 	}
 

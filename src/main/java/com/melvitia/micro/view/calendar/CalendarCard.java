@@ -145,20 +145,20 @@ public class CalendarCard extends LinearLayout {
      * are changed. Days up to today become 2, a later cancel day becomes 3, and other later days
      * become 1.
      */
-    private void checkDayState(String ym, int day, int today, MonthOrderCalendarModel model, CalendarItemEX extems) {
+    private void checkDayState(String ym, int day, int today, MonthOrderCalendarModel model, CalendarItemEX item) {
         int start = Integer.parseInt(model.olderDay.split(",")[0]);
         int end = Integer.parseInt(model.olderDay.split(",")[1]);
         // 仅处理订单月份内、订单起止日之间的日期
         if (ym.equals(model.yearAndMonth) && (day >= start && day <= end)) {
             if (day <= today) {
                 // 区域内
-                extems.state = 2;
+                item.state = 2;
             } else {
                 if (day == Integer.parseInt(model.cancelDay)) {
                     // 订单取消日期
-                    extems.state = 3;
+                    item.state = 3;
                 } else {
-                    extems.state = 1;
+                    item.state = 1;
                 }
             }
         }
@@ -168,7 +168,7 @@ public class CalendarCard extends LinearLayout {
      * @param ym  YYYY-MM
      * @param day yyyy-MM-dd
      */
-    private void checkDayState(String ym, String day, MonthOrderCalendarModel model, CalendarItemEX extems) {
+    private void checkDayState(String ym, String day, MonthOrderCalendarModel model, CalendarItemEX item) {
         // 0:可选非可点
         // 1: 可选点
         // 2: 不可选
@@ -180,19 +180,19 @@ public class CalendarCard extends LinearLayout {
             // unknown code.
             String s = model.orderState.get(day);
             if (s.equals("0")) {
-                extems.state = 0;
+                item.state = 0;
             } else if (s.equals("1")) {
-                extems.state = 1;
+                item.state = 1;
             } else if (s.equals("2")) {
-                extems.state = 2;
+                item.state = 2;
             } else if (s.equals("3")) {
-                extems.state = 3;
+                item.state = 3;
             } else if (s.equals("4")) {
-                extems.state = 4;
+                item.state = 4;
             } else if (s.equals("5")) {
-                extems.state = 5;
+                item.state = 5;
             } else {
-                extems.state = 9;//默认都可点内有可选和不可选
+                item.state = 9;//默认都可点内有可选和不可选
             }
         }
     }

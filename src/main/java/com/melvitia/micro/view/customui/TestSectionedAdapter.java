@@ -345,17 +345,17 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 	}
 
 	/**
-	 * postion is the flat list index used as the key into postionNum, while section and position
+	 * index is the flat list index used as the key into postionNum, while section and position
 	 * locate the goods.
 	 */
 	public class MyClickListener implements View.OnClickListener {
-		private int postion;
+		private int index;
 		private int section;
 		private int position;
 		private ViewHolder holder;
 
 		public MyClickListener(int index, int section, int position, ViewHolder holder) {
-			this.postion = index;
+			this.index = index;
 			this.section = section;
 			this.position = position;
 			this.holder = holder;
@@ -380,7 +380,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 				// Unboxing is non-null here because getItemView stored a value for this index
 				// before creating the listener. The increment is overwritten with the cart's own
 				// count on the next redraw.
-				int num = postionNum.get(postion);
+				int num = postionNum.get(index);
 				boolean isNoStock = false;
 				int singGoodsNum = service.getSingGoodsNum(mGoodsData.get(section).get(position).id, null);
 
@@ -410,7 +410,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 					return;
 				}
 				num += 1;
-				postionNum.put(postion, num);
+				postionNum.put(index, num);
 				notifyDataSetChanged();
 
 				service.addToShopCart(mGoodsData.get(section).get(position), 1);
@@ -431,11 +431,11 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 				// The count is lowered only when the service reports that one unit was removed,
 				// and never below 0. The global MainActivity.num is decremented through the
 				// callback handed to setChage.
-				int num2 = postionNum.get(postion);
+				int num2 = postionNum.get(index);
 				if (service.subOneProduct(mGoodsData.get(section).get(position))) {
 					if (num2 > 0) {
 						num2 -= 1;
-						postionNum.put(postion, num2);
+						postionNum.put(index, num2);
 						notifyDataSetChanged();
 						mActivity.setChage(new MainActivity.ChangeCarsNum(){
 

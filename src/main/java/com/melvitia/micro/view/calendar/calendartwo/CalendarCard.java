@@ -232,13 +232,13 @@ public class CalendarCard extends LinearLayout {
         ObjectAnimator.ofFloat(mGv, "alpha", aFloat).setDuration(150).start();
     }
 
-    private void checkDayState(String d, int day, int rd
+    private void checkDayState(String ym, int day, int today
             , MonthOrderCalendarModel model, CalendarItemEX item) {
         int start = Integer.parseInt(model.olderDay.split(",")[0]);
         int end = Integer.parseInt(model.olderDay.split(",")[1]);
-        if (d.equals(model.yearAndMonth)) {
+        if (ym.equals(model.yearAndMonth)) {
             if ((day >= start && day <= end)) {
-                if (day <= rd) {
+                if (day <= today) {
                     item.state = 2;//申请中
                 } else if (day == Integer.parseInt(model.cancelDay)) {
                     item.state = 3;
@@ -250,11 +250,11 @@ public class CalendarCard extends LinearLayout {
     }
 
     /**
-     * day is the full "yyyy-MM-dd" string; d is not read. Codes "0", "4", "1", "2" and "5" map to
+     * day is the full "yyyy-MM-dd" string; ym is not read. Codes "0", "4", "1", "2" and "5" map to
      * the same state number, and any other stored value maps to 9. A date missing from the map keeps
      * the item's default state. model must not be null.
      */
-    private void checkDayState(String d, String day, MonthOrderCalendarModel model, CalendarItemEX item) {
+    private void checkDayState(String ym, String day, MonthOrderCalendarModel model, CalendarItemEX item) {
 
         if (model.orderState.containsKey(day)) {
             String s = model.orderState.get(day);
@@ -298,11 +298,11 @@ public class CalendarCard extends LinearLayout {
             lastMonthCal.set(Calendar.DATE, getDayNumInMonth(lastMonthCal)
                     - firstDayOfSpaceCount + i + 1);
 
-            String str = format.format(lastMonthCal.getTime());
+            String date = format.format(lastMonthCal.getTime());
             // This is the "yyyy-MM" part of the date.
-            String s = str.substring(0, 7);
+            String ym = date.substring(0, 7);
 
-            checkDayState(s, str, mOlderModel, data);
+            checkDayState(ym, date, mOlderModel, data);
             data.calendar = lastMonthCal;
             data.isToday = isToday(lastMonthCal);
             data.monthPos = CalendarItem.MONTH_PRE;
@@ -315,9 +315,9 @@ public class CalendarCard extends LinearLayout {
             Calendar currentMonthCal = (Calendar) cal.clone();
             currentMonthCal.set(Calendar.DATE, i + 1);
 
-            String str = format.format(currentMonthCal.getTime());
-            String s = str.substring(0, 7);
-            checkDayState(s, str, mOlderModel, data);
+            String date = format.format(currentMonthCal.getTime());
+            String ym = date.substring(0, 7);
+            checkDayState(ym, date, mOlderModel, data);
 
 
             data.calendar = currentMonthCal;
@@ -332,9 +332,9 @@ public class CalendarCard extends LinearLayout {
             Calendar nextMonthCal = (Calendar) cal.clone();
             nextMonthCal.add(Calendar.MONTH, 1);
             nextMonthCal.set(Calendar.DATE, i + 1);
-            String str = format.format(nextMonthCal.getTime());
-            String s = str.substring(0, 7);
-            checkDayState(s, str, mOlderModel, data);
+            String date = format.format(nextMonthCal.getTime());
+            String ym = date.substring(0, 7);
+            checkDayState(ym, date, mOlderModel, data);
 
             data.calendar = nextMonthCal;
             data.isToday = isToday(nextMonthCal);
