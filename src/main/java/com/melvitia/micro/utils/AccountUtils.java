@@ -13,8 +13,7 @@ import java.util.UUID;
 public class AccountUtils {
 
 	private static SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		return preferences;
+		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
 	public static void clearAllPreferences(Context context) {

@@ -471,9 +471,7 @@ public class CommonUtil {
 
 		opt.inSampleSize = caculateInSampleSize(opt, reqWidth, reqHeight);
 		opt.inJustDecodeBounds = false;
-		Bitmap ret = BitmapFactory.decodeFileDescriptor(fd, null, opt);
-
-		return ret;
+		return BitmapFactory.decodeFileDescriptor(fd, null, opt);
 
 	}
 

@@ -65,8 +65,7 @@ public class DialogUtil extends Dialog {
 	private float getDensity(Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
-		float density = dm.density;
-		return density;
+		return dm.density;
 	}
 
 	// 两个选项的对话框

@@ -459,15 +459,13 @@ public class PhotoLoader {
         ImageSize imageSize = getImageViewWidth(imageView);
         int reqWidth = imageSize.width;
         int reqHeight = imageSize.height;
-        Bitmap bitmap = decodeSampledBitmapFromResource(aImagePath, reqWidth,
+        return decodeSampledBitmapFromResource(aImagePath, reqWidth,
                 reqHeight, true);
-        return bitmap;
     }
 
     public Bitmap compressImageByView(int reqWidth, int reqHeight, String aImagePath) {
-        Bitmap bitmap = decodeSampledBitmapFromResource(aImagePath, reqWidth,
+        return decodeSampledBitmapFromResource(aImagePath, reqWidth,
                 reqHeight, true);
-        return bitmap;
     }
 
     /**
@@ -631,8 +629,7 @@ public class PhotoLoader {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/ADT" + System
-                .currentTimeMillis() + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/ADT" + System
+                .currentTimeMillis() + ".jpg";
     }
 }

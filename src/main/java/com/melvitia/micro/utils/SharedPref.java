@@ -48,17 +48,14 @@ public class SharedPref {
     }
 
     public int getInt(String aKey, int aDefValue) {
-        int result = mSharedPreferences.getInt(aKey, aDefValue);
-        return result;
+        return mSharedPreferences.getInt(aKey, aDefValue);
     }
 
     public boolean getBoolean(String aKey, boolean aDefValue) {
-        boolean result = mSharedPreferences.getBoolean(aKey, aDefValue);
-        return result;
+        return mSharedPreferences.getBoolean(aKey, aDefValue);
     }
 
     public String getString(String aKey, String aDefValue) {
-        String result = mSharedPreferences.getString(aKey, aDefValue);
-        return result;
+        return mSharedPreferences.getString(aKey, aDefValue);
     }
 }

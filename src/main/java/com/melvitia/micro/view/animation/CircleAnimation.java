@@ -39,8 +39,7 @@ public class CircleAnimation
 						Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(1000);
 		rotateAnimation.setRepeatCount(Animation.INFINITE);
-		LinearInterpolator lin = new LinearInterpolator();
-		rotateAnimation.setInterpolator(lin);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 		view.startAnimation(rotateAnimation);
 	}
 
@@ -52,8 +51,7 @@ public class CircleAnimation
 	public static void stopRotateAnmiation(View view)
 	{
 		// getAnimation returns null when no animation is set, so call this only while one runs.
-		Animation anmantion = view.getAnimation();
-		anmantion.cancel();
+		view.getAnimation().cancel();
 	}
 
 }

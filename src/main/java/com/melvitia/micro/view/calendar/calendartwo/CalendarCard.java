@@ -209,9 +209,8 @@ public class CalendarCard extends LinearLayout {
 
     // 获取当前年月的日历数据集合
     private List<CalendarItem> getGvDataByYearAndMonth() {
-        List<CalendarItem> datas = getGvListData(getFirstDayOfSpaceCount(mYearAndMonth),
+        return getGvListData(getFirstDayOfSpaceCount(mYearAndMonth),
                 getLastDayOfSpaceCount(mYearAndMonth), getDayNumInMonth(mYearAndMonth));
-        return datas;
     }
 
     private void notifyDataChanged() {
@@ -228,8 +227,7 @@ public class CalendarCard extends LinearLayout {
 
     private void performAnim() {
         // Fades the grid from transparent to opaque over 150 ms on every rebuild.
-        float[] aFloat = new float[]{0, 1};
-        ObjectAnimator.ofFloat(mGv, "alpha", aFloat).setDuration(150).start();
+        ObjectAnimator.ofFloat(mGv, "alpha", 0, 1).setDuration(150).start();
     }
 
     private void checkDayState(String ym, int day, int today
