@@ -153,7 +153,7 @@ public class NetUtils {
 		// The three parts are sorted as strings before joining, so the SHA-1 signature depends on
 		// their lexical order, not the order listed here.
 		String[] arr = new String[] { MelvitiaApp.getInstance().getAppKey() + "",
-				timestamp + "", nonce + "" };
+				timestamp, nonce };
 		// 接字符串排序
 		Arrays.sort(arr);
 		StringBuffer sb = new StringBuffer();

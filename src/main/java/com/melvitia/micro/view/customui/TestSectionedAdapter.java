@@ -202,7 +202,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 					holder.ll_add_sub.setVisibility(View.VISIBLE);
 					holder.noMore.setVisibility(View.INVISIBLE);
 					if (postionNum.get(index) != null && postionNum.get(index) > 0) {
-						holder.goodsNum.setText("" + String.valueOf(postionNum.get(index)));
+						holder.goodsNum.setText(String.valueOf(postionNum.get(index)));
 						holder.goodsNum.setVisibility(View.VISIBLE);
 						holder.btnAdd.setVisibility(View.VISIBLE);
 					} else {
@@ -258,7 +258,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 
 				}
 				if (postionNum.get(index) != null && postionNum.get(index) > 0) {
-					holder.goodsNum.setText("" + String.valueOf(postionNum.get(index)));
+					holder.goodsNum.setText(String.valueOf(postionNum.get(index)));
 					holder.goodsNum.setVisibility(View.VISIBLE);
 					holder.btnAdd.setVisibility(View.VISIBLE);
 				} else {

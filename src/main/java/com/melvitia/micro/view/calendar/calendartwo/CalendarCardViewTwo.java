@@ -127,8 +127,8 @@ public class CalendarCardViewTwo extends RelativeLayout {
                 // getHeight below still returns the previously laid-out height. A collapsed card
                 // keeps its zero height and the saved expanded height.
                 if (mIsExpand) {
-                    CalendarCardViewTwo.this.mCalendarCard.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-                    mCalendarHeight = CalendarCardViewTwo.this.mCalendarCard.getHeight();
+                    mCalendarCard.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    mCalendarHeight = mCalendarCard.getHeight();
                 }
             }
         });
@@ -205,14 +205,14 @@ public class CalendarCardViewTwo extends RelativeLayout {
         // Expanding grows from 0 to the saved height; collapsing shrinks from the current height
         // to 0.
         ValueAnimator anima = mIsExpand ? ValueAnimator.ofInt(0, mCalendarHeight)
-                : ValueAnimator.ofInt(CalendarCardViewTwo.this.mCalendarCard.getHeight(), 0);
+                : ValueAnimator.ofInt(mCalendarCard.getHeight(), 0);
         anima.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int height = (Integer) animation.getAnimatedValue();
                 // Each frame writes the layout height and requests a layout, because changing
                 // LayoutParams alone does not remeasure.
-                CalendarCardViewTwo.this.mCalendarCard.getLayoutParams().height = height;
+                mCalendarCard.getLayoutParams().height = height;
                 mCalendarCard.requestLayout();
             }
         });
