@@ -27,7 +27,7 @@ public class NetUtils {
 	private static String mSessionId = "";
 	public static final String WXBase = "https://api.weixin.qq.com/sns/";
 	/*随机字符串字符集*/
-	private static String string = "abcdefghijklmnopqrstuvwxyz0123456789"
+	private static String randomChars = "abcdefghijklmnopqrstuvwxyz0123456789"
 			+"ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	private static final SecureRandom RANDOM = new SecureRandom();
 	/**
@@ -264,12 +264,12 @@ public class NetUtils {
 	/**
 	 * 解密
 	 */
-	public static String decryptData(String Myresult) {
+	public static String decryptData(String encrypted) {
 		String decryptResult = "";
 		try {
 			AesCipher cipher;
 			cipher = new AesCipher();
-			decryptResult = cipher.decrypt(Myresult);
+			decryptResult = cipher.decrypt(encrypted);
 			// The AES step runs first and the Base64 decode second. Any failure returns an empty
 			// string.
 			decryptResult = new String(android.util.Base64.decode(decryptResult.getBytes(), android.util.Base64.DEFAULT));
@@ -295,12 +295,12 @@ public class NetUtils {
 	private static String getRandomString(int length)
 	{
 		StringBuffer sb = new StringBuffer();
-		int len = string.length();
+		int len = randomChars.length();
 		// 根据长度循环 
 		for (int i = 0; i < length; i++) {
 		    // getRandom(n) returns 0..n inclusive, so passing len - 1 gives indexes 0..61 across
 		    // the 62-character set.
-		    sb.append(string.charAt(getRandom(len - 1)));
+		    sb.append(randomChars.charAt(getRandom(len - 1)));
 		}
 		return sb.toString();
 	}
