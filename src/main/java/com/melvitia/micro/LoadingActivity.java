@@ -78,7 +78,7 @@ public class LoadingActivity extends MelvitiaActivity implements ServiceCallBack
         sharedPref = new SharedPref(this,"app_base_micro");
         String lnglat = sharedPref.getString("laction_long_lat",null);
         String city = sharedPref.getString("city_district",null);
-        service = (UserService)ServiceFactory.ins().getService(1);
+        service = (UserService)ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
         // Both cached values are needed to skip a fresh location fix. The listener always writes
         // them together.
         if (CommonUtil.hasLength(lnglat)&&CommonUtil.hasLength(city)){

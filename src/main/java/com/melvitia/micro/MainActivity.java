@@ -72,7 +72,7 @@ public class MainActivity extends MelvitiaFragmentActivity implements View.OnCli
         LoginActivity.mainActivity = this;
         initFragment();
         initView();
-        num = ((ShopCartService) ServiceFactory.ins().getService(3)).getGoodsNum();
+        num = ((ShopCartService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_SHOPCART)).getGoodsNum();
         refreshCartNum();
         showCommand(getIntent().getIntExtra("command", 0));
     }
@@ -182,7 +182,7 @@ public class MainActivity extends MelvitiaFragmentActivity implements View.OnCli
             tvCartNum.setText(num > 99 ? "99+" : String.valueOf(num));
             tvCartNum.setVisibility(View.VISIBLE);
             tBeginSend.setText("¥" + DecimalUtil.divideStringScaled(ShopCartService.caculatePrice(
-                    ((ShopCartService) ServiceFactory.ins().getService(3)).getShopCartList()), "100", 2));
+                    ((ShopCartService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_SHOPCART)).getShopCartList()), "100", 2));
         } else {
             tvCartNum.setVisibility(View.GONE);
             IndexProductModel.Delivery delivery = MelvitiaApp.getInstance().getDeliveryRule();

@@ -63,7 +63,7 @@ public class AddAddressFragment extends MelvitiaFragment implements ServiceCallB
 	}
 
 	private void initView(View view) {
-		userService = (UserService) ServiceFactory.ins().getService(1);
+		userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
 		sharedPref = new SharedPref(mActivity, "app_base_micro");
 		Bundle bundle = getArguments();
 		needFlush = bundle.getBoolean("needFlush");

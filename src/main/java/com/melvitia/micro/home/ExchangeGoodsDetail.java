@@ -100,7 +100,7 @@ public class ExchangeGoodsDetail extends MelvitiaFragment implements View.OnClic
 	 * 请求商品详情
 	 */
 	private void initData() {
-		productService = (AboutProductService) ServiceFactory.ins().getService(4);
+		productService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		startProgressDialog();
 		// Needs a "productId" string in the fragment arguments. The reply comes back through
 		// handleServiceMessage with what == 1.
@@ -114,7 +114,7 @@ public class ExchangeGoodsDetail extends MelvitiaFragment implements View.OnClic
 	 */
 	private void initView(View v) {
 		initTopViews(v, TAG, true);
-		shopCartService = (ShopCartService) ServiceFactory.ins().getService(3);
+		shopCartService = (ShopCartService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_SHOPCART);
 
 		sharedPref = new SharedPref(mActivity, "app_base_micro");
 		addressId = sharedPref.getString("location_address_id", "");

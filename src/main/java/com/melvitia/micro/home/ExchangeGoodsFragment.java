@@ -61,7 +61,7 @@ public class ExchangeGoodsFragment extends MelvitiaFragment implements ServiceCa
 
 		sharedPref = new SharedPref(mActivity, "app_base_micro");
 
-		productService = (AboutProductService) ServiceFactory.ins().getService(4);
+		productService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		initTopViews(v, "兑换商品", true);
 
 		initDate();

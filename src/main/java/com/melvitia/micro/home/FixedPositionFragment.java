@@ -104,7 +104,7 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 	}
 
 	private void initData() {
-		userService = (UserService) ServiceFactory.ins().getService(1);
+		userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
 		address = new ArrayList<LocationdetaiModel>();
 		requestData();
 	}
@@ -557,7 +557,7 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 		} else if (command == 9) {
 			if (obj != null) {
 				UserService userService = (UserService) ServiceFactory.ins()
-						.getService(1);
+						.getService(ServiceFactory.SERVICE_USER);
 				userService.getAddressOffices(this,obj.toString());
 				startProgressDialog("正在获取最近的门店");
 			} else {

@@ -60,7 +60,7 @@ public class FragmentCommOrderDetail extends MelvitiaFragment implements Service
 	}
 
 	private View initView(View view) {
-		aboutProductService = (AboutProductService) ServiceFactory.ins().getService(4);
+		aboutProductService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		initTopViews(view, TAG, true);
 		orderStatue = (TextView) view.findViewById(R.id.state_content);
 		orderNumber = (TextView) view.findViewById(R.id.din_dan_hao_content);

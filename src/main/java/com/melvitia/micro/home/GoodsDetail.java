@@ -129,7 +129,7 @@ public class GoodsDetail extends MelvitiaFragment implements OnClickListener,
     }
 
     private void initData() {
-        productService = (AboutProductService) ServiceFactory.ins().getService(4);
+        productService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
         // Closed in handleServiceMessage on every reply, including error replies.
         startProgressDialog();
         productService.getSignProduct(this,
@@ -143,7 +143,7 @@ public class GoodsDetail extends MelvitiaFragment implements OnClickListener,
         addWidget(eventWidget);
         initTopViews(view, "商品详情", true, true, eventWidget, "分享");
 
-        shopCartService = (ShopCartService) ServiceFactory.ins().getService(3);
+        shopCartService = (ShopCartService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_SHOPCART);
 
         isMonthGoods = getArguments().getBoolean("isMonthGoods");
         productName = (TextView) view.findViewById(R.id.month_detail_goods_name);

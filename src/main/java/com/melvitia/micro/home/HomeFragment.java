@@ -168,7 +168,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
 
     private void initView(View fragment) {
         productService = (AboutProductService) ServiceFactory.ins()
-                .getService(4);
+                .getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
         List<WebModel> bannerlist = null;
         bannerlist = MelvitiaApp.getInstance().getBanners();
         sharedPref = new SharedPref(mActivity, "app_base_micro");
@@ -599,7 +599,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
                 } else {
                     startProgressDialog();
                     ShopCartService shopCartService = (ShopCartService) ServiceFactory
-                            .ins().getService(3);
+                            .ins().getService(ServiceFactory.SERVICE_SHOPCART);
 
                     shopCartService.loadShopCartInfo(office_id);
                     ((MainActivity) mActivity)
@@ -724,7 +724,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
                     }
                     StoreFragment.needRefresh = true;
                     ShopCartService shopCartService = (ShopCartService) ServiceFactory
-                            .ins().getService(3);
+                            .ins().getService(ServiceFactory.SERVICE_SHOPCART);
                     shopCartService.loadShopCartInfo(new_id);
                 }
 

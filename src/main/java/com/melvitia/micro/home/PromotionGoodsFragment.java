@@ -57,7 +57,7 @@ public class PromotionGoodsFragment extends MelvitiaFragment implements
 
     private void initView(View convertView) {
         // Must be fetched before initDate(), which sends its request through productService.
-        productService = (AboutProductService) ServiceFactory.ins().getService(4);
+        productService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
         initTopViews(convertView, "商品", true);
         // Replies arrive in handleServiceMessage, which uses mGvPromotion and gvAdapter, so both
         // must be assigned before a reply is handled.

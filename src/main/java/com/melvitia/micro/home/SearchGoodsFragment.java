@@ -83,7 +83,7 @@ public class SearchGoodsFragment extends MelvitiaFragment implements View.OnClic
 		sharedPref = new SharedPref(mActivity,"app_base_micro");
 		gvAdapter=new GvAdapter();
 		
-		aboutProductService = (AboutProductService) ServiceFactory.ins().getService(4);
+		aboutProductService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		
 		this.initTopViews(view, TAG, true);
 		historyAdapter = new RefreshListAdapter();

@@ -74,7 +74,7 @@ public class LoginFragment extends MelvitiaFragment implements View.OnClickListe
      **/
     private void initView(View view) {
         sharedPref = new SharedPref(mActivity,"app_base_micro");
-        userService = (UserService) ServiceFactory.ins().getService(1);
+        userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
         mEditTexts = new ArrayList<BNEditText>();
         // 设置头
         EventWidget widget = new EventWidget();

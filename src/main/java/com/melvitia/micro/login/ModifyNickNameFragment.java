@@ -48,7 +48,7 @@ public class ModifyNickNameFragment extends MelvitiaFragment implements
      * 设置控件属性
      **/
     private void initView(View view) {
-        userService = (UserService) ServiceFactory.ins().getService(1);
+        userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
 
         EventWidget widget = new EventWidget();
         widget.command = CommandNum.CMD_GO_CONFIRM_MODIFY_NAME;

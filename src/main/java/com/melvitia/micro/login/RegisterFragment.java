@@ -78,7 +78,7 @@ public class RegisterFragment extends MelvitiaFragment implements
     private void initView(View view) {
 
         sharedPref = new SharedPref(mActivity, "app_base_micro");
-        userService = (UserService) ServiceFactory.ins().getService(1);
+        userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
         // The arguments must hold a non-null "type" entry, or this and every later mode check
         // throws.
         if (getArguments().get("type").equals("1")) {

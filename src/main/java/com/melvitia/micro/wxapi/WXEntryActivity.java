@@ -48,7 +48,7 @@ public class WXEntryActivity extends WXCallbackActivity implements
 		tintManager.setStatusBarTintResource(R.color.cg);
 		}
 		startProgressDialog("微信");
-		userService = (UserService) ServiceFactory.ins().getService(1);
+		userService = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
 
 		LoadingActivity.api.handleIntent(getIntent(), this);
 	}

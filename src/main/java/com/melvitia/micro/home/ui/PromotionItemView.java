@@ -240,7 +240,7 @@ public class PromotionItemView extends EventView implements View.OnClickListener
                     mActivity.startFragment(intentParameter);
                 } else {
                     boolean moreThanStock;
-                    ShopCartService service = (ShopCartService) ServiceFactory.ins().getService(3);
+                    ShopCartService service = (ShopCartService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_SHOPCART);
                     // The count queried without a standard id is the one checked against the
                     // purchase limit get_num.
                     int saveNum = service.getSingGoodsNum(mGoods.id, null);
