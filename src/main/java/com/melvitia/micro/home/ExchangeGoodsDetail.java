@@ -320,7 +320,7 @@ public class ExchangeGoodsDetail extends MelvitiaFragment implements View.OnClic
 		if (msg == null || msg.content == null) {
 			simpleToast("服务器错误，请联系管理员");
 		} else {
-			if (msg.what == 1) {
+			if (msg.what == AboutProductService.CMD_GET_SIGN_PRODUCT) {
 
 				mGoods = (ApiProductDetail) msg.content;
 				if (mGoods.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
@@ -339,7 +339,7 @@ public class ExchangeGoodsDetail extends MelvitiaFragment implements View.OnClic
 				} else {
 					simpleToast("获得商品详情出错");
 				}
-			} else if (19 == msg.what) {
+			} else if (AboutProductService.CMD_GET_CREADITS == msg.what) {
 				ApiCreditsModel data = (ApiCreditsModel) msg.content;
 				if (data.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
 					// The exchange is offered only when credits is non-empty and at least
@@ -369,7 +369,7 @@ public class ExchangeGoodsDetail extends MelvitiaFragment implements View.OnClic
 						Toast.makeText(mActivity, "您当前积分" + data.data.credits + "不足兑换该商品", Toast.LENGTH_LONG).show();
 					}
 				}
-			} else if (msg.what == 22) {
+			} else if (msg.what == AboutProductService.CMD_EXT_CREADITS) {
 				ApiResponseModel data = (ApiResponseModel) msg.content;
 				if (data.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
 					simpleToast("兑换成功");

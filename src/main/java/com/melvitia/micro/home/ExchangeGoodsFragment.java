@@ -94,7 +94,7 @@ public class ExchangeGoodsFragment extends MelvitiaFragment implements ServiceCa
 			simpleToast("服务器错误，请联系管理员");
 		} else {
 			// Only what == 21 is expected here. Any other reply is reported as a failed fetch.
-			if (serviceMessage.what == 21) {
+			if (serviceMessage.what == AboutProductService.CMD_GO_GET_EXCHANGE_GOODS) {
 				productChildList = (ApiProductChild) serviceMessage.content;
 				if (productChildList.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
 					// An empty or null list hides the grid instead of showing an empty adapter.

@@ -296,7 +296,7 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 		if (message == null || message.content == null) {
 			simpleToast("服务器错误，请联系管理员");
 			return;
-		} else if (message.what == 10) {
+		} else if (message.what == UserService.CMD_GET_ADDRESS_LIST) {
 			ApiAdressListModel temp = (ApiAdressListModel) message.content;
 			verifyTokenL(temp.code);
 			if (temp.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
@@ -362,7 +362,7 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 			} else {
 				simpleToast("该地址附近没有合适的门店");
 			}
-		} else if (message.what == 12) {
+		} else if (message.what == UserService.CMD_ADD_RECEIVE_DELETE) {
 			ApiResponseModel temp = (ApiResponseModel) message.content;
 			if (temp.code.equals(ConstData.STATUS_SUCCESS_ACCESS)
 					|| temp.code.equals(ConstData.STATUS_SUCCESS_DELETE)) {
@@ -370,7 +370,7 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 			} else {
 				simpleToast(temp.msg);
 			}
-		} else if (message.what == 22) {// 切换门店后的返回值
+		} else if (message.what == UserService.CMD_CHANGE_ADDRESS_OFFICE) {// 切换门店后的返回值
 			ApiAddressModel temp = (ApiAddressModel) message.content;
 			if (temp.code.equals(ConstData.STATUS_SUCCESS_UPDATE)
 					|| temp.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {

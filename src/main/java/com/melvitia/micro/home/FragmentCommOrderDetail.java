@@ -249,7 +249,7 @@ public class FragmentCommOrderDetail extends MelvitiaFragment implements Service
 			simpleToast("服务器出错了!!!");
 			return;
 		}
-		if (msg.what == 5) {
+		if (msg.what == AboutProductService.CMD_GO_GET_ORDERS_DETAIL) {
 			ApiCommOrderDetailModel model = (ApiCommOrderDetailModel) msg.content;
 			//成功获得数据
 			if (model.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
@@ -257,7 +257,7 @@ public class FragmentCommOrderDetail extends MelvitiaFragment implements Service
 			} else {
 				simpleToast(model.msg);
 			}
-		} else if(msg.what == 18){
+		} else if(msg.what == AboutProductService.CMD_CONFIRM_RECEIVER_ORDER){
 			ApiResponseModel model = (ApiResponseModel) msg.content;
 			// Confirm-receive success is reported with STATUS_SUCCESS_DELETE, not the access code
 			// used for the detail request.

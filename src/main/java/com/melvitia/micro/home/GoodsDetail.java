@@ -442,7 +442,7 @@ public class GoodsDetail extends MelvitiaFragment implements OnClickListener,
         stopProgressDialog();
         if (serviceMessage != null && serviceMessage.content != null) {
             switch (serviceMessage.what) {
-                case 1: {
+                case AboutProductService.CMD_GET_SIGN_PRODUCT: {
                     mGoods = (ApiProductDetail) serviceMessage.content;
                     if (mGoods.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
                         // data is null-checked here before image is read. An empty image array

@@ -493,7 +493,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
         stopProgressDialog();
         if (messageObj != null && messageObj.content != null) {
             switch (messageObj.what) {
-                case 10:
+                case AboutProductService.CMD_GET_OFFICE_INDEX_PRODUCT:
                     indexProductModel = (ApiIndexProductModel) messageObj.content;
                     if (indexProductModel.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
                         if (indexProductModel.data.top1 != null && indexProductModel.data.top1.size() > 0) {

@@ -187,7 +187,7 @@ public class PromotionGoodsFragment extends MelvitiaFragment implements
             simpleToast("服务器错误，请联系管理员");
             return;
         }
-        if (msg.what == 11) {
+        if (msg.what == AboutProductService.CMD_GET_OFFICE_ALL_PRODUCT) {
             // 商品
             this.productChildList = (ApiProductChildList) msg.content;
             // A non-success code leaves the screen unchanged and shows no message.
@@ -200,7 +200,7 @@ public class PromotionGoodsFragment extends MelvitiaFragment implements
                     mGvPromotion.setVisibility(View.GONE);
                 }
             }
-        } else if (msg.what == 9) {
+        } else if (msg.what == AboutProductService.CMD_GO_GET_PRODUCT_BY_PARENT_ID) {
             // 商品
             ApiProductChild productChild = (ApiProductChild) msg.content;
             if (productChild.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {

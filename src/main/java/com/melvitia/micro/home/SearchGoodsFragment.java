@@ -352,7 +352,7 @@ public class SearchGoodsFragment extends MelvitiaFragment implements View.OnClic
 		// the result views.
 		if (message != null && message.content != null) {
 			switch (message.what) {
-			case 8:
+			case AboutProductService.CMD_GO_SEARCH:
 				goodsSearch = (ApiProductChild) message.content;
 				if (goodsSearch.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
 					rlSearch.setVisibility(View.GONE);

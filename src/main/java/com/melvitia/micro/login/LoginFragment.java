@@ -133,7 +133,7 @@ public class LoginFragment extends MelvitiaFragment implements View.OnClickListe
                     btLogin.setClickable(false);
 
                     // 调服务走登录功能
-                    userService.userHandle(this, userModel, 3);
+                    userService.userHandle(this, userModel, UserService.CMD_LOGIN);
                 }
 
                 break;
@@ -202,7 +202,7 @@ public class LoginFragment extends MelvitiaFragment implements View.OnClickListe
     public void handleServiceMessage(ServiceMessage serviceMessage) {
         btLogin.setClickable(true);
         if (serviceMessage != null && serviceMessage.content != null) {
-            if (serviceMessage.what == 3) {
+            if (serviceMessage.what == UserService.CMD_LOGIN) {
                 ApiUserModel user = (ApiUserModel) serviceMessage.content;
                 if (user.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
                     user.data.token = NetUtils.decryptData(user.data.token);
@@ -222,7 +222,7 @@ public class LoginFragment extends MelvitiaFragment implements View.OnClickListe
                 } else {
                     simpleToast(user.msg);
                 }
-            } else if (serviceMessage.what == 15) {
+            } else if (serviceMessage.what == UserService.CMD_GO_WX_USER_LOGIN) {
                 //微信授权登录
                 ApiUserModel user = (ApiUserModel) serviceMessage.content;
                 if (user.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {  //登录成功

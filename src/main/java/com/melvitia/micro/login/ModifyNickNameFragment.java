@@ -88,7 +88,7 @@ public class ModifyNickNameFragment extends MelvitiaFragment implements
         stopProgressDialog();
         AccountUtils.getAuthToken(mActivity);
         if (serviceMessage != null && serviceMessage.content != null) {
-            if (serviceMessage.what == 8) {
+            if (serviceMessage.what == UserService.CMD_MODIF_INFO) {
                 ApiUserModel user = (ApiUserModel) serviceMessage.content;
                 if (user.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
                     AccountUtils.setUserNick(mActivity, user.data.nickname);

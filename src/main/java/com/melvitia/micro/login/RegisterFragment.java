@@ -144,13 +144,13 @@ public class RegisterFragment extends MelvitiaFragment implements
 
                         startProgressDialog("正在为您重置密码...");
                         userService.userHandle(RegisterFragment.this, user,
-                                6);
+                                UserService.CMD_RESETPASSWORD);
                     } else {
                         startProgressDialog("正在为您注册...");
                         sharedPref.putString("location_address_id", "");
                         sharedPref.putString("all_address_information", "");
                         userService.userHandle(RegisterFragment.this, user,
-                                4);
+                                UserService.CMD_REGIEST);
                     }
                 }
             }
@@ -264,7 +264,7 @@ public class RegisterFragment extends MelvitiaFragment implements
         if (msg != null && msg.content != null) {
             // Reply 7 answers the code request; every other reply is read as the register or reset
             // result.
-            if (msg.what == 7) {
+            if (msg.what == UserService.CMD_GETCODE) {
                 // 请求验证码
                 ApiValidateModel validateM = (ApiValidateModel) msg.content;
                 if (validateM.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {

@@ -34,8 +34,6 @@ import java.util.Map;
 public class WXEntryActivity extends WXCallbackActivity implements
 		ServiceCallBack, IWXAPIEventHandler {
 	private static final String TAG = "WXEntryActivity";
-	private final static int RETURN_MSG_TYPE_LOGIN = 1;
-	private final static int RETURN_MSG_TYPE_SHARE = 2;
 	private UserService userService;
 	private ProgressDialog progressDialog;
 	@Override
@@ -94,14 +92,14 @@ public class WXEntryActivity extends WXCallbackActivity implements
 		if (msg == null || msg.content == null) {
 			return;
 		}
-		if (msg.what == RETURN_MSG_TYPE_LOGIN) {
+		if (msg.what == UserService.CMD_GET_WX_TOKEN) {
 			WxResModel wxResModel = (WxResModel) msg.content;
 			Log.e("WX", "" + wxResModel.openid);
 			if (wxResModel != null && wxResModel.access_token != null
 					&& wxResModel.openid != null) {
 				getWXUserInfo(wxResModel);
 			}
-		} else if (msg.what == RETURN_MSG_TYPE_SHARE) {
+		} else if (msg.what == UserService.CMD_GET_WX_USERINFO) {
 			WXUserInfoModel wxUserInfoModel = (WXUserInfoModel) msg.content;
 			if (wxUserInfoModel != null) {
 				Log.e("微信名", wxUserInfoModel.nickname);
@@ -118,7 +116,7 @@ public class WXEntryActivity extends WXCallbackActivity implements
 				Toast.makeText(this, "微信登录失败，请检查是否安装微信客户端", Toast.LENGTH_LONG).show();
 			}
 
-		} else if (msg.what == 15) {
+		} else if (msg.what == UserService.CMD_GO_WX_USER_LOGIN) {
 			ApiUserModel user = (ApiUserModel) msg.content;
 			if (user.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
 				user.data.token = NetUtils.decryptData(user.data.token);
