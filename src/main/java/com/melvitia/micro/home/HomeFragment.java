@@ -895,7 +895,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
                 reader.close();
                 if (filelength != -1) {
                     Message msg = new Message();
-                    msg.what = 18;
+                    msg.what = MESSAGE_WHAT_SHOW_PROGRESS_DIALOG;
                     msg.arg1 = filelength;
                     handler.sendMessage(msg);
                     boolean isCreate = apkFile.exists();
@@ -932,7 +932,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
                                             (time - lastTime) / 1000f)
                                     ).split("\\.")[0] + "KB/S";
                             Message msg1 = new Message();
-                            msg1.what = 17;
+                            msg1.what = MESSAGE_WHAT_SET_PROGRESS_DIALOG_PROGRESS;
                             msg1.arg1 = total;
                             msg1.obj = speed;
                             handler.sendMessage(
@@ -945,20 +945,20 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
                         cfgFile.delete();
                         apkFile.renameTo(getLocalCompleteFile(strUrl));
                         Message msg2 = new Message();
-                        msg2.what = 15;
+                        msg2.what = MESSAGE_WHAT_DOWNLOAD_COMPLETE;
                         msg2.obj = strUrl;
                         handler.sendMessage(msg2);
                     }
                     if (outStream.length() > filelength) {
                         cfgFile.delete();
                         apkFile.delete();
-                        handler.sendEmptyMessage(19);
+                        handler.sendEmptyMessage(MESSAGE_WHAT_ERROR);
                     }
 
                     outStream.close();
                 }
             } catch (Exception e) {
-                handler.sendEmptyMessage(19);
+                handler.sendEmptyMessage(MESSAGE_WHAT_ERROR);
             }
         }
     }
