@@ -132,7 +132,7 @@ public class ExchangeGoodsFragment extends MelvitiaFragment implements ServiceCa
 				// the list order.
 				b.putString("productId", productChildList.data.get(arg2).id);
 				param.setBundle(b);
-				param.setAnimNo(2);
+				param.setAnimNo(IntentParameter.SCALEXY);
 				mActivity.startFragment(param);
 			}
 		});

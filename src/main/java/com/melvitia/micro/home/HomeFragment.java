@@ -241,7 +241,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
                     }
                     ip.setBundle(bundle);
                     ip.setTag("首页");
-                    ip.setAnimNo(0);
+                    ip.setAnimNo(IntentParameter.SCALEX);
                     mActivity.startFragment(ip);
                 }
             }
@@ -447,7 +447,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
                     }
                     ip.setBundle(bundle);
                     ip.setTag("首页");
-                    ip.setAnimNo(0);
+                    ip.setAnimNo(IntentParameter.SCALEX);
                     mActivity.startFragment(ip);
                 }
             }

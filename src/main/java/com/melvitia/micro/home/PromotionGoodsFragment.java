@@ -95,7 +95,7 @@ public class PromotionGoodsFragment extends MelvitiaFragment implements
                     bundle.putBoolean("isMonthGoods", true);
                 }
                 param.setBundle(bundle);
-                param.setAnimNo(0);
+                param.setAnimNo(IntentParameter.SCALEX);
                 mActivity.startFragment(param);
             }
         });
@@ -123,7 +123,7 @@ public class PromotionGoodsFragment extends MelvitiaFragment implements
                     bundle.putBoolean("isMonthGoods", true);
                 }
                 param.setBundle(bundle);
-                param.setAnimNo(0);
+                param.setAnimNo(IntentParameter.SCALEX);
                 mActivity.startFragment(param);
             }
         });

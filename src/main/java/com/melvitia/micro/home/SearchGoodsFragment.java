@@ -170,7 +170,7 @@ public class SearchGoodsFragment extends MelvitiaFragment implements View.OnClic
 					bundle.putBoolean("isMonthGoods", true);
 				}
 				parameter.setBundle(bundle);
-				parameter.setAnimNo(0);
+				parameter.setAnimNo(IntentParameter.SCALEX);
 				mActivity.startFragment(parameter);	
 			}
 		});

@@ -48,14 +48,14 @@ public class LoginActivity extends MelvitiaFragmentActivity {
                     CommandNum.VIEW_REGIEST, new RegisterFragment());
             param.setTag("注册");
             Bundle bundle = new Bundle();
-            param.setAnimNo(-1);
+            param.setAnimNo(IntentParameter.ANIMNO_NO);
             bundle.putString("type","1");
             param.setBundle(bundle);
             startFragment(param);
         } else {
             IntentParameter param = new IntentParameter(BODY_ID,
                     CommandNum.VIEW_LOGIN, new LoginFragment());
-            param.setAnimNo(-1);
+            param.setAnimNo(IntentParameter.ANIMNO_NO);
             param.setTag("登录");
             param.setType(0);
             startFragment(param);

@@ -143,7 +143,7 @@ public class LoginFragment extends MelvitiaFragment implements View.OnClickListe
                         CommandNum.VIEW_REGIEST, new RegisterFragment());
                 param.setTag("注册");
                 Bundle bundle = new Bundle();
-                param.setAnimNo(-1);
+                param.setAnimNo(IntentParameter.ANIMNO_NO);
                 bundle.putString("type", "2");
                 param.setType(0);
                 param.setBundle(bundle);
@@ -168,7 +168,7 @@ public class LoginFragment extends MelvitiaFragment implements View.OnClickListe
                     CommandNum.VIEW_REGIEST, new RegisterFragment());
             param.setTag("注册");
             Bundle bundle = new Bundle();
-            param.setAnimNo(-1);
+            param.setAnimNo(IntentParameter.ANIMNO_NO);
             bundle.putString("type", "1");
             param.setType(0);
             param.setBundle(bundle);
