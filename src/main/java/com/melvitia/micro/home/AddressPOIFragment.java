@@ -86,9 +86,9 @@ public class AddressPOIFragment extends MelvitiaFragment {
 		// This runs after every pan or zoom ends, including the ones caused by setMapStatus in
 		// initData and in the location callback. Each time, page 0 is searched again around the
 		// new map centre.
-		public void onMapStatusChangeFinish(MapStatus arg0) {
-			lat = arg0.target.latitude;
-			lon = arg0.target.longitude;
+		public void onMapStatusChangeFinish(MapStatus mapStatus) {
+			lat = mapStatus.target.latitude;
+			lon = mapStatus.target.longitude;
 			nearbySearch(0, 20);
 		}
 

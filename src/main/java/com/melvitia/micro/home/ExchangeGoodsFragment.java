@@ -123,14 +123,14 @@ public class ExchangeGoodsFragment extends MelvitiaFragment implements ServiceCa
 		mGvPromotion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				IntentParameter param = new IntentParameter(MainActivity.ROOT_ID, CommandNum.HOME_GO_GOOS_DETAIL_EX,
 						new ExchangeGoodsDetail());
 				param.setTag("兑换商品");
 				Bundle b = new Bundle();
-				// arg2 is the grid position. It indexes data directly because creatItemViews keeps
+				// The grid position indexes data directly because creatItemViews keeps
 				// the list order.
-				b.putString("productId", productChildList.data.get(arg2).id);
+				b.putString("productId", productChildList.data.get(position).id);
 				param.setBundle(b);
 				param.setAnimNo(IntentParameter.SCALEXY);
 				mActivity.startFragment(param);
@@ -141,15 +141,15 @@ public class ExchangeGoodsFragment extends MelvitiaFragment implements ServiceCa
 	/**
 	 * 构造兑换商品条目
 	 * 
-	 * @param productChildList2
+	 * @param goodsList
 	 * @return
 	 */
-	private List<IViewContainer> creatItemViews(List<Goods> productChildList2) {
+	private List<IViewContainer> creatItemViews(List<Goods> goodsList) {
 		// Builds one ExchangeItemView per goods, in list order, so a grid position matches the
 		// data index.
 		List<IViewContainer> itemViews = new ArrayList<IViewContainer>();
 
-		for (Goods goods : productChildList2) {
+		for (Goods goods : goodsList) {
 
 			itemViews.add(new ExchangeItemView(mActivity, this, goods));
 		}

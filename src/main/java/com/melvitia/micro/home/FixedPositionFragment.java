@@ -548,17 +548,17 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 	 * address id, and its office lookup returns as what == 7.
 	 */
 	@Override
-	public void backFromResult(int command, Object obj) {
+	public void backFromResult(int command, Object data) {
 		if (command == 1) {
 			// 刷新首页门店信息
 			HomeFragment.needRefresh = true;
 			StoreFragment.needRefresh = true;
-			back(command, obj);
+			back(command, data);
 		} else if (command == 9) {
-			if (obj != null) {
+			if (data != null) {
 				UserService userService = (UserService) ServiceFactory.ins()
 						.getService(ServiceFactory.SERVICE_USER);
-				userService.getAddressOffices(this,obj.toString());
+				userService.getAddressOffices(this,data.toString());
 				startProgressDialog("正在获取最近的门店");
 			} else {
 				simpleToast("该地址附近没有合适的门店");

@@ -277,8 +277,8 @@ public class FragmentCommOrderDetail extends MelvitiaFragment implements Service
 	}
 
 	@Override
-	public void backFromResult(int nv, Object nd) {
-		if(nv == 1){
+	public void backFromResult(int code, Object data) {
+		if(code == 1){
 			orderStatue.setText("退款中");
 			button.setVisibility(View.INVISIBLE);
 			confirmReceive.setVisibility(View.GONE);

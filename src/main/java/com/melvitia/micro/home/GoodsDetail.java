@@ -383,14 +383,14 @@ public class GoodsDetail extends MelvitiaFragment implements OnClickListener,
      */
     private boolean judgeHaseNoStock(List<TagModel> sGoodsStandar) {
         // Returns true unless some standard has stock of 1 or more. An empty list returns true.
-        boolean a = true;
+        boolean noStock = true;
         for (TagModel standar : sGoodsStandar) {
             if (standar.stock > 0) {
-                a = false;
+                noStock = false;
                 break;
             }
         }
-        return a;
+        return noStock;
     }
 
     /**
