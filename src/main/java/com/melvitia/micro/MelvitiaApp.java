@@ -250,8 +250,7 @@ public class MelvitiaApp extends Application {
 
     public File getAppFileDir()
     {
-        File dir = getApplicationContext().getFilesDir();
-        return dir;
+        return getApplicationContext().getFilesDir();
     }
 
     public void setImageLoader(ImageLoader mImageLoader) {

@@ -169,8 +169,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
     private void initView(View fragment) {
         productService = (AboutProductService) ServiceFactory.ins()
                 .getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
-        List<WebModel> bannerlist = null;
-        bannerlist = MelvitiaApp.getInstance().getBanners();
+        List<WebModel> bannerlist = MelvitiaApp.getInstance().getBanners();
         sharedPref = new SharedPref(mActivity, "app_base_micro");
         initDateByNet();
         Log.e("office_id", sharedPref.getString("office_id", " "));

@@ -20,7 +20,6 @@ import com.melvitia.micro.utils.SharedPref;
 import com.melvitia.micro.view.customInterface.UICallBack;
 import com.melvitia.micro.view.model.IntentParameter;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -141,11 +140,10 @@ public class LVAddressAdapter extends BaseAdapter{
             if (v.getId() == R.id.iv_edit_address) {
                 Log.e("Dev=====>", "点击了" + position);
                 Bundle bundle = new Bundle();
-                // The edit screen receives the type flag, "isAdd" set to "1", and the row's model,
-                // which must be Serializable or the cast throws.
+                // The edit screen receives the type flag, "isAdd" set to "1", and the row's model.
                 bundle.putBoolean("needFlush", type);
                 bundle.putString("isAdd", "1");
-                bundle.putSerializable("inputModel", (Serializable) address.get(position));
+                bundle.putSerializable("inputModel", address.get(position));
                 IntentParameter intentParameter = new IntentParameter(MainActivity.ROOT_ID, CommandNum.VIEW_ADD_ADDRESS, new AddAddressFragment());
                 intentParameter.setTag("修改地址");
                 intentParameter.setBundle(bundle);
