@@ -710,7 +710,7 @@ public class HomeFragment extends MelvitiaFragment implements View.OnClickListen
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && !hidden) {
+        if (!hidden) {
             if (needRefresh) {
                 needRefresh = false;
                 String new_id = sharedPref.getString("office_id", "");
