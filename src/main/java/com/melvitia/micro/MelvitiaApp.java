@@ -166,7 +166,7 @@ public class MelvitiaApp extends Application {
     public void setUserModel(UserModel user){
         this.user = user;
     }
-    public UserModel getUser_2() {
+    public UserModel getUserModel() {
         return user;
     }
     /**

@@ -92,7 +92,7 @@ public class ModifyNickNameFragment extends MelvitiaFragment implements
                 ApiUserModel user = (ApiUserModel) serviceMessage.content;
                 if (user.code.equals(ConstData.STATUS_SUCCESS_UPDATE)) {
                     AccountUtils.setUserNick(mActivity, user.data.nickname);
-                    MelvitiaApp.getInstance().getUser_2().nickname = user.data.nickname;
+                    MelvitiaApp.getInstance().getUserModel().nickname = user.data.nickname;
                     back(1, user.data.nickname);
                 } else {
                     simpleToast(user.msg);

@@ -56,7 +56,7 @@ public class AccountBalance extends MelvitiaFragment implements View.OnClickList
         // shows as ¥123.45.
         tvBanAccout.setText("¥"
                 + DecimalUtil.divideStringScaled(MelvitiaApp.getInstance()
-                        .getUser_2().balance, "100", 2));
+                        .getUserModel().balance, "100", 2));
         chargeDiscount = (TextView) view.findViewById(R.id.chargeDiscount);
         RelativeLayout goRecharge = (RelativeLayout) view
                 .findViewById(R.id.go_recharge);

@@ -85,26 +85,26 @@ public class MeFragment extends MelvitiaFragment implements View.OnClickListener
 			// from the logged-out branch.
 			headImg.setOnClickListener(this);
 
-			if (CommonUtil.hasLength(MelvitiaApp.getInstance().getUser_2().head_image)) {
+			if (CommonUtil.hasLength(MelvitiaApp.getInstance().getUserModel().head_image)) {
 				// Values containing "://" go through getImageURL, all others through getImgURL.
-				if (MelvitiaApp.getInstance().getUser_2().head_image.contains("://")) {
+				if (MelvitiaApp.getInstance().getUserModel().head_image.contains("://")) {
 					ImageLoader.loadImage(NetUtils.getImageURL(MelvitiaApp
-							.getInstance().getUser_2().head_image), headImg,
+							.getInstance().getUserModel().head_image), headImg,
 							R.drawable.user_head);
 				} else {
 					ImageLoader.loadImage(NetUtils.getImgURL(MelvitiaApp
-							.getInstance().getUser_2().head_image), headImg,
+							.getInstance().getUserModel().head_image), headImg,
 							R.drawable.user_head);
 				}
 			} else {
 				headImg.setImageResource(R.drawable.user_head);
 			}
 
-			nickName.setText(MelvitiaApp.getInstance().getUser_2().nickname);
+			nickName.setText(MelvitiaApp.getInstance().getUserModel().nickname);
 			// These fields come from the cached user; fresh values are written when the what 20
 			// reply succeeds.
-			integral.setText(MelvitiaApp.getInstance().getUser_2().credits);
-			couponNum.setText(MelvitiaApp.getInstance().getUser_2().coupon + "张");
+			integral.setText(MelvitiaApp.getInstance().getUserModel().credits);
+			couponNum.setText(MelvitiaApp.getInstance().getUserModel().coupon + "张");
 			loginL.setVisibility(View.GONE);
 			loginedL.setVisibility(View.VISIBLE);
 			notice.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class MeFragment extends MelvitiaFragment implements View.OnClickListener
 	private void initData(View v) {
 
 		// The red dot shows for any non-zero new_notify, negative values included.
-		if (MelvitiaApp.getInstance().getUser_2().new_notify == 0) {
+		if (MelvitiaApp.getInstance().getUserModel().new_notify == 0) {
 			noticePoint.setVisibility(View.GONE);
 		} else {
 			noticePoint.setVisibility(View.VISIBLE);
@@ -399,9 +399,9 @@ public class MeFragment extends MelvitiaFragment implements View.OnClickListener
 			verifyTokenL(responeData.code);
 			if (responeData.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {
 
-				MelvitiaApp.getInstance().getUser_2().coupon = responeData.data.coupon;
-				MelvitiaApp.getInstance().getUser_2().credits = responeData.data.credits;
-				MelvitiaApp.getInstance().getUser_2().balance = responeData.data.balance;
+				MelvitiaApp.getInstance().getUserModel().coupon = responeData.data.coupon;
+				MelvitiaApp.getInstance().getUserModel().credits = responeData.data.credits;
+				MelvitiaApp.getInstance().getUserModel().balance = responeData.data.balance;
 				// The balance is cached unscaled in the user object and AccountUtils; only the
 				// text below passes it with divisor "100" and scale 2.
 				AccountUtils.setCoupon(mActivity, responeData.data.coupon);

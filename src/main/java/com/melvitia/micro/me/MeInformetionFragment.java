@@ -96,14 +96,14 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
         sharedPref = new SharedPref(mActivity, "app_base_micro");
         headImg = (RoundImageView) view.findViewById(R.id.me_head_img);
         headImg.setOnClickListener(this);
-        if (CommonUtil.hasLength(MelvitiaApp.getInstance().getUser_2().head_image)) {
+        if (CommonUtil.hasLength(MelvitiaApp.getInstance().getUserModel().head_image)) {
             // Values containing "://" go through getImageURL and bare names go through getImgURL;
             // with no value the bundled default avatar is shown.
-            if (MelvitiaApp.getInstance().getUser_2().head_image.contains("://")) {
-                ImageLoader.loadImage(NetUtils.getImageURL(MelvitiaApp.getInstance().getUser_2().head_image), headImg,
+            if (MelvitiaApp.getInstance().getUserModel().head_image.contains("://")) {
+                ImageLoader.loadImage(NetUtils.getImageURL(MelvitiaApp.getInstance().getUserModel().head_image), headImg,
                         R.drawable.user_head);
             } else {
-                ImageLoader.loadImage(NetUtils.getImgURL(MelvitiaApp.getInstance().getUser_2().head_image), headImg,
+                ImageLoader.loadImage(NetUtils.getImgURL(MelvitiaApp.getInstance().getUserModel().head_image), headImg,
                         R.drawable.user_head);
             }
         } else {
@@ -119,8 +119,8 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
         tvModiName.setOnClickListener(this);
 
         tvAccountNumber = (TextView) view.findViewById(R.id.accounts_number);
-        if (CommonUtil.hasLength(MelvitiaApp.getInstance().getUser_2().mobile)) {
-            tvAccountNumber.setText(MelvitiaApp.getInstance().getUser_2().mobile);
+        if (CommonUtil.hasLength(MelvitiaApp.getInstance().getUserModel().mobile)) {
+            tvAccountNumber.setText(MelvitiaApp.getInstance().getUserModel().mobile);
         } else {
             // Accounts without a mobile number show a fixed label instead of an empty field.
             tvAccountNumber.setText("微信用户");

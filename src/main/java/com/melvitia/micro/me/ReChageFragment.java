@@ -106,13 +106,13 @@ public class ReChageFragment extends MelvitiaFragment implements
 						startProgressDialog();
 						userService.chargeByWchart(ReChageFragment.this,
 								MelvitiaApp.getInstance().getOffice_id(),
-								MelvitiaApp.getInstance().getUser_2().id,
+								MelvitiaApp.getInstance().getUserModel().id,
 								DecimalUtil.multiplyString(num,"100"));
 					} else if (payWay == 2) {
 						startProgressDialog();
 						userService.chargeByAliplay(ReChageFragment.this,
 								MelvitiaApp.getInstance().getOffice_id(),
-								MelvitiaApp.getInstance().getUser_2().id,
+								MelvitiaApp.getInstance().getUserModel().id,
 								DecimalUtil.multiplyString(num,"100"));
 					}
 				} else {

@@ -169,10 +169,10 @@ public class AboutProductService extends Observable implements AppService {
 		ResponseListener jsonLister=ResponseListener.getSimpleListener(msg, c);
 		Class<ApiSelectCopounModel> clz;
 		clz=ApiSelectCopounModel.class;
-		// getUser_2() must return a user here, because a null one throws NullPointerException
-		// before any request is sent. The same holds for every method that reads getUser_2().id.
+		// getUserModel() must return a user here, because a null one throws NullPointerException
+		// before any request is sent. The same holds for every method that reads getUserModel().id.
 		Map<String,String> map=new HashMap<String,String>();
-		map.put("user_id", MelvitiaApp.getInstance().getUser_2().id);
+		map.put("user_id", MelvitiaApp.getInstance().getUserModel().id);
 		map.put("coupon_id", coupon_id);
 		
 		// This POST carries its parameters in the query string and writes no body.
@@ -207,7 +207,7 @@ public class AboutProductService extends Observable implements AppService {
 		
 		// The user id is in the path. The review fields go in the body, encrypted from map by
 		// CommonUtil.ModelToEncrypt and sent through write rather than request.
-		String url=NetUtils.getRequsetURL(REVIES+"/"+MelvitiaApp.getInstance().getUser_2().id+"/create", null);
+		String url=NetUtils.getRequsetURL(REVIES+"/"+MelvitiaApp.getInstance().getUserModel().id+"/create", null);
 		JsonContainer js=new JsonContainer();
 		js=new JsonContainer(CommonUtil.ModelToEncrypt(map));
 		HttpVolley httpIO=NetUtils.getVolley(Method.POST, url, GsonContainer.getGsonC(clz), jsonLister, errorE);
@@ -261,7 +261,7 @@ public class AboutProductService extends Observable implements AppService {
 		Class<ApiPlaceOrderResponseModel> clz;
 		clz = ApiPlaceOrderResponseModel.class;
 
-		String url = NetUtils.getRequsetURL(ORDERS + "/"+ MelvitiaApp.getInstance().getUser_2().id + "/to_buy", null);
+		String url = NetUtils.getRequsetURL(ORDERS + "/"+ MelvitiaApp.getInstance().getUserModel().id + "/to_buy", null);
 
 		// The order is turned into JSON, encrypted, and sent as the single "data" field of the
 		// body.
@@ -295,7 +295,7 @@ public class AboutProductService extends Observable implements AppService {
 		clz = ApiCommOrderDetailModel.class;
 		// Detail lookups always add user_id and user_type "consumer" as query parameters.
 		Map<String,String> map=new HashMap<String,String>();
-		map.put("user_id", MelvitiaApp.getInstance().getUser_2().id);
+		map.put("user_id", MelvitiaApp.getInstance().getUserModel().id);
 		map.put("user_type", "consumer");
 		HttpVolley httpIO = NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(
 				ORDERS + "/" + order_id , map),
@@ -318,7 +318,7 @@ public class AboutProductService extends Observable implements AppService {
 		String url=NetUtils.getRequsetURL(ORDERS+"/"+order_id, null);
 		JsonContainer js=new JsonContainer();
 		Map<String,String> map=new HashMap<String, String>();
-		map.put("member_id", MelvitiaApp.getInstance().getUser_2().id);
+		map.put("member_id", MelvitiaApp.getInstance().getUserModel().id);
 		js=new JsonContainer(CommonUtil.ModelToEncrypt(map));
 		HttpVolley httpIO=NetUtils.getVolley(Method.POST, url, GsonContainer.getGsonC(clz),jsonLister, errorE);
 		HttpIO.ins(httpIO).write(js);
@@ -338,7 +338,7 @@ public class AboutProductService extends Observable implements AppService {
 		// consumer_id goes in the query string, while remarks go in a form body set through
 		// wrapRequestParams. request() then sends that body.
 		Map<String,String> map_call=new HashMap<String, String>();
-		map_call.put("consumer_id", MelvitiaApp.getInstance().getUser_2().id);
+		map_call.put("consumer_id", MelvitiaApp.getInstance().getUserModel().id);
 		String url=NetUtils.getRequsetURL(ORDERS+"/"+order_id+"/back", map_call);
 		Map<String,String> map=new HashMap<String, String>();
 		map.put("remarks", remark);
@@ -360,7 +360,7 @@ public class AboutProductService extends Observable implements AppService {
 		// This writes user_type "consumer" into the caller's map, so the map must be mutable and
 		// keeps that entry after the call. A null map throws NullPointerException.
 		map.put("user_type", "consumer");
-		HttpVolley httpIO=NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(ORDERS+"/"+MelvitiaApp.getInstance().getUser_2().id+"/list_order",map), GsonContainer.getGsonC(clz),jsonLister, errorE);
+		HttpVolley httpIO=NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(ORDERS+"/"+MelvitiaApp.getInstance().getUserModel().id+"/list_order",map), GsonContainer.getGsonC(clz),jsonLister, errorE);
 		HttpIO.ins(httpIO).request();
 	}
 	/**
@@ -435,7 +435,7 @@ public class AboutProductService extends Observable implements AppService {
 		Class<ApiResponseModel> clz;
 		clz=ApiResponseModel.class;
 		Map<String,String> map=new HashMap<String, String>();
-		map.put("user_id",  MelvitiaApp.getInstance().getUser_2().id);
+		map.put("user_id",  MelvitiaApp.getInstance().getUserModel().id);
 		HttpVolley httpIO=NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(ORDERS+"/"+order_id+"/give", map), GsonContainer.getGsonC(clz),jsonLister, errorE);
 		HttpIO.ins(httpIO).request();
 	}
@@ -466,7 +466,7 @@ public class AboutProductService extends Observable implements AppService {
 		ResponseListener jsonLister=ResponseListener.getSimpleListener(msg,c);
 		Class<ApiCreditsModel> clz;
 		clz=ApiCreditsModel.class;
-		HttpVolley httpIO=NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL("credits"+"/"+MelvitiaApp.getInstance().getUser_2().id,null),GsonContainer.getGsonC(clz), jsonLister, errorE);
+		HttpVolley httpIO=NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL("credits"+"/"+MelvitiaApp.getInstance().getUserModel().id,null),GsonContainer.getGsonC(clz), jsonLister, errorE);
 		HttpIO.ins(httpIO).request();
 	}
 	/**
@@ -486,7 +486,7 @@ public class AboutProductService extends Observable implements AppService {
 		
 		// product_id is the last path segment after the user id, and address_id goes as a query
 		// parameter.
-		HttpVolley httpIO=NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL("credits"+"/"+MelvitiaApp.getInstance().getUser_2().id+"/"+product_id,map),GsonContainer.getGsonC(clz), jsonLister, errorE);
+		HttpVolley httpIO=NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL("credits"+"/"+MelvitiaApp.getInstance().getUserModel().id+"/"+product_id,map),GsonContainer.getGsonC(clz), jsonLister, errorE);
 		HttpIO.ins(httpIO).request();
 	}
 	/**
@@ -502,7 +502,7 @@ public class AboutProductService extends Observable implements AppService {
 		ResponseListener jsonLister=ResponseListener.getSimpleListener(msg,c);
 		Class<ApiExchangeGoodsModel> clz;
 		clz=ApiExchangeGoodsModel.class;
-		HttpVolley httpIO=NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL("credits"+"/"+MelvitiaApp.getInstance().getUser_2().id+"/list",null),GsonContainer.getGsonC(clz), jsonLister, errorE);
+		HttpVolley httpIO=NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL("credits"+"/"+MelvitiaApp.getInstance().getUserModel().id+"/list",null),GsonContainer.getGsonC(clz), jsonLister, errorE);
 		HttpIO.ins(httpIO).request();
 	}
 	/**

@@ -176,8 +176,8 @@ public class UserService extends Observable implements AppService {
 		ResponseListenerE errorListener=ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener=ResponseListener.getSimpleListener(sm, callBack);
 		// The path is coupons/{user id}/{code}/invitation. It needs a current user from
-		// getUser_2(), as every method here that reads .id does.
-		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(COUPON+"/"+MelvitiaApp.getInstance().getUser_2().id+"/"+coupon_code+"/invitation",null),
+		// getUserModel(), as every method here that reads .id does.
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(COUPON+"/"+MelvitiaApp.getInstance().getUserModel().id+"/"+coupon_code+"/invitation",null),
 				GsonContainer.getGsonC(ApiResponseModel.class), listener, errorListener)).request();
 	}
 	
@@ -285,7 +285,7 @@ public class UserService extends Observable implements AppService {
 			break;
 		case CMD_LOGOUT:
 			// Logout targets the currently stored user, not the UserModel passed in.
-			String id=MelvitiaApp.getInstance().getUser_2().id;
+			String id=MelvitiaApp.getInstance().getUserModel().id;
 			sb.append(NetUtils.getRequsetURL(BASE_URL+"/"+id, null));
 			break;
 		case CMD_RESETPASSWORD:
@@ -305,7 +305,7 @@ public class UserService extends Observable implements AppService {
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
 		JsonContainer container=new JsonContainer();
 		container=new JsonContainer(CommonUtil.ModelToEncrypt(_params));
-		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/edit", null), 
+		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUserModel().id+"/edit", null), 
 				GsonContainer.getGsonC(ApiUserModel.class), listener, errorListener)).write(container);
 	}
     /**
@@ -326,7 +326,7 @@ public class UserService extends Observable implements AppService {
 		_params.put("longitude",address.longitude);
 		_params.put("latitude",address.latitude);
 		JsonContainer container=new JsonContainer(CommonUtil.ModelToEncrypt(_params));
-		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/address", null), GsonContainer.getGsonC(ApiAddressModel.class), listener, errorListener))
+		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUserModel().id+"/address", null), GsonContainer.getGsonC(ApiAddressModel.class), listener, errorListener))
 		.write(container);
 	}
 	
@@ -351,7 +351,7 @@ public class UserService extends Observable implements AppService {
 			_params1.put("latitude",address.latitude);
 		}
 		JsonContainer container=new JsonContainer(CommonUtil.ModelToEncrypt(_params1));
-		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/setAds", _params)
+		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUserModel().id+"/setAds", _params)
 				,GsonContainer.getGsonC(ApiAddressModel.class), listener, errorListener)).write(container);
 	}
 	
@@ -360,7 +360,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm=ServiceMessage.getMessage(CMD_GET_ADDRESS_LIST, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/address", null),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUserModel().id+"/address", null),
 				GsonContainer.getGsonC(ApiAdressListModel.class), listener, errorListener)).request();
 	}
 	/**
@@ -372,7 +372,7 @@ public class UserService extends Observable implements AppService {
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
 		// POST is used, but with request() and no body. All the data travels in _params as the
 		// query string.
-		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/changOffice", _params),
+		HttpIO.ins(NetUtils.getVolley(Method.POST, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUserModel().id+"/changOffice", _params),
 				GsonContainer.getGsonC(ApiAddressModel.class), listener, errorListener)).request();
 	}
 	
@@ -384,7 +384,7 @@ public class UserService extends Observable implements AppService {
 		Map<String, String>_params=new HashMap<String, String>();
 		_params.put("address_id", id);
 		// address_id travels in the query string, and the user id comes from the path.
-		HttpVolley volley=NetUtils.getVolley(Method.DELETE, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id+"/address", _params)
+		HttpVolley volley=NetUtils.getVolley(Method.DELETE, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUserModel().id+"/address", _params)
 				,GsonContainer.getGsonC(ApiResponseModel.class), listener, errorListener);
 		volley.setRequestBody("_method=\"DELETE\"");
 		HttpIO.ins(volley).request();
@@ -394,7 +394,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm=ServiceMessage.getMessage(CMD_GET_USER_INFO, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUser_2().id, null),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(BASE_URL+"/"+MelvitiaApp.getInstance().getUserModel().id, null),
 				GsonContainer.getGsonC(ApiUserModel.class), listener, errorListener)).request();
 	}
 	//获取消息推送列表
@@ -402,7 +402,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm=ServiceMessage.getMessage(CMD_GET_NOTIFY_LIST, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(NOTIFY+"/"+MelvitiaApp.getInstance().getUser_2().id+"/list", _params),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(NOTIFY+"/"+MelvitiaApp.getInstance().getUserModel().id+"/list", _params),
 				GsonContainer.getGsonC(ApiNotifListModel.class), listener, errorListener)).request();
 	}   
 		
@@ -412,7 +412,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm=ServiceMessage.getMessage(CMD_GET_COUPON_LIST, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(COUPON+"/"+MelvitiaApp.getInstance().getUser_2().id+"/list", _params),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(COUPON+"/"+MelvitiaApp.getInstance().getUserModel().id+"/list", _params),
 				GsonContainer.getGsonC(ApiCouponModelList.class), listener, errorListener)).request();
 	}
 	//获取用户优惠券详细
@@ -443,7 +443,7 @@ public class UserService extends Observable implements AppService {
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
 		// This is a relative path, and getRequsetURL adds the rest below.
-		String _url = "reviews/"+ MelvitiaApp.getInstance().getUser_2().id+"/create";
+		String _url = "reviews/"+ MelvitiaApp.getInstance().getUserModel().id+"/create";
 		JsonContainer container = null;
 		
 		// This overload encrypts the raw map with the app key, the same as reset password.
@@ -459,7 +459,7 @@ public class UserService extends Observable implements AppService {
 		ServiceMessage sm = ServiceMessage.getMessage(CMD_ADD_EVALUATE, this);
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
-		String _url = "reviews/"+ MelvitiaApp.getInstance().getUser_2().id+"/create";
+		String _url = "reviews/"+ MelvitiaApp.getInstance().getUserModel().id+"/create";
 		JsonContainer container = null;
 		
 		   // Here the model is first turned into JSON with OrderToJson, then encrypted with the
@@ -497,7 +497,7 @@ public class UserService extends Observable implements AppService {
 		ResponseListenerE errorListener = ResponseListenerE.getErrorListener(sm, callBack);
 		ResponseListener listener = ResponseListener.getSimpleListener(sm, callBack);
 		// Paging or filter values in _params are added as the query string.
-		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(BALANCE+"/"+MelvitiaApp.getInstance().getUser_2().id, _params),
+		HttpIO.ins(NetUtils.getVolley(Method.GET, NetUtils.getRequsetURL(BALANCE+"/"+MelvitiaApp.getInstance().getUserModel().id, _params),
 				GsonContainer.getGsonC(ApiConsumerChargeModel.class), listener, errorListener)).request();
 	}
 	/**

@@ -98,7 +98,7 @@ public class PayWayFragment extends MelvitiaFragment implements ServiceCallBack,
 		payWayBalance = (RelativeLayout) v.findViewById(R.id.pay_by_balance);
 		tvPayBanlance = (TextView) v.findViewById(R.id.discount);
 		Alipay = (RelativeLayout) v.findViewById(R.id.pay_by_alipay);
-		tvBalanceDesc.setText("当前余额："+DecimalUtil.divideStringScaled(MelvitiaApp.getInstance().getUser_2().balance, "100", 2)+"元");
+		tvBalanceDesc.setText("当前余额："+DecimalUtil.divideStringScaled(MelvitiaApp.getInstance().getUserModel().balance, "100", 2)+"元");
 
 		//初始化头部
 		initTopViews(v, "选择支付方式", true);
@@ -185,12 +185,12 @@ public class PayWayFragment extends MelvitiaFragment implements ServiceCallBack,
             	}else{
             		actualPrice = DecimalUtil.multiplyString(actualPrice, dis);
             	}
-            	if(!DecimalUtil.isGreaterOrEqual(MelvitiaApp.getInstance().getUser_2().balance, actualPrice)){
+            	if(!DecimalUtil.isGreaterOrEqual(MelvitiaApp.getInstance().getUserModel().balance, actualPrice)){
             		simpleToast("余额不足，请去我的钱包充值");
             	}else{
             		payPrice.setText("¥"+DecimalUtil.divideStringScaled(actualPrice, "100", 2));
                 	Map<String, String> params = new HashMap<String, String>();
-                	params.put("user_id", MelvitiaApp.getInstance().getUser_2().id);
+                	params.put("user_id", MelvitiaApp.getInstance().getUserModel().id);
                 	aboutProductService.payBuyBalance(PayWayFragment.this, OrderId, params);
             	}
             }
@@ -331,7 +331,7 @@ public class PayWayFragment extends MelvitiaFragment implements ServiceCallBack,
 				if(balanceModel.code.equals(ConstData.STATUS_SUCCESS_UPDATE)||
 						balanceModel.code.equals(ConstData.STATUS_SUCCESS_ACCESS)){
 					if(balanceModel.data!=null){
-						MelvitiaApp.getInstance().getUser_2().balance = balanceModel.data.balance;
+						MelvitiaApp.getInstance().getUserModel().balance = balanceModel.data.balance;
 						simpleToast("余额支付成功,已扣除余额 ¥"+DecimalUtil.divideStringScaled(balanceModel.data.pay_price, "100", 2));
 						if(getArguments().getBoolean("isDrawBack")){
 							back(999,"paySuccess");

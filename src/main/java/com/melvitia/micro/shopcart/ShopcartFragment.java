@@ -409,7 +409,7 @@ public class ShopcartFragment extends MelvitiaFragment implements
 		case R.id.bt_shop_car_balance:
 			// Checkout needs either a user id or a WeChat openid. Otherwise the "401" token check
 			// runs.
-			if(!CommonUtil.hasLength(MelvitiaApp.getInstance().getUser_2().id) && !CommonUtil.hasLength(MelvitiaApp.getInstance().getUser_2().openid_wx)){
+			if(!CommonUtil.hasLength(MelvitiaApp.getInstance().getUserModel().id) && !CommonUtil.hasLength(MelvitiaApp.getInstance().getUserModel().openid_wx)){
 				this.verifyTokenL("401");
 				return;
 			}

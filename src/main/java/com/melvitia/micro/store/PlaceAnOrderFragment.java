@@ -253,7 +253,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 			tvDiscount.setVisibility(View.GONE);
 		}
 		showOwnBalance.setText("[当前余额"
-				+ DecimalUtil.divideStringScaled(MelvitiaApp.getInstance().getUser_2().balance,
+				+ DecimalUtil.divideStringScaled(MelvitiaApp.getInstance().getUserModel().balance,
 						"100", 2) + "元]");
 		initSupprotPayWay(OGTModel.supportPayMethod);
 		initData(OGTModel);
@@ -612,7 +612,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 				}
 				String stringPrice = tvPayAllPrice.getText().toString().replace("¥", "");
 				serviceParam.order_price = DecimalUtil.multiplyString(stringPrice, "100");
-				if (serviceParam.pay_method.equals("0") && !DecimalUtil.isGreaterOrEqual(MelvitiaApp.getInstance().getUser_2().balance, serviceParam.order_price)) {
+				if (serviceParam.pay_method.equals("0") && !DecimalUtil.isGreaterOrEqual(MelvitiaApp.getInstance().getUserModel().balance, serviceParam.order_price)) {
 					simpleToast("余额不足，请去我的钱包充值");
 				} else {
 					startProgressDialog();
@@ -987,7 +987,7 @@ public class PlaceAnOrderFragment extends MelvitiaFragment implements
 							Bundle bundle = new Bundle();
 							bundle.putString("product_id", payModel.data.id);
 							if (payWay == 3){
-								MelvitiaApp.getInstance().getUser_2().balance = payModel.data.balance;
+								MelvitiaApp.getInstance().getUserModel().balance = payModel.data.balance;
 								AccountUtils.setUserBalance(mActivity, payModel.data.balance);
 								bundle.putString("pay_way", "余额支付");
 							}else{

@@ -211,7 +211,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 		}
 		showOwnBalance.setText("[当前余额"
 				+ DecimalUtil.divideStringScaled(MelvitiaApp.getInstance()
-						.getUser_2().balance, "100", 2) + "元]");
+						.getUserModel().balance, "100", 2) + "元]");
 		initSupprotPayWay(goods.pay_method);
 		RadioGroup rgPayWay = (RadioGroup) view
 				.findViewById(R.id.rg_select_pay_way);
@@ -492,7 +492,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 					.replace("¥", "");
 			serviceParam.order_price = DecimalUtil.multiplyString(payPrice, "100");
 			if(serviceParam.pay_method.equals("0")){
-				if(!DecimalUtil.isGreaterOrEqual(MelvitiaApp.getInstance().getUser_2().balance, serviceParam.order_price)){
+				if(!DecimalUtil.isGreaterOrEqual(MelvitiaApp.getInstance().getUserModel().balance, serviceParam.order_price)){
 					simpleToast("余额不足，请去我的钱包充值");
 					return;
 				}
@@ -750,7 +750,7 @@ public class PlaceMonthOrderFragment extends MelvitiaFragment implements
 							if(payWay !=3){
 								bundle.putString("pay_way", "后付款");
 							}else{
-								MelvitiaApp.getInstance().getUser_2().balance=payModel.data.balance;
+								MelvitiaApp.getInstance().getUserModel().balance=payModel.data.balance;
 								AccountUtils.setUserBalance(mActivity, payModel.data.balance);
 								bundle.putString("pay_way", "余额支付");
 							}

@@ -105,7 +105,7 @@ public class LoginJobsTest {
 		page.findViewById(R.id.login_confirm).performClick();
 		Backend.waitFor(page::isFinishing);
 		assertEquals("注册成功", toast());
-		assertEquals(mobile, MelvitiaApp.getInstance().getUser_2().mobile);
+		assertEquals(mobile, MelvitiaApp.getInstance().getUserModel().mobile);
 
 		MelvitiaApp.getInstance().logout();
 		LoginActivity again = openLogin("2");
@@ -130,7 +130,7 @@ public class LoginJobsTest {
 		login.findViewById(R.id.login_button).performClick();
 		Backend.waitFor(login::isFinishing);
 		assertTrue(toast(), toast().startsWith("登录成功"));
-		assertEquals(Backend.MOBILE, MelvitiaApp.getInstance().getUser_2().mobile);
+		assertEquals(Backend.MOBILE, MelvitiaApp.getInstance().getUserModel().mobile);
 
 		// The session ends on the server (as another device's logout would), then the "me" tab asks.
 		UserService users = (UserService) ServiceFactory.ins().getService(1);
@@ -169,7 +169,7 @@ public class LoginJobsTest {
 		old.findViewById(R.id.login_button).performClick();
 		Backend.waitFor(() -> "对不起,输入的密码有误!".equals(toast()));
 		Backend.logIn(mobile, "second2");
-		assertEquals(mobile, MelvitiaApp.getInstance().getUser_2().mobile);
+		assertEquals(mobile, MelvitiaApp.getInstance().getUserModel().mobile);
 	}
 
 	@Test

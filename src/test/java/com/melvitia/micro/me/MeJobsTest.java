@@ -162,7 +162,7 @@ public class MeJobsTest {
 			Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
 		}
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		Backend.waitFor(() -> stored(MelvitiaApp.getInstance().getUser_2().head_image));
+		Backend.waitFor(() -> stored(MelvitiaApp.getInstance().getUserModel().head_image));
 		// A new start reads the user back from the preferences; the "me" tab then shows the upload.
 		MelvitiaApp.getInstance().setUserModel(new UserModel());
 		MelvitiaApp.getInstance().onCreate();
@@ -186,7 +186,7 @@ public class MeJobsTest {
 		Backend.waitFor(() -> main.getCurrentFragment() instanceof ModifyNickNameFragment);
 		ServiceMessage[] out = new ServiceMessage[1];
 		((UserService) ServiceFactory.ins().getService(1)).userHandle(m -> out[0] = m,
-				MelvitiaApp.getInstance().getUser_2(), UserService.CMD_LOGOUT);
+				MelvitiaApp.getInstance().getUserModel(), UserService.CMD_LOGOUT);
 		Backend.waitFor(() -> out[0] != null);
 		((EditText) view(main, R.id.edit_nik_name)).setText("小黑");
 		touch(view(main, R.id.title_right_menu_text));

@@ -374,7 +374,7 @@ public class MonthOrderJobsTest {
 	}
 
 	private static long balance() {
-		return Long.parseLong(MelvitiaApp.getInstance().getUser_2().balance);
+		return Long.parseLong(MelvitiaApp.getInstance().getUserModel().balance);
 	}
 
 	private static String yuan(long fen) {

@@ -174,13 +174,13 @@ public class CartJobsTest {
 		Backend.waitFor(() -> text(pay, R.id.select_coupon_notice).equals("提示:您已使用5.00优惠券"));
 		assertEquals("¥" + CommonUtil.mathPrice(String.valueOf(price - 500)), text(pay, R.id.pay_price));
 
-		long balance = Long.parseLong(MelvitiaApp.getInstance().getUser_2().balance);
+		long balance = Long.parseLong(MelvitiaApp.getInstance().getUserModel().balance);
 		long charge = Math.round(price * 0.95) - 500; // 5% off the price before the coupon
-		MelvitiaApp.getInstance().getUser_2().balance = String.valueOf(charge); // just enough, less than the price
+		MelvitiaApp.getInstance().getUserModel().balance = String.valueOf(charge); // just enough, less than the price
 		pay.findViewById(R.id.pay_by_balance).performClick();
 		View paid = await(main, PayOrderSuccessFragment.class).getView();
 		assertEquals("余额支付", text(paid, R.id.pay_way_actual));
-		assertEquals(balance - charge, Long.parseLong(MelvitiaApp.getInstance().getUser_2().balance));
+		assertEquals(balance - charge, Long.parseLong(MelvitiaApp.getInstance().getUserModel().balance));
 		paid.findViewById(R.id.bt_show_order_detail).performClick();
 		View after = await(main, MonthCardOlderFragment.class).getView();
 		Backend.waitFor(() -> text(after, R.id.tv_status).length() > 0);

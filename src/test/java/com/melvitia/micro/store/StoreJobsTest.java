@@ -135,13 +135,13 @@ public class StoreJobsTest {
 		assertEquals(1767, fen(v));
 		((EditText) v.findViewById(R.id.order_remark)).setText("放门口");
 
-		long balance = Long.parseLong(MelvitiaApp.getInstance().getUser_2().balance);
-		MelvitiaApp.getInstance().getUser_2().balance = "1767"; // as if the wallet held just the price
+		long balance = Long.parseLong(MelvitiaApp.getInstance().getUserModel().balance);
+		MelvitiaApp.getInstance().getUserModel().balance = "1767"; // as if the wallet held just the price
 		v.findViewById(R.id.bt_confirm_pay).performClick();
 		View done = await(main, PayOrderSuccessFragment.class).getView();
 		assertEquals("余额支付", text(done, R.id.pay_way_actual));
 		assertEquals("¥17.67", text(done, R.id.order_price_actual)); // as shown: 0.825 off, half up
-		assertEquals(balance - 1767, Long.parseLong(MelvitiaApp.getInstance().getUser_2().balance));
+		assertEquals(balance - 1767, Long.parseLong(MelvitiaApp.getInstance().getUserModel().balance));
 		assertEquals(0, cart().getSingGoodsNum("102", null));
 		assertEquals(0, MainActivity.num);
 
@@ -182,12 +182,12 @@ public class StoreJobsTest {
 		Backend.waitFor(() -> ((PlaceAnOrderFragment) main.getCurrentFragment()).cModel != null);
 		v.findViewById(R.id.img_setup_open).performClick(); // the demo's credits cover 5.50
 		assertEquals("¥0", text(v, R.id.total_pay_num));
-		long balance = Long.parseLong(MelvitiaApp.getInstance().getUser_2().balance);
+		long balance = Long.parseLong(MelvitiaApp.getInstance().getUserModel().balance);
 		v.findViewById(R.id.bt_confirm_pay).performClick();
 		View done = await(main, PayOrderSuccessFragment.class).getView();
 		assertEquals("在线支付", text(done, R.id.pay_way_actual));
 		assertEquals("¥0.00", text(done, R.id.order_price_actual));
-		assertEquals(balance, Long.parseLong(MelvitiaApp.getInstance().getUser_2().balance));
+		assertEquals(balance, Long.parseLong(MelvitiaApp.getInstance().getUserModel().balance));
 	}
 
 	// ---- the way there ----
