@@ -305,8 +305,8 @@ public class AddressPOIFragment extends MelvitiaFragment {
 		TextView cancelBtn = (TextView) view.findViewById(R.id.location_search_cancel);
 		EventWidget cancelWiget = new EventWidget();
 		cancelWiget.view = cancelBtn;
-		// Command -1 is handled by the base fragment's widget events.
-		cancelWiget.command = -1;
+		// CMD_BACK is handled by the base fragment's widget events.
+		cancelWiget.command = CMD_BACK;
 		this.addWidget(cancelWiget);
 		
 		adapter = new SearchArrayAdapter(mActivity);

@@ -123,7 +123,7 @@ public class FragmentCommOrderDetail extends MelvitiaFragment implements Service
 	public void handleCommand(int command) {
 		// Only -1 is handled. With "more_back" set, the whole activity is replaced by a fresh
 		// MainActivity with command 0; otherwise only this fragment is popped.
-		if (command == -1) {
+		if (command == CMD_BACK) {
 			if (getArguments().getBoolean("more_back")) {
 				mActivity.finish();
 				Intent it = new Intent(mActivity, MainActivity.class);

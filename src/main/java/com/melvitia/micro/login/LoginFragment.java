@@ -173,7 +173,7 @@ public class LoginFragment extends MelvitiaFragment implements View.OnClickListe
             param.setType(0);
             param.setBundle(bundle);
             mActivity.startFragment(param);
-        } else if (cmd == -1) {
+        } else if (cmd == CMD_BACK) {
             mActivity.finish();
         }
     }

@@ -207,7 +207,7 @@ public class RegisterFragment extends MelvitiaFragment implements
         super.handleCommand(command);
         // Command -1 closes the whole activity, unless a login fragment is still on it to return
         // to.
-        if (command == -1
+        if (command == CMD_BACK
                 && mActivity.getFragment(CommandNum.VIEW_LOGIN) == null) {
             mActivity.finish();
         }
