@@ -240,7 +240,7 @@ public class StoreFragment extends MelvitiaFragment implements ServiceCallBack,U
 				}
 				in0.setBundle(bundle);
 				in0.setTag("商城");
-				in0.setAnimNo(0);
+				in0.setAnimNo(IntentParameter.SCALEX);
 				mActivity.startFragment(in0);
 			}else{
 				IntentParameter in = new IntentParameter(MainActivity.ROOT_ID, 
