@@ -154,7 +154,7 @@ public final class Backend {
 			a.consignee_address = addresses[i] + "家";
 			a.longitude = addresses[i + 1].split(",")[0];
 			a.latitude = addresses[i + 1].split(",")[1];
-			call(c -> ((UserService) ServiceFactory.ins().getService(1)).AddReceiveAddress(c, a));
+			call(c -> ((UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER)).AddReceiveAddress(c, a));
 		}
 	}
 
@@ -181,7 +181,7 @@ public final class Backend {
 	 * logged-in user's first address through the app's order service, as the order screen sends them.
 	 */
 	public static void monthOrders(int n) {
-		LocationdetaiModel a = ((ApiAdressListModel) call(c -> ((UserService) ServiceFactory.ins().getService(1))
+		LocationdetaiModel a = ((ApiAdressListModel) call(c -> ((UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER))
 				.getAddressList(c))).data.get(0);
 		ComplexPlayOrderData order = new ComplexPlayOrderData();
 		order.office_id = a.office_id;
@@ -195,7 +195,7 @@ public final class Backend {
 		milk.quantity = 1;
 		order.products = List.of(milk);
 		for (int i = 0; i < n; i++) {
-			call(c -> ((AboutProductService) ServiceFactory.ins().getService(4)).makeOrder(c, order));
+			call(c -> ((AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT)).makeOrder(c, order));
 		}
 	}
 

@@ -219,7 +219,7 @@ public class AddressJobsTest {
 	/** The addresses the replacement holds for the user logged in. */
 	private static List<LocationdetaiModel> onServer() {
 		ServiceMessage[] got = new ServiceMessage[1];
-		((UserService) ServiceFactory.ins().getService(1)).getAddressList(m -> got[0] = m);
+		((UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER)).getAddressList(m -> got[0] = m);
 		Backend.waitFor(() -> got[0] != null);
 		return ((ApiAdressListModel) got[0].content).data;
 	}

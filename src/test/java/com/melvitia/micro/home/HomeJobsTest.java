@@ -314,7 +314,7 @@ public class HomeJobsTest {
 	}
 
 	private static ShopCartService cart() {
-		return (ShopCartService) ServiceFactory.ins().getService(3);
+		return (ShopCartService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_SHOPCART);
 	}
 
 	/** The cart total, or the office's lowest order when the cart is empty. */
@@ -327,7 +327,7 @@ public class HomeJobsTest {
 	/** The credits that the replacement holds for the user logged in. */
 	private static int credits() {
 		ServiceMessage[] got = new ServiceMessage[1];
-		((AboutProductService) ServiceFactory.ins().getService(4)).getCredits(m -> got[0] = m);
+		((AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT)).getCredits(m -> got[0] = m);
 		Backend.waitFor(() -> got[0] != null);
 		return Integer.parseInt(((ApiCreditsModel) got[0].content).data.credits);
 	}

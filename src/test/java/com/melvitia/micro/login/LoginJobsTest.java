@@ -133,7 +133,7 @@ public class LoginJobsTest {
 		assertEquals(Backend.MOBILE, MelvitiaApp.getInstance().getUserModel().mobile);
 
 		// The session ends on the server (as another device's logout would), then the "me" tab asks.
-		UserService users = (UserService) ServiceFactory.ins().getService(1);
+		UserService users = (UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER);
 		boolean[] out = new boolean[1];
 		users.userHandle(msg -> out[0] = true, null, 5);
 		Backend.waitFor(() -> out[0]);
@@ -183,7 +183,7 @@ public class LoginJobsTest {
 		// A refused WeChat-account login (here: no WeChat user id) keeps the login screen open.
 		HashMap<String, String> noId = new HashMap<>();
 		noId.put("nickname", "微信用户甲");
-		((UserService) ServiceFactory.ins().getService(1)).goWXLogin((LoginFragment) login.getCurrentFragment(), noId);
+		((UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER)).goWXLogin((LoginFragment) login.getCurrentFragment(), noId);
 		Backend.waitFor(() -> "缺少微信用户标识".equals(toast()));
 		assertFalse(login.isFinishing());
 		assertFalse(MelvitiaApp.getInstance().isLogin());

@@ -185,7 +185,7 @@ public class MeJobsTest {
 		view(main, R.id.nick_name).performClick();
 		Backend.waitFor(() -> main.getCurrentFragment() instanceof ModifyNickNameFragment);
 		ServiceMessage[] out = new ServiceMessage[1];
-		((UserService) ServiceFactory.ins().getService(1)).userHandle(m -> out[0] = m,
+		((UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER)).userHandle(m -> out[0] = m,
 				MelvitiaApp.getInstance().getUserModel(), UserService.CMD_LOGOUT);
 		Backend.waitFor(() -> out[0] != null);
 		((EditText) view(main, R.id.edit_nik_name)).setText("小黑");

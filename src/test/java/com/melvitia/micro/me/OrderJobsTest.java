@@ -240,7 +240,7 @@ public class OrderJobsTest {
 	// ---- helpers ----
 
 	private static AboutProductService service() {
-		return (AboutProductService) ServiceFactory.ins().getService(4);
+		return (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 	}
 
 	private static Map<String, String> query(int page) {
@@ -256,7 +256,7 @@ public class OrderJobsTest {
 		ComplexPlayOrderData order = new ComplexPlayOrderData();
 		order.office_id = "11";
 		order.order_type = "0";
-		order.address_id = ((ApiAdressListModel) call(c -> ((UserService) ServiceFactory.ins().getService(1))
+		order.address_id = ((ApiAdressListModel) call(c -> ((UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER))
 				.getAddressList(c))).data.get(0).id;
 		order.pay_method = pay;
 		order.coupon_id = "0";

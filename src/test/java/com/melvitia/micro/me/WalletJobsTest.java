@@ -205,7 +205,7 @@ public class WalletJobsTest {
 	/** The balance that the replacement holds for the logged-in user, in yuan with two places. */
 	private static String serverBalance() {
 		String[] balance = new String[1];
-		((UserService) ServiceFactory.ins().getService(1)).getUserInfo(msg -> balance[0]
+		((UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER)).getUserInfo(msg -> balance[0]
 				= ((ApiUserModel) msg.content).data.balance);
 		Backend.waitFor(() -> balance[0] != null);
 		return String.format("%.2f", Long.parseLong(balance[0]) / 100.0);

@@ -256,7 +256,7 @@ public class CartJobsTest {
 		line.quantity = 1;
 		order.products = List.of(line);
 		ServiceMessage[] got = new ServiceMessage[1];
-		((AboutProductService) ServiceFactory.ins().getService(4)).makeOrder(m -> got[0] = m, order);
+		((AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT)).makeOrder(m -> got[0] = m, order);
 		Backend.waitFor(() -> got[0] != null);
 	}
 
@@ -265,7 +265,7 @@ public class CartJobsTest {
 		ServiceMessage[] got = new ServiceMessage[1];
 		Map<String, String> query = new HashMap<>();
 		query.put("productid", productId);
-		((AboutProductService) ServiceFactory.ins().getService(4)).getGetProductsStock(m -> got[0] = m, query);
+		((AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT)).getGetProductsStock(m -> got[0] = m, query);
 		Backend.waitFor(() -> got[0] != null);
 		return Integer.parseInt(((ApiProductStocks) got[0].content).data.get(0).stock);
 	}

@@ -93,7 +93,7 @@ public class StoreJobsTest {
 			back.put("address_id", new SharedPref(main, "app_base_micro").getString("location_address_id", ""));
 			back.put("office_id", "11");
 			boolean[] done = new boolean[1];
-			((UserService) ServiceFactory.ins().getService(1)).changeAddressOffice(m -> done[0] = true, back);
+			((UserService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_USER)).changeAddressOffice(m -> done[0] = true, back);
 			Backend.waitFor(() -> done[0]);
 		}
 	}
@@ -266,7 +266,7 @@ public class StoreJobsTest {
 	// ---- fingers and eyes ----
 
 	public static ShopCartService cart() {
-		return (ShopCartService) ServiceFactory.ins().getService(3);
+		return (ShopCartService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_SHOPCART);
 	}
 
 	public static View row(ListView list, String name) {
