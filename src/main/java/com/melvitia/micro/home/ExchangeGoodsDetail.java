@@ -44,8 +44,8 @@ import java.util.List;
 
 /**
  * Shows one goods item that can be redeemed with credits. Service replies arrive in
- * handleServiceMessage: what 1 is the product detail, 19 the user's credits, 22 the exchange
- * result.
+ * handleServiceMessage: CMD_GET_SIGN_PRODUCT is the product detail, CMD_GET_CREADITS the user's
+ * credits, CMD_EXT_CREADITS the exchange result.
  */
 public class ExchangeGoodsDetail extends MelvitiaFragment implements View.OnClickListener, ServiceCallBack,
 		BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener {
@@ -103,7 +103,7 @@ public class ExchangeGoodsDetail extends MelvitiaFragment implements View.OnClic
 		productService = (AboutProductService) ServiceFactory.ins().getService(ServiceFactory.SERVICE_PRODUCT_ABOUT);
 		startProgressDialog();
 		// Needs a "productId" string in the fragment arguments. The reply comes back through
-		// handleServiceMessage with what == 1.
+		// handleServiceMessage as CMD_GET_SIGN_PRODUCT.
 		productService.getSignProduct(this, getArguments().getString("productId"));
 	}
 
@@ -162,7 +162,7 @@ public class ExchangeGoodsDetail extends MelvitiaFragment implements View.OnClic
 				// including null, shows the off-shelf toast.
 				if ("0".equals(mGoods.data.market_able)) {
 					startProgressDialog();
-					// The credit balance is fetched fresh on every tap and handled as what == 19.
+					// The credit balance is fetched fresh on every tap and handled as CMD_GET_CREADITS.
 					productService.getCredits(ExchangeGoodsDetail.this);
 				} else {
 					simpleToast("该商品已下架!");

@@ -79,7 +79,7 @@ public class ExchangeGoodsFragment extends MelvitiaFragment implements ServiceCa
 
 		startProgressDialog();
 		// Sends an empty office id when "office_id" has never been stored. The reply is handled as
-		// what == 21.
+		// CMD_GO_GET_EXCHANGE_GOODS.
 		productService.getExchangeGoods(this, sharedPref.getString("office_id", ""));
 
 	}
@@ -93,7 +93,7 @@ public class ExchangeGoodsFragment extends MelvitiaFragment implements ServiceCa
 		if (serviceMessage == null || serviceMessage.content == null) {
 			simpleToast("服务器错误，请联系管理员");
 		} else {
-			// Only what == 21 is expected here. Any other reply is reported as a failed fetch.
+			// Only this reply is expected here. Any other reply is reported as a failed fetch.
 			if (serviceMessage.what == AboutProductService.CMD_GO_GET_EXCHANGE_GOODS) {
 				productChildList = (ApiProductChild) serviceMessage.content;
 				if (productChildList.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {

@@ -351,7 +351,7 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 							@Override
 							public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 								Map<String, String> map = new HashMap<String, String>();
-								// The server answers this switch with what == 22, which stores the
+								// The server answers this switch with CMD_CHANGE_ADDRESS_OFFICE, which stores the
 								// address and goes back with command 1.
 								map.put("address_id", temp.data.address_id);
 								map.put("office_id", offices.get(position).office_id);
@@ -527,7 +527,7 @@ public class FixedPositionFragment extends MelvitiaFragment implements
 
 	/**
 	 * The address stored as currently selected cannot be deleted. Other rows are removed from the
-	 * adapter before the server answers. The what == 12 reply only shows a toast and never
+	 * adapter before the server answers. The CMD_ADD_RECEIVE_DELETE reply only shows a toast and never
 	 * restores the row.
 	 */
 	private void removeAddress(int position) {

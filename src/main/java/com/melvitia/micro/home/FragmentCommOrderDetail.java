@@ -106,14 +106,14 @@ public class FragmentCommOrderDetail extends MelvitiaFragment implements Service
 			@Override
 			public void onClick(View v) {
 				startProgressDialog();
-				// The reply comes back through handleServiceMessage with what == 18.
+				// The reply comes back through handleServiceMessage as CMD_CONFIRM_RECEIVER_ORDER.
 				aboutProductService.confirmReceive(FragmentCommOrderDetail.this,OrderId);
 			}
 		});
 		initGoHomeIcon(view);
 		startProgressDialog();
-		// Requires an "order_id" argument. The reply comes back through handleServiceMessage with
-		// what == 5, which fills the screen through initViewData.
+		// Requires an "order_id" argument. The reply comes back through handleServiceMessage as
+		// CMD_GO_GET_ORDERS_DETAIL, which fills the screen through initViewData.
 		aboutProductService.getOrderDetail(FragmentCommOrderDetail.this,
 				getArguments().getString("order_id"));
 		return view;

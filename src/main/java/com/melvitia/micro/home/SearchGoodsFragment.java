@@ -348,7 +348,7 @@ public class SearchGoodsFragment extends MelvitiaFragment implements View.OnClic
 	@Override
 	public void handleServiceMessage(ServiceMessage message) {
 		stopProgressDialog();
-		// The progress dialog stops for every message, including null ones. Only what == 8 updates
+		// The progress dialog stops for every message, including null ones. Only CMD_GO_SEARCH updates
 		// the result views.
 		if (message != null && message.content != null) {
 			switch (message.what) {

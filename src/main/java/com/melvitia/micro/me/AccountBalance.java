@@ -128,7 +128,8 @@ public class AccountBalance extends MelvitiaFragment implements View.OnClickList
     @Override
     public void handleServiceMessage(ServiceMessage msg) {
         if (msg != null && msg.content != null) {
-            // Only reply 23 is handled; any other non-empty reply is ignored without a toast.
+            // Only the balance info reply is handled; any other non-empty reply is ignored without
+            // a toast.
             if (msg.what == UserService.CMD_GETBALANCE_INFO) {
                 ApiRechargeMessModel api = (ApiRechargeMessModel) msg.content;
                 if (api.code.equals(ConstData.STATUS_SUCCESS_ACCESS)) {

@@ -130,8 +130,8 @@ public class ManageAddressFragment extends MelvitiaFragment implements ServiceCa
 	};
 
 	/**
-	 * Handles the list reply (what 10) and the delete reply (what 12); the progress dialog is
-	 * closed first for any reply, including a null one.
+	 * Handles the list reply (CMD_GET_ADDRESS_LIST) and the delete reply (CMD_ADD_RECEIVE_DELETE);
+	 * the progress dialog is closed first for any reply, including a null one.
 	 */
 	@Override
 	public void handleServiceMessage(ServiceMessage message) {

@@ -73,7 +73,7 @@ public class MeFragment extends MelvitiaFragment implements View.OnClickListener
 
 	/**
 	 * Called on every resume, so the user info request repeats each time the tab comes back; the
-	 * reply arrives in handleServiceMessage as what 20.
+	 * reply arrives in handleServiceMessage as CMD_GET_USER_INFO.
 	 */
 	private void updateUserState() {
 
@@ -101,7 +101,7 @@ public class MeFragment extends MelvitiaFragment implements View.OnClickListener
 			}
 
 			nickName.setText(MelvitiaApp.getInstance().getUserModel().nickname);
-			// These fields come from the cached user; fresh values are written when the what 20
+			// These fields come from the cached user; fresh values are written when the user info
 			// reply succeeds.
 			integral.setText(MelvitiaApp.getInstance().getUserModel().credits);
 			couponNum.setText(MelvitiaApp.getInstance().getUserModel().coupon + "张");

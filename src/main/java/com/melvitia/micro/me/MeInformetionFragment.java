@@ -237,7 +237,7 @@ public class MeInformetionFragment extends MelvitiaFragment implements View.OnCl
                         }
                         String sFile = sharedPref.getString("app_filename", "");
                         // mFile is kept in a field because the upload in handleServiceMessage
-                        // (what 17) reads it only after the token reply arrives.
+                        // (CMD_GET_QINIU_TOKEN) reads it only after the token reply arrives.
                         mFile = FileUtils.getFile(PhotoLoader.compressImage(sFile));
                         PhotoLoader.getInstance().loadImage(mFile.getPath(), headImg, false);
                         startProgressDialog();

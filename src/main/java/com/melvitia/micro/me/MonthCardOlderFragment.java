@@ -43,8 +43,8 @@ import java.util.Set;
 
 /**
  * Order detail screen for a month-card order. Data loads in two steps: the delivery-state map
- * (what 13) is fetched first, and only on success is the order detail (what 5) requested. A single
- * progress dialog spans both steps.
+ * (CMD_GO_GET_ORDER_SEND_DETAIL) is fetched first, and only on success is the order detail
+ * (CMD_GO_GET_ORDERS_DETAIL) requested. A single progress dialog spans both steps.
  */
 public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceCallBack, UICallBack {
     public static final String TAG = "订单详情";
@@ -80,7 +80,7 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
     private String productId; // 产品id
     /**
      * "0" means auto-renewal is on and "1" means it is off, as set by aboutAuto. The toggle dialog
-     * and the what 14 handler both read this value.
+     * and the CMD_GO_GET_ORDER_APPLY_CLOSE_AUTO handler both read this value.
      */
     private String isAuto = "0";
     private Button btState;
@@ -202,7 +202,7 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
             @Override
             public void onClick(View v) {
                 // The prompt text and the value sent both depend on isAuto at tap time. isAuto
-                // itself changes only after the server confirms in the what 14 branch.
+                // itself changes only after the server confirms in the CMD_GO_GET_ORDER_APPLY_CLOSE_AUTO branch.
                 DialogUtil.confirmAlertDialog(mActivity,
                         "警告",
                         isAuto.equals("0") ? "关闭自动续订？"
@@ -295,7 +295,7 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
 
         initGoHomeIcon(v);
 
-        // The dialog stays up through the chained what 13 then what 5 calls. It is stopped only by
+        // The dialog stays up through the chained delivery-state then detail calls. It is stopped only by
         // the detail result or by an error.
         startProgressDialog();
         aboutProductService.getMonthOrderSendD(this, orderId);
@@ -339,8 +339,8 @@ public class MonthCardOlderFragment extends MelvitiaFragment implements ServiceC
             simpleToast("服务器错误,请联系管理员");
             return;
         }
-        // Each "what" code is tied to a request and a response type: 13 = delivery-state map, 5 =
-        // order detail, 14 = auto-renew toggle, 15 = close request. A wrong pairing fails the
+        // Each "what" code is tied to a request and a response type: the delivery-state map, the
+        // order detail, the auto-renew toggle and the close request. A wrong pairing fails the
         // cast.
         if (msg.what == AboutProductService.CMD_GO_GET_ORDER_SEND_DETAIL) {
             ApiMonthOrderSendDetail api = (ApiMonthOrderSendDetail) msg.content;
