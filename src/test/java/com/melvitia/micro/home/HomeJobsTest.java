@@ -258,14 +258,16 @@ public class HomeJobsTest {
 		return main;
 	}
 
-	/** Picks the address in the given row of the picker that the address bar opens. */
+	/** Picks the address in the given row of the picker that the address bar opens, and waits for home's reload. */
 	private static void pick(MainActivity main, int row) {
+		Object rule = MelvitiaApp.getInstance().getDeliveryRule();
 		tap(main.findViewById(R.id.fixed_location));
 		Backend.waitFor(() -> main.getCurrentFragment() instanceof FixedPositionFragment
 				&& ((ListView) main.findViewById(R.id.list_view_address)).getChildCount() > row);
 		ListView list = main.findViewById(R.id.list_view_address);
 		list.performItemClick(list.getChildAt(row), row, row);
-		Backend.waitFor(() -> main.getCurrentFragment() instanceof HomeFragment);
+		Backend.waitFor(() -> main.getCurrentFragment() instanceof HomeFragment
+				&& MelvitiaApp.getInstance().getDeliveryRule() != rule);
 	}
 
 	/** The home tab once its index has arrived. */
