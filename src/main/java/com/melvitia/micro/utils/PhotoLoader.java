@@ -172,11 +172,7 @@ public class PhotoLoader {
                 @Override
                 public void run() {
                     try {
-                        ImageSize imageSize = getImageViewWidth(imageView);
-                        int reqWidth = imageSize.width;
-                        int reqHeight = imageSize.height;
-                        final Bitmap bitmap = decodeSampledBitmapFromResource(
-                                aImagePath, reqWidth, reqHeight, true);
+                        final Bitmap bitmap = compressImageByView(imageView, aImagePath);
                         addBitmapToLruCache(aImagePath, bitmap);
                         mHandler.post(new Runnable() {
 
@@ -230,11 +226,7 @@ public class PhotoLoader {
                 @Override
                 public void run() {
                     try {
-                        ImageSize imageSize = getImageViewWidth(imageView);
-                        int reqWidth = imageSize.width;
-                        int reqHeight = imageSize.height;
-                        final Bitmap bitmap = decodeSampledBitmapFromResource(
-                                aImagePath, reqWidth, reqHeight, true);
+                        final Bitmap bitmap = compressImageByView(imageView, aImagePath);
                         addBitmapToLruCache(aImagePath, bitmap);
                         mHandler.post(new Runnable() {
                             @Override
